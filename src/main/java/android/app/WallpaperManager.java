@@ -8,6 +8,10 @@ import android.os.IBinder;
 import java.io.IOException;
 
 public class WallpaperManager {
+    public static final String COMMAND_TAP = "android.wallpaper.tap";
+    public static final String COMMAND_DROP = "android.home.drop";
+    public static final String ACTION_LIVE_WALLPAPER_CHOOSER = "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER";
+
     public static WallpaperManager getInstance(Context context) {
         return null;
     }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.galdador.android.breeze.launcher.R;
+
 /**
  * Hosts a single MediaPanelView with a refresh button, which reloads media data, and a release
  * button, which clears it.
@@ -28,6 +30,7 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 		main.setOrientation(LinearLayout.VERTICAL);
 
 		Button mRefreshButton = new Button(this);
+		mRefreshButton.setText(R.string.media_panel_refresh);
 		mRefreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -39,6 +42,7 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 		main.addView(mRefreshButton);
 		
 		Button mReleaseButton = new Button(this);
+		mReleaseButton.setText(R.string.media_panel_release);
 		mReleaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -48,6 +52,7 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 		
 		main.addView(mReleaseButton);
 		
+		mViewBubble = (MediaPanelView) getLayoutInflater().inflate(R.layout.media_panel, null);
 		mViewBubble.initComponent(this);
 
 		mViewBubble.loadMediaData();

@@ -281,7 +281,7 @@ public class MusicManager {
 				// Named by item id in the same directory that cleanThumbFiles deletes.
 				String thumbPath = strDirectories + File.separator + ringItem.getId() + ".jpg";
 				
-				new File(strDirectories).mkdir();
+				new File(strDirectories).mkdirs();
 				Bitmap bitmap = null;
 				boolean existed = new File(thumbPath).exists();
 				

@@ -577,8 +577,8 @@ public class PhotoManager
 				String strDirectories = Environment.getExternalStorageDirectory().toString()+File.separator+"DCIM"+File.separator+".thumbnails"+File.separator+"photo";				
 				String file = strDirectories+File.separator+item.getId()+".jpg";
 
-				// Creates only the last directory level, and the result is not checked.
-				new File(strDirectories).mkdir();
+				// Creates the missing parent directories too; the result is not checked.
+				new File(strDirectories).mkdirs();
 				Bitmap bitmap = null;
 				
 				boolean bDraw = false;				

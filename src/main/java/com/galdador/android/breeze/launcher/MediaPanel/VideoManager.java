@@ -468,7 +468,7 @@ public class VideoManager{
 	    			+ File.separator + "DCIM" + File.separator + ".thumbnails" 
 	    			+ File.separator + "video";
 	        String thumbPath = strDirectories + File.separator + item.getId() + ".jpg";
-	        (new File(strDirectories)).mkdir();
+	        (new File(strDirectories)).mkdirs();
 	        
 	        boolean b = new File(thumbPath).exists();
 	        boolean loadBitmapInMemory = false;

@@ -1229,8 +1229,8 @@ public class Personalization extends Activity
 
         if( v == btnRingTone )
         {
-            Intent ringtonePickerIntent = new Intent(this, RingtonePicker.class);
-            ringtonePickerIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_RINGTONE);
+            // The type selector asks for music or ringtones and opens RingtonePicker itself.
+            Intent ringtonePickerIntent = new Intent(this, RingtoneTypeSelector.class);
             startActivity(ringtonePickerIntent);
         }
         else if( v == btnNotify )

@@ -473,7 +473,7 @@ public class LauncherContentProvider extends ContentProvider {
   public static final String SETTINGS_CLASSNAME = "com.android.settings.Settings";
 
   public static final String PERSONALIZATION_CLASSNAME =
-      "com.galdador.android.breeze.launcher.Personalization";
+      "com.galdador.android.breeze.launcher.personalization.Personalization";
 
   public static final String WIDGETS_CLASSNAME =
       "com.galdador.android.breeze.widgetscreen.WidgetScreen";

@@ -2,6 +2,7 @@ package com.galdador.android.breeze.launcher.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -228,9 +229,9 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
                 // x in bar coordinates.
                 int left = pageNumber.getLeft() + mAppMenu.mPagination.mParams.x;
                 if (left < x && pageNumber.getWidth() + left > x) {
-                    // The message code is the 1-based page index. Only app items are passed on to
-                    // the page number itself.
-                    mAppMenu.mShell.sideBar.mDndHandler.sendEmptyMessage(i + 1);
+                    // A hover event with the 1-based page index in arg1 switches to that page. Only
+                    // app items are passed on to the page number itself.
+                    mAppMenu.mShell.sideBar.mDndHandler.sendMessage(Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, 1, i + 1, 0));
                     if (source instanceof AppItem) {
                         pageNumber.onDrop(source, 0, 0, 0, 0, null);
                     }

@@ -1,0 +1,7 @@
+package com.android.launcher;
+
+/**
+ * A folder the user fills himself.
+ */
+public class UserFolderInfo extends FolderInfo {
+}

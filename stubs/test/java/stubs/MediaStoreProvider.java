@@ -29,7 +29,6 @@ import android.os.ParcelFileDescriptor;
 import android.os.UserHandle;
 import android.provider.MediaStore;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -80,18 +79,6 @@ public class MediaStoreProvider extends ContentProvider {
     private SQLiteOpenHelper mHelper;
 
     /**
-     * Registers a new, empty store for content://media under Robolectric and returns it. It is
-     * also registered under "<user>@media", the authority the framework gives media URIs it keeps
-     * for the current user (RingtoneManager.setActualDefaultRingtoneUri, Ringtone.getTitle).
-     */
-    public static MediaStoreProvider register() {
-        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, AUTHORITY);
-        ShadowContentResolver.registerProviderInternal(UserHandle.myUserId() + "@" + AUTHORITY, provider);
-        decodeOnce(provider.getContext());
-        return provider;
-    }
-
-    /**
      * Robolectric's native graphics look up their JNI classes on the first decode from a file
      * descriptor without a lock, and the media panel's loader threads decode several thumbnails at
      * once, which can abort the JVM ("JniConstants: Class not found"). One such decode on the
@@ -112,8 +99,16 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Registered with Robolectric.setupContentProvider(MediaStoreProvider.class, "media"), a new
+     * store is empty. It also takes "<user>@media", the authority the framework gives media URIs
+     * it keeps for the current user (RingtoneManager.setActualDefaultRingtoneUri, Ringtone.getTitle),
+     * which Robolectric's resolver looks up as it is.
+     */
     @Override
     public boolean onCreate() {
+        ShadowContentResolver.registerProviderInternal(UserHandle.myUserId() + "@" + AUTHORITY, this);
+        decodeOnce(getContext());
         mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -947,6 +947,11 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
     {
         Log.d("AcerLauncher", "Shell: onKeyDown = " + keyCode);
         
+        if (mDisableHDMIDisplay == true)
+        {
+            return true;
+        }
+
         if (userInputLocked)
         {
             Log.d("AcerLauncher", "Shell: User input is locked!");

@@ -11,8 +11,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.galdador.android.breeze.launcher.widget.DateView;
 
 import java.time.Duration;
@@ -23,13 +21,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystem;
 
 /** Jobs 1 and 11 (the digital clock of the wallpaper area) and 12 (Personalization's clock switch). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DateViewTest {
 
     private Context context;
@@ -38,7 +39,7 @@ public class DateViewTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
         LauncherHost.prepare();
         controller = LauncherHost.startShell();

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Sample media for the MediaStore stand-in (stubs.MediaStoreProvider, registered first with
- * {@code MediaStoreProvider.register()}): each method writes a real PNG picture to external
+ * {@code Robolectric.setupContentProvider(MediaStoreProvider.class, "media")}): each method writes a real PNG picture to external
  * storage where it is needed and inserts the item's row through the ContentResolver, so the store
  * holds and serves it as MediaStore would. Each returns the content URI of the new row.
  * <ul>

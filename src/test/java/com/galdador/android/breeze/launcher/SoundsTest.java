@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.galdador.android.breeze.launcher.personalization.Personalization;
 import com.galdador.android.breeze.launcher.personalization.RingtonePicker;
 import com.galdador.android.breeze.launcher.personalization.RingtoneTypeSelector;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,7 +56,7 @@ public class SoundsTest {
     @Before
     public void setUp() {
         LauncherHost.prepare();
-        ContentResolver cr = ApplicationProvider.getApplicationContext().getContentResolver();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         bell = playable(MediaSamples.addRingtone(cr, "Bell", false));
         chime = playable(MediaSamples.addRingtone(cr, "Chime", false));
         ding = playable(MediaSamples.addRingtone(cr, "Ding", true));
@@ -68,7 +67,7 @@ public class SoundsTest {
 
     /** Declares the sound at uri playable to Robolectric's MediaPlayer, which Ringtone opens. */
     private static Uri playable(Uri uri) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApplicationProvider.getApplicationContext(), uri),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         return uri;
     }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galdador.android.breeze.launcher.widget.AppItem;
 import com.galdador.android.breeze.launcher.widget.DateView;
 
 import java.time.Duration;
@@ -132,10 +133,16 @@ public class DateViewTest {
         assertEquals("Mon 7:00", text(R.id.alarm_state));
     }
 
-    /** onStop and a launch from the history both stop the clock; after the restart it follows the time again. */
+    /** A launch (through the history) and then onStop both stop the clock; after the restart it follows the time again. */
     @Test
     public void clockStoppedTwiceFollowsTheTimeAfterRestart() {
-        clock.Stop();
+        for (AppItem item : controller.get().sideBar.getAppItemArray()) {
+            if (item != null && "Browser".equals(item.getAppName())) {
+                item.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("com.android.browser", shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         String stopped = text(R.id.tvHour) + text(R.id.tvMins);

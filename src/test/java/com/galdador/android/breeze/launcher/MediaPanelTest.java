@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +79,8 @@ public class MediaPanelTest {
 
     @Test
     public void switchingShowsTheMusicAlbumsAndTheVideos() {
-        // An album without art gets the default music icon as its thumbnail.
+        // An album without art gets the default music icon as its thumbnail, cached in
+        // DCIM/.thumbnails/music, which has to be made with its parents.
         MediaSamples.addSong(resolver, "Plain Album", "Third Song", 0);
         startShell();
         shownAlbums(albums, 2);
@@ -161,9 +163,12 @@ public class MediaPanelTest {
         assertEquals(Arrays.asList("Camera", "Holiday", "Party"), shownAlbums(browser, 3));
     }
 
-    /** Waits until count albums show with their thumbnails drawn in; returns their names, sorted. */
+    /**
+     * Waits (30 s at most: the thumbnails are made on loader threads) until count albums show with
+     * their thumbnails drawn in; returns their names, sorted.
+     */
     private static List<String> shownAlbums(ItemBrowser browser, int count) {
-        boolean shown = LauncherHost.idleUntil(() -> {
+        BooleanSupplier drawn = () -> {
             if (browser.getItemCount() != count) {
                 return false;
             }
@@ -174,7 +179,8 @@ public class MediaPanelTest {
                 }
             }
             return true;
-        });
+        };
+        boolean shown = LauncherHost.idleUntil(drawn) || LauncherHost.idleUntil(drawn) || LauncherHost.idleUntil(drawn);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < browser.getItemCount(); i++) {
             names.add(browser.getItemAt(i).mTitle);

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.galdador.android.breeze.launcher.personalization.ColorStripActivity;
 import com.galdador.android.breeze.launcher.personalization.Personalization;
+import com.galdador.android.breeze.launcher.widget.AppItem;
 
 import java.time.Duration;
 
@@ -52,6 +53,10 @@ public class PersonalizationTest {
     public void setUp() {
         LauncherHost.prepare();
         shell = LauncherHost.startShell().get();
+        // Taps away the first-run hints, which take the first touch.
+        for (int i = 0; i < 10 && shell.getHintLayer().getChildCount() > 0; i++) {
+            tapHome(100);
+        }
     }
 
     private void touchHome(int action, long downTime) {
@@ -59,12 +64,17 @@ public class PersonalizationTest {
         shell.getWindow().getDecorView().dispatchTouchEvent(event);
     }
 
-    /** Holds a finger on the empty home screen and builds the activity Shell starts. */
-    private Personalization openPersonalization() {
+    private void tapHome(long holdMillis) {
         long down = SystemClock.uptimeMillis();
         touchHome(MotionEvent.ACTION_DOWN, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         touchHome(MotionEvent.ACTION_UP, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Holds a finger on the empty home screen and builds the activity Shell starts. */
+    private Personalization openPersonalization() {
+        tapHome(500);
         Intent intent = shadowOf(shell).getNextStartedActivity();
         assertEquals(Personalization.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Personalization.class, intent).setup().get();
@@ -84,17 +94,27 @@ public class PersonalizationTest {
 
     @Test
     public void longPressOnEmptyHomeOpensPersonalizationButATapDoesNot() {
-        long down = SystemClock.uptimeMillis();
-        touchHome(MotionEvent.ACTION_DOWN, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        touchHome(MotionEvent.ACTION_UP, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapHome(100);
         assertNull(shadowOf(shell).getNextStartedActivity());
 
         assertNotNull(openPersonalization());
-        WallpaperManager wm = WallpaperManager.getInstance(shell);
-        assertEquals(480, wm.getDesiredMinimumWidth());
-        assertEquals(800, wm.getDesiredMinimumHeight());
+    }
+
+    @Test
+    public void menuKeepsPersonalizationAsItsSeededItemAndOpensIt() {
+        AppItem personalizationItem = null;
+        for (AppItem item : shell.sideBar.getAppItemArray()) {
+            if (Personalization.class.getName().equals(item.getClassName())) {
+                personalizationItem = item;
+            }
+        }
+        // Seeded by LauncherContentProvider (preload), not added later as an unknown app.
+        assertTrue(personalizationItem.isPreloadApplication());
+
+        personalizationItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Personalization.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -16,14 +16,18 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.LiveFolders;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.launcher.LiveFolder;
 import com.galdador.android.breeze.launcher.provider.LauncherContentProvider;
 import com.galdador.android.breeze.launcher.widget.AppItem;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +97,7 @@ public class ShortcutFolderTest {
         LauncherHost.prepare();
         controller = LauncherHost.startShell();
         shell = controller.get();
+        dismissHints();
     }
 
     @Test
@@ -181,6 +186,7 @@ public class ShortcutFolderTest {
     public void cancellingThePickerAddsNothing() {
         AppItem slot = longPressEmptySlot();
         Intent request = shadowOf(shell).getNextStartedActivityForResult().intent;
+        shadowOf(shell).clearNextStartedActivities();
         ShortcutFolderPicker picker = Robolectric.buildActivity(ShortcutFolderPicker.class, request).setup().get();
         picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -194,6 +200,18 @@ public class ShortcutFolderTest {
                 null, "itemtype != ?", new String[] { "2" }, null);
         assertEquals(0, rows.getCount());
         rows.close();
+    }
+
+    /** Taps away the first-run hints, which take the first touch (and BACK) while shown. */
+    private void dismissHints() {
+        for (int i = 0; i < 10 && shell.getHintLayer().getChildCount() > 0; i++) {
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 240, 400, 0);
+                shell.getWindow().getDecorView().dispatchTouchEvent(event);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
     }
 
     /** Installs the other app's activity that answers the given create action. */
@@ -230,7 +248,7 @@ public class ShortcutFolderTest {
         controller.pause();
         shadowOf(shell).receiveResult(request, resultCode, data);
         controller.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        dismissHints();
     }
 
     /** The one row of the apps table of the given item type, moved to it. */

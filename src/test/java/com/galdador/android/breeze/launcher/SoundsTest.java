@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -56,12 +55,12 @@ public class SoundsTest {
     @Before
     public void setUp() {
         LauncherHost.prepare();
+        shell = LauncherHost.startShell().get();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         bell = playable(MediaSamples.addRingtone(cr, "Bell", false));
         chime = playable(MediaSamples.addRingtone(cr, "Chime", false));
         ding = playable(MediaSamples.addRingtone(cr, "Ding", true));
         song = playable(MediaSamples.addSong(cr, "Green Album", "Third Song", 0));
-        shell = LauncherHost.startShell().get();
         personalization = openPersonalization();
     }
 
@@ -77,8 +76,17 @@ public class SoundsTest {
         shell.getWindow().getDecorView().dispatchTouchEvent(event);
     }
 
-    /** Holds a finger on the empty home screen and builds the Personalization that Shell starts. */
+    /**
+     * Taps away the first-run hints, holds a finger on the empty home screen and builds the
+     * Personalization that Shell starts.
+     */
     private Personalization openPersonalization() {
+        while (shell.mHintManager.isHinting()) {
+            long tap = SystemClock.uptimeMillis();
+            touchHome(MotionEvent.ACTION_DOWN, tap);
+            touchHome(MotionEvent.ACTION_UP, tap);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         long down = SystemClock.uptimeMillis();
         touchHome(MotionEvent.ACTION_DOWN, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -98,9 +106,9 @@ public class SoundsTest {
     /** Taps the row of list that shows text. */
     private static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView label = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.text);
-            if (text.contentEquals(label.getText())) {
+            // The rows of both lists are TextViews.
+            TextView row = (TextView) list.getChildAt(i);
+            if (text.contentEquals(row.getText())) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 return;

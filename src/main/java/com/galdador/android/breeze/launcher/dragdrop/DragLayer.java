@@ -24,8 +24,6 @@ import java.util.ArrayList;
  * floating image at the finger and asks the DropTargets under it.
  */
 public class DragLayer extends FrameLayout implements DragController {
-    public static final String TAG = "DragLayer: ";
-
     Shell mShell;
 
     /**

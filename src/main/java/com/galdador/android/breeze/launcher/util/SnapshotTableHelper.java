@@ -144,10 +144,11 @@ public class SnapshotTableHelper
 			}
 	
 			// update the existing row of this package, otherwise insert a new one
-			if (findSnapshotRow(packageName)!=-1) 
+			int existingID = findSnapshotRow(packageName);
+			if (existingID!=-1) 
 			{
 				mContext.getContentResolver().update(
-						Uri.parse(SNAPSHOT_TABLE_CONTENT_URI + "/" + ID), 
+						Uri.parse(SNAPSHOT_TABLE_CONTENT_URI + "/" + existingID), 
 						values, 
 						null, 
 						null);

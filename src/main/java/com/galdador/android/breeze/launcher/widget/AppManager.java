@@ -419,6 +419,8 @@ class AppManager {
 		context.registerReceiver(mAppIntentHandler, mIntentFilter);
 		context.registerReceiver(mAppIntentHandler, newAppIntentFilter);
 		
+		// The task's items reach newInstallAppMap through the sidebar, which must know this manager first
+		shell.sideBar.appManager = this;
 		initAppItemTask = new InitAppItemTask();
 		initAppItemTask.execute(context);
 	}

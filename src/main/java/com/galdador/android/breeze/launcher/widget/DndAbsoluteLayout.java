@@ -480,6 +480,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
     public void endDrag() {
       if (mDraggedTask!=null){
           mShell.applicationHistory.mClearHistoryButton.setVisibility(View.VISIBLE);
+          mShell.applicationHistory.mCloseHistoryButton.setVisibility(View.VISIBLE);
           mDraggedTask.hideItem(false);
           if (trashCanHovered){
               mShell.applicationHistory.startDeleteTaskAnimation(mDraggedTask);

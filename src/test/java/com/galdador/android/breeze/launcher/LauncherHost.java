@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.MediaStoreProvider;
 import stubs.PresetWallpapers;
+import stubs.ShadowWallpaperManager;
 
 /**
  * The host's part, which a phone does for a home screen: a screen, installed apps, the system's
@@ -59,9 +60,13 @@ public class LauncherHost {
         {"com.example.notes", "com.example.notes.Notes", "Notes", "ff00838f"},
     };
 
-    /** Installs the sample apps, registers the MediaStore stand-in with sample media and puts the preset wallpapers in place. */
+    /**
+     * Installs the sample apps, registers the MediaStore stand-in with sample media, puts the preset wallpapers
+     * in place and gives a fresh wallpaper service (Robolectric does not reset shadows named in robolectric.properties).
+     */
     public static void prepare() {
         Context context = RuntimeEnvironment.getApplication();
+        ShadowWallpaperManager.reset();
         for (String[] app : SAMPLE_APPS) {
             installApp(app[0], app[1], app[2], (int) Long.parseLong(app[3], 16));
         }

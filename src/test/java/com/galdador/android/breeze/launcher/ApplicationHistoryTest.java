@@ -164,10 +164,6 @@ public class ApplicationHistoryTest {
         dismissHints();
         launchFromMenu("Notes");
         controller.pause().stop().destroy();
-        try (Cursor c = resolver.query(LauncherContentProvider.SNAPSHOT_TABLE_CONTENT_URI,
-                new String[] {"_id", "title", "lastaccesstime"}, null, null, "lastaccesstime ASC")) {
-            while (c.moveToNext()) System.out.println("PROBE " + c.getLong(0) + " " + c.getString(1) + " " + c.getLong(2) + " now=" + System.currentTimeMillis());
-        }
 
         startShell();
         assertEquals("Calculator, Browser, Dialer, Notes", LauncherHost.titles(wheel));

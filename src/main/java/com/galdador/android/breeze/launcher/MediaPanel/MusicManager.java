@@ -269,7 +269,8 @@ public class MusicManager {
 		mCallback = callback;
 	}
 	
-	private void loadBitmap(RingItem ringItem) {
+	// Synchronized, so that no thread decodes a file another one is still writing.
+	private synchronized void loadBitmap(RingItem ringItem) {
 		
 		if (ringItem != null) {
 			if (ringItem instanceof MusicAlbum) {

@@ -565,9 +565,9 @@ public class PhotoManager
 	/**
 	 * The thumbnail path is <external>/DCIM/.thumbnails/photo/<albumId>.jpg. BUILD_THUMB writes
 	 * the file only when it is missing. LOAD_THUMBFILE reports a bitmap, and that bitmap may be
-	 * null.
+	 * null. Synchronized, so that no thread decodes a file another one is still writing.
 	 */
-	private void loadBitmap(RingItem item)
+	private synchronized void loadBitmap(RingItem item)
 	{
 		if(item != null)
 		{

@@ -456,8 +456,9 @@ public class VideoManager{
 	 * The thumbnail file is <id>.jpg. BUILD_THUMB builds it only when it is missing. With
 	 * LOAD_THUMBFILE the bitmap just built is reused, or else the file is decoded. onDrawBitmap is
 	 * always called then, with null when nothing decoded, including after OutOfMemoryError.
+	 * Synchronized, so that no thread decodes a file another one is still writing.
 	 */
-	private void loadBitmap(RingItem item){
+	private synchronized void loadBitmap(RingItem item){
 
     	Bitmap tempBitmap = null;
 

@@ -72,7 +72,7 @@ public class SnapshotTableHelper
 	 * @param packageName the package name of the snapshot
 	 * @param className the class name of the snapshot
 	 * @param title the title of the snapshot
-	 * @param lastAccessTime unused, the current time is stored instead
+	 * @param lastAccessTime the last accessed time stored with the row
 	 * @param snapshot the snapshot image
 	 * @param fullSnapshot the full screen snapshot image
 	 * @param ID database row ID number
@@ -105,11 +105,9 @@ public class SnapshotTableHelper
 			values.put(
 					"title",
 					title);
-			// The lastAccessTime argument is ignored; every add stamps the row with the current
-			// wall-clock time.
 			values.put(
 					"lastaccesstime",
-					System.currentTimeMillis());
+					lastAccessTime);
 			
 			// insert snapshot picture
 			if (snapshot!=null) 

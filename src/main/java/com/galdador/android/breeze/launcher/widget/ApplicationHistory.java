@@ -507,7 +507,8 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         for (int i = 0; i < Define.DEFAULT_TASKS_CLASS_NAME.length; ++i) {
             // Default tasks take ids MAX_VALUE, MAX_VALUE - 1, and so on down. The check in
             // startActivityRepositionAndWheelAnimation(Task, boolean) relies on this range to tell
-            // them apart.
+            // them apart. Their access times rise with i even within one millisecond, so a
+            // restore (oldest first) keeps their order instead of the descending ids' order.
             int fakeId = Integer.MAX_VALUE - i;
             Bitmap itemBitmap = BitmapFactory.decodeResource(mContext.getResources(), Define.DEFAULT_TASKS_RESOURCE[i]);
             Task task = new Task(mContext, appSwitchViewer, Define.DEFAULT_TASKS_PACKAGE_NAME[i], Define.DEFAULT_TASKS_CLASS_NAME[i],
@@ -515,7 +516,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
             appSwitchViewer.addItem(task);
             SnapshotTableHelper.addSnapshotRow(Define.DEFAULT_TASKS_PACKAGE_NAME[i], Define.DEFAULT_TASKS_CLASS_NAME[i],
                     Define.DEFAULT_TASKS_TITLE[i],
-                    System.currentTimeMillis(), itemBitmap, itemBitmap, fakeId);
+                    System.currentTimeMillis() + i, itemBitmap, itemBitmap, fakeId);
 
         }
     }

@@ -46,8 +46,7 @@ public class DragDropTest {
     public void setUp() {
         LauncherHost.prepare();
         // the first-run hints are done, so no hint layer covers the screen
-        RuntimeEnvironment.getApplication().getSharedPreferences("TipManagerPreference", 0).edit()
-                .putInt("TipIndex", 6).commit();
+        HintsTest.allHintsSeen(RuntimeEnvironment.getApplication());
     }
 
     private void start() {

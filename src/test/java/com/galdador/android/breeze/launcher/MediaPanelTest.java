@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -165,10 +166,16 @@ public class MediaPanelTest {
 
     /**
      * Waits (30 s at most: the thumbnails are made on loader threads) until count albums show with
-     * their thumbnails drawn in; returns their names, sorted.
+     * their thumbnails drawn in; returns their names, sorted. Meanwhile the window runs frames, as on
+     * a device: the panel asks for the thumbnails when its browser scrolls to the albums the loader
+     * sent, and that scroll may be animated, going on only as the clock runs and the window is drawn.
      */
     private static List<String> shownAlbums(ItemBrowser browser, int count) {
+        View root = browser.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         BooleanSupplier drawn = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
             if (browser.getItemCount() != count) {
                 return false;
             }

@@ -30,7 +30,7 @@ public class StatusBar extends LinearLayout {
     private static final int UPDATE_STATUSBAR_IMAGE = 0;
     private static final int UPDATE_STATUSBAR_INFO = 1;
 
-    private static final int[] VALID_POS_LIST = new int[] {0, 522, 642, 762};
+    private static final int[] VALID_POS_LIST = new int[] {0, 522, 642, 762, 295, 375, 455};
     private static final long UPDATE_STATUSBAR_INFO_DELAY = 100;
 
     private int mStatusbarHeight = 37;

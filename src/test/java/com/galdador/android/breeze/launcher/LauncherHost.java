@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.widget.AppItem;
 import com.galdador.android.breeze.launcher.widget.AppHistoryWidget.ItemBrowser;
 
@@ -62,11 +63,14 @@ public class LauncherHost {
 
     /**
      * Installs the sample apps, registers the MediaStore stand-in with sample media, puts the preset wallpapers
-     * in place and gives a fresh wallpaper service (Robolectric does not reset shadows named in robolectric.properties).
+     * in place and gives a fresh wallpaper service and status bar height (Robolectric resets neither a shadow named in
+     * robolectric.properties nor Define's static field).
      */
     public static void prepare() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowWallpaperManager.reset();
+        // As in a new process: a 480x800 Shell (WVGADefine) changes the status bar height all defines share.
+        Define.STATUSBAR_HEIGHT = 25;
         for (String[] app : SAMPLE_APPS) {
             installApp(app[0], app[1], app[2], (int) Long.parseLong(app[3], 16));
         }

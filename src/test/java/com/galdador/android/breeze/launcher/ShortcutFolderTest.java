@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -180,6 +181,29 @@ public class ShortcutFolderTest {
         shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(folder.getParent());
+    }
+
+    @Test
+    public void liveFolderWithoutAnIconShowsTheDefaultFolderIconAndOpens() {
+        Robolectric.setupContentProvider(RowsProvider.class, ROWS_AUTHORITY);
+        installCreator("android.intent.action.CREATE_LIVE_FOLDER", "MakeFolder");
+        AppItem slot = longPressEmptySlot();
+        pick(R.id.shortcutfolderlist, 1);
+        pick(R.id.folderlist, 0);
+        Intent create = shadowOf(shell).getNextStartedActivityForResult().intent;
+        returnToShell(create, Activity.RESULT_OK, new Intent()
+                .setData(Uri.parse("content://" + ROWS_AUTHORITY + "/notes"))
+                .putExtra(LiveFolders.EXTRA_LIVE_FOLDER_NAME, "Notes")
+                .putExtra(LiveFolders.EXTRA_LIVE_FOLDER_DISPLAY_MODE, LiveFolders.DISPLAY_MODE_LIST));
+
+        Bitmap folderIcon = BitmapFactory.decodeResource(shell.getResources(), R.drawable.ic_launcher_folder);
+        Bitmap icon = slot.getIconBitmap();
+        assertEquals(folderIcon.getPixel(32, 32), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+
+        slot.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveFolder folder = (LiveFolder) shell.dragLayer.getChildAt(shell.dragLayer.getChildCount() - 1);
+        assertEquals(2, ((ListView) folder.findViewById(R.id.content)).getCount());
     }
 
     @Test

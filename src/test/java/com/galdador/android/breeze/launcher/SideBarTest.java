@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SideBarTest {
 
+    private ActivityController<Shell> controller;
     private Shell shell;
     private View handle;
     private long downTime;
@@ -43,7 +45,8 @@ public class SideBarTest {
     @Before
     public void startShell() {
         LauncherHost.prepare();
-        shell = LauncherHost.startShell().get();
+        controller = LauncherHost.startShell();
+        shell = controller.get();
         handle = (View) shell.sideBar.dragAreaLayout;
         // The first-run welcome hint holds MENU and BACK back until it is tapped away.
         touch(MotionEvent.ACTION_DOWN, 240, 100);
@@ -68,6 +71,20 @@ public class SideBarTest {
         assertTrue(shell.sideBar.appMenu.getTop() >= shell.sideBar.getHeight());
         // opening the menu has done what the app menu hint asks for
         assertFalse(shell.mHintManager.hintable(HintManager.ACCESS_APPMENU_HINT));
+    }
+
+    @Test
+    public void menuPageSurvivesARecreate() {
+        key(KeyEvent.KEYCODE_MENU);
+        shell.sideBar.appMenu.switchToNextPage();
+        idle(1000);
+        assertEquals(1, shell.sideBar.appMenu.getCurrentPageIndex());
+
+        shell = controller.recreate().get();
+        LauncherHost.idleUntil(() -> shell.sideBar.isAppItemInited());
+        idle(1000);
+
+        assertEquals(1, shell.sideBar.appMenu.getCurrentPageIndex());
     }
 
     @Test

@@ -87,7 +87,20 @@ public class StatusBarTest {
         assertPlaceReported();
     }
 
-    private void assertPlaceReported() {
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void reportsItsPlaceOnTheSmallScreen() throws InterruptedException {
+        // The bar checks its place every 100 ms until it is one it may report.
+        int[] location = new int[2];
+        statusBar.getLocationInWindow(location);
+        for (int i = 0; i < 30 && lastPlace().getIntExtra("TopY", -1) != location[1]; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertPlaceReported();
+    }
+
+    private Intent lastPlace() {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent place = null;
         for (Intent intent : sent) {
@@ -95,6 +108,11 @@ public class StatusBarTest {
                 place = intent;
             }
         }
+        return place;
+    }
+
+    private void assertPlaceReported() {
+        Intent place = lastPlace();
         int[] location = new int[2];
         statusBar.getLocationInWindow(location);
         assertEquals(location[1], place.getIntExtra("TopY", -1));

@@ -363,8 +363,8 @@ public class AppItem extends LinearLayout implements View.OnLongClickListener, V
 			}
 		}
 		catch(Exception e){
-			// On any failure the item is left untouched instead of cleared.
-			itemInfo = null;
+			// On any failure the folder gets the default icon.
+			itemInfo.icon = getResources().getDrawable(R.drawable.ic_launcher_folder);
 			e.printStackTrace();
 		}
 

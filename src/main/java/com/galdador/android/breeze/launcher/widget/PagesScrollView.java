@@ -192,6 +192,9 @@ public class PagesScrollView extends HorizontalScrollView{
 
 		    		if (pageIndex > mAppMenu.getNumberOfPages() - 1 || pageIndex < 0) {
 		    			Log.w("AcerLauncher", TAG + "switchToPageIndex: pageIndex is out of bound(" + pageIndex + ")");
+		    			// Until the items are loaded, the page is kept for the switch AppManager makes then.
+		    			if (!mAppMenu.mAppManager.appItemInited)
+		    				mAppMenu.mCurrentPageIndex = pageIndex;
 		    			break;
 		    		}
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -24,8 +27,11 @@ import android.widget.LinearLayout;
 
 import com.galdador.android.breeze.launcher.personalization.ColorStripActivity;
 import com.galdador.android.breeze.launcher.personalization.Personalization;
+import com.galdador.android.breeze.launcher.personalization.VolumeController;
 import com.galdador.android.breeze.launcher.widget.AppItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -74,10 +80,41 @@ public class PersonalizationTest {
 
     /** Holds a finger on the empty home screen and builds the activity Shell starts. */
     private Personalization openPersonalization() {
+        return startPersonalization().get();
+    }
+
+    private ActivityController<Personalization> startPersonalization() {
         tapHome(500);
         Intent intent = shadowOf(shell).getNextStartedActivity();
         assertEquals(Personalization.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Personalization.class, intent).setup().get();
+        return Robolectric.buildActivity(Personalization.class, intent).setup();
+    }
+
+    /**
+     * Draws the window a frame at a time, as a display does, until the opening animation is over
+     * (a recycled bitmap throws), then checks that the live wallpaper and colour strip previews
+     * show their pictures.
+     */
+    private static void assertDrawsItsPreviews(Personalization personalization) {
+        View root = personalization.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, personalization.findViewById(R.id.ImageViewWallpaper).getVisibility());
+
+        LinearLayout user = personalization.findViewById(R.id.LinearLayoutUser);
+        int[] pictures = {R.drawable.live_wallpaper_preview, R.drawable.color_strip_preview};
+        for (int i = 0; i < pictures.length; i++) {
+            Bitmap picture = BitmapFactory.decodeResource(personalization.getResources(), pictures[i]);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) user.getChildAt(i)).getDrawable()).getBitmap();
+            assertEquals(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2),
+                    shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
     }
 
     private static int pixel(String path) {
@@ -115,6 +152,21 @@ public class PersonalizationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(shell).getNextStartedActivity();
         assertEquals(Personalization.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void previewsDrawAgainAfterTheVolumeScreenAndWhenOpenedAgain() {
+        ActivityController<Personalization> controller = startPersonalization();
+        assertDrawsItsPreviews(controller.get());
+
+        controller.get().findViewById(R.id.ImageButtonRingVol).performClick();
+        assertEquals(VolumeController.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().resume();
+        assertDrawsItsPreviews(controller.get());
+
+        controller.pause().stop().destroy();
+        assertDrawsItsPreviews(openPersonalization());
     }
 
     @Test
@@ -210,6 +262,31 @@ public class PersonalizationTest {
         first.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xff123456, ShadowWallpaperManager.getWallpaperBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void pickingTheSavedLiveSlotSetsThatLiveWallpaperAgain() throws Exception {
+        // Another app's live wallpaper that an earlier pick saved: its preview and its component.
+        ComponentName waves = new ComponentName("com.example.waves", "com.example.waves.Waves");
+        shadowOf(shell.getPackageManager()).addServiceIfNotPresent(waves);
+        File preview = new File(shell.getFilesDir().getParent() + "/wallpapers/live/preview/p.png");
+        preview.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(preview)) {
+            Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shell.getSharedPreferences("wallpaper_pref", Context.MODE_PRIVATE).edit()
+                .putString("wallpaper_live_component", waves.flattenToShortString()).commit();
+
+        Personalization personalization = openPersonalization();
+        LinearLayout presets = personalization.findViewById(R.id.LinearLayoutDefault);
+        for (int i = 0; i < presets.getChildCount(); i++) {
+            if (String.valueOf(presets.getChildAt(i).getTag()).contains("/wallpapers/live/")) {
+                presets.getChildAt(i).performClick();
+            }
+        }
+
+        assertTrue(personalization.isFinishing());
+        assertEquals(waves, WallpaperManager.getInstance(shell).getWallpaperInfo().getComponent());
     }
 
     @Test

@@ -189,18 +189,17 @@ public class Personalization extends Activity
         for( int i=0; i<count; i++ )
         {
             ImageView v = (ImageView)frameUser.getChildAt( i );
-            BitmapDrawable draw = (BitmapDrawable) v.getDrawable();
+            // Only the gallery thumbnail is our own bitmap; the other previews show drawables of
+            // res, whose bitmaps the Resources cache shares with later inflations.
+            Bitmap bitmap = v.getTag() == GALLERY_UUID ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
             // The drawable is detached before its bitmap is recycled, so the view never draws a
             // recycled bitmap.
             v.setImageBitmap( null );
             v.setBackgroundDrawable( null );
             v.setOnTouchListener( null );
             v.setOnClickListener( null );
-            if( draw != null )
-            {
-                if( draw.getBitmap() != null && !draw.getBitmap().isRecycled() )
-                    draw.getBitmap().recycle();
-            }
+            if( bitmap != null && !bitmap.isRecycled() )
+                bitmap.recycle();
         }
 
         frameUser.removeAllViews();

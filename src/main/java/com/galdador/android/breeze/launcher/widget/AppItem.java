@@ -368,9 +368,7 @@ public class AppItem extends LinearLayout implements View.OnLongClickListener, V
 			e.printStackTrace();
 		}
 
-		if(itemInfo != null){
-			setFolderInfo(itemInfo);
-		}
+		setFolderInfo(itemInfo);
 	}
 	
 	void updateMirrorIcon(){

@@ -72,8 +72,6 @@ public class ShadowWallpaperManager {
                 // Robolectric can't read another app's meta-data: the info names the service alone.
                 sLiveInfo = infoWithoutMetaData(ri);
             }
-            // A live wallpaper replaces the picture.
-            sBitmap = null;
             changed();
         }
     };
@@ -154,7 +152,7 @@ public class ShadowWallpaperManager {
         sCommands.add(new Command(action, x, y, z, extras));
     }
 
-    /** The picture set last, or null when none (or a live wallpaper) is set. */
+    /** The picture set last, or null when none is set. */
     public static Bitmap getWallpaperBitmap() {
         return sBitmap;
     }

@@ -245,10 +245,15 @@ public class PersonalizationTest {
     }
 
     @Test
-    public void wallpaperSetByAnotherAppAppearsInTheUserSlot() throws Exception {
+    public void wallpaperSetByAnotherAppStaysInTheUserSlotUnderALiveWallpaper() throws Exception {
         Bitmap other = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         other.eraseColor(0xff123456);
         WallpaperManager.getInstance(shell).setBitmap(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A live wallpaper picked in the chooser afterwards keeps that picture in the user slot.
+        ComponentName waves = new ComponentName("com.example.waves", "com.example.waves.Waves");
+        shadowOf(shell.getPackageManager()).addServiceIfNotPresent(waves);
+        WallpaperManager.getInstance(shell).getIWallpaperManager().setWallpaperComponent(waves);
         shadowOf(Looper.getMainLooper()).idle();
 
         Personalization personalization = openPersonalization();

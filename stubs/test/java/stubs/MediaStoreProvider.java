@@ -393,7 +393,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * Tells observers of the changed rows. A change of audio also changes the album and artist
-     * views built from the songs (the media panel watches the artists).
+     * views built from the songs.
      */
     private void notifyMedia(Uri uri, int match, long id) {
         String volume = uri.getPathSegments().get(0);

@@ -153,7 +153,8 @@ public class StatusBar extends LinearLayout {
         removeAllViews();
         mBackgroundHandler.removeMessages(UPDATE_STATUSBAR_IMAGE);
         mForegroundHandler.removeMessages(UPDATE_STATUSBAR_IMAGE);
-        mForegroundHandler.removeMessages(UPDATE_STATUSBAR_INFO);
+        mBackgroundHandler.removeMessages(UPDATE_STATUSBAR_INFO);
+        mBackgroundHandler.getLooper().quit();
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -220,7 +221,8 @@ public class StatusBar extends LinearLayout {
 
     public void registerIntent() {
         if (mContext != null) {
-            mContext.registerReceiver(mStatusBarIntentHandler, mIntentFilter);
+            // Only the system's status bar and apps holding the launcher's permission may send it
+            mContext.registerReceiver(mStatusBarIntentHandler, mIntentFilter, "com.galdador.android.breeze.launcher.permission.BROADCAST", null);
         }
     }
 

@@ -797,7 +797,6 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             mIntentFilter.addAction("com.galdador.HomeReleased");
             mIntentFilter.addAction("com.galdador.sms.classzeromessage");
-            mIntentFilter.addAction("com.android.music.uichanged");
             mIntentFilter.addAction("com.galdador.showAlbumArt");
             mIntentFilter.addAction("com.galdador.showDigitalClock");
             mIntentFilter.addAction("com.galdador.showAppHistory");
@@ -810,14 +809,17 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             mIntentFilter.addAction("com.galdador.android.breeze.launcher.ShowSideBar");
             mIntentFilter.addAction("com.galdador.android.breeze.launcher.HideSideBar");
 
-            registerReceiver(mIntentReceiver, mIntentFilter);
+            // Only the system and apps holding the launcher's permission may send these
+            registerReceiver(mIntentReceiver, mIntentFilter, "com.galdador.android.breeze.launcher.permission.BROADCAST", null);
+            // The music app's broadcast comes from an app that does not hold it
+            registerReceiver(mIntentReceiver, new IntentFilter("com.android.music.uichanged"));
             
             // Get latest status information
             sideBar.statusBar.registerIntent();
             sideBar.statusBar.fireFullUpdateIntent();
             
             // album art
-            SharedPreferences pref = getSharedPreferences("wallpaper_pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences pref = getSharedPreferences("wallpaper_pref", Context.MODE_PRIVATE);
             boolean showAlbumArt = pref.getBoolean("show_album_art", true);
             dndAbsLayout.setAlbumArtEnable(showAlbumArt);
             fireReqMusicInfoIntent();
@@ -1179,7 +1181,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
 
     private void resetPersonalization()
     {
-        SharedPreferences pref = getSharedPreferences("wallpaper_pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("wallpaper_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("wallpaper_current_default", null);
         edit.putString("wallpaper_live_component", null);

@@ -114,15 +114,20 @@ public class ApplicationHistoryTest {
     /** Drags the history in from the left edge of the wallpaper and lets its slide finish. */
     private void openHistory() {
         dismissHints();
+        dragFromEdge(400);
+        assertTrue(shell.applicationHistory.isOpened());
+        LauncherHost.drawWindow(shell);
+    }
+
+    /** Drags from the left edge of the wallpaper to toX and lets the history's slide finish. */
+    private void dragFromEdge(float toX) {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, down, 40, 300);
         for (int i = 1; i <= 5; i++) {
-            touch(MotionEvent.ACTION_MOVE, down, 40 + 360 * i / 5, 300);
+            touch(MotionEvent.ACTION_MOVE, down, 40 + (toX - 40) * i / 5, 300);
         }
-        touch(MotionEvent.ACTION_UP, down, 400, 300);
+        touch(MotionEvent.ACTION_UP, down, toX, 300);
         idle(2000);
-        assertTrue(shell.applicationHistory.isOpened());
-        LauncherHost.drawWindow(shell);
     }
 
     /** The screen point at the middle of a task's picture (the wheel must have been drawn). */
@@ -151,11 +156,14 @@ public class ApplicationHistoryTest {
 
     @Test
     public void launchingAnAppFromTheMenuAddsItsTaskAndStartsIt() {
+        int cursors = shadowOf(shell).getManagedCursors().size();
         Intent started = launchFromMenu("Notes");
 
         assertEquals(new ComponentName("com.example.notes", "com.example.notes.Notes"), started.getComponent());
         assertEquals("Calculator, Browser, Dialer, Notes", LauncherHost.titles(wheel));
         assertEquals("com.android.calculator2:Calculator, com.android.browser:Browser, com.android.contacts:Dialer, com.example.notes:Notes", rows());
+        // the snapshot table's queries left no cursor open with Shell
+        assertEquals(cursors, shadowOf(shell).getManagedCursors().size());
     }
 
     @Test
@@ -255,6 +263,16 @@ public class ApplicationHistoryTest {
         tap(440, 40);
         idle(2000);
         assertFalse(shell.applicationHistory.isOpened());
+    }
+
+    /** Closed with its button and dragged in again exactly to its open place, the history stays there. */
+    @Test
+    public void theHistoryDraggedExactlyOpenStaysOpen() {
+        openHistory();
+        tap(440, 40);
+        idle(2000);
+        dragFromEdge(40 + 480);
+        assertTrue(shell.applicationHistory.isOpened());
     }
 
     @Test

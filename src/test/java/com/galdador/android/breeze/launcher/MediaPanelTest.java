@@ -99,6 +99,16 @@ public class MediaPanelTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void onTheSmallScreenTheAlbumsOfTheSwitchedTypeGetTheirThumbnails() {
+        // On this screen the wheel already stands at its first place before the loader sends the
+        // albums, so it does not scroll to them: the panel itself has to ask for their thumbnails.
+        startShell();
+        pressSwitch(1);
+        assertEquals(Arrays.asList("Blue Album", "Red Album"), shownAlbums(albums, 2));
+    }
+
+    @Test
     public void tappingAPhotoAlbumStartsTheGalleryOnThatBucket() {
         startShell();
         shownAlbums(albums, 2);
@@ -133,6 +143,20 @@ public class MediaPanelTest {
         assertColor(0xffe91e63, thumbnail("Party"));
     }
 
+    /** Let go without speed where it opens, the panel stays there and does not slide by the last slide's distance again. */
+    @Test
+    public void theOpenPanelDraggedBackToItsPlaceAndLetGoStaysOpen() {
+        startShell();
+        shownAlbums(albums, 2);
+        dismissHints();
+        drag(400, 40);
+        dragAndHold(100, 200);
+        assertTrue(shell.mediaPanel.isOpened());
+
+        dragAndHold(100, 200, 20);
+        assertTrue(shell.mediaPanel.isOpened());
+    }
+
     @Test
     public void anUnmountedStorageHidesThePanel() {
         startShell();
@@ -157,11 +181,18 @@ public class MediaPanelTest {
 
         release.performClick();
         assertEquals(0, browser.getItemCount());
+        refresh.performClick();
+        assertEquals(Arrays.asList("Camera", "Holiday"), shownAlbums(browser, 2));
 
         MediaSamples.addPhoto(resolver, "Party", "cake", 0xffe91e63);
         shadowOf(Looper.getMainLooper()).idle();
         refresh.performClick();
         assertEquals(Arrays.asList("Camera", "Holiday", "Party"), shownAlbums(browser, 3));
+
+        ((View) browser.getParent()).findViewById(MediaPanelView.MUSIC_ALBUM).performClick();
+        shownAlbums(browser, 2);
+        release.performClick();
+        assertEquals(0, browser.getItemCount());
     }
 
     /**
@@ -257,6 +288,17 @@ public class MediaPanelTest {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, down, x, y);
         touch(MotionEvent.ACTION_UP, down, x, y);
+    }
+
+    /** Drags through xs at half height, holds still so the release has no speed, and lets the panel settle. */
+    private void dragAndHold(float... xs) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, xs[0], 300);
+        for (int i = 1; i < xs.length + 15; i++) {
+            touch(MotionEvent.ACTION_MOVE, down, xs[Math.min(i, xs.length - 1)], 300);
+        }
+        touch(MotionEvent.ACTION_UP, down, xs[xs.length - 1], 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Drags across the wallpaper at half height and lets the panel's slide finish. */

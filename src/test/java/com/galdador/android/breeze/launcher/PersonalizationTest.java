@@ -193,6 +193,17 @@ public class PersonalizationTest {
     }
 
     @Test
+    public void presetsWithoutASavedTimeStillShowAtTheEnd() {
+        openPersonalization();
+        // As saved before the last two presets were added: they have no time, so both read as 0.
+        shell.getSharedPreferences("wallpaper_pref", Context.MODE_PRIVATE).edit().remove("19").remove("20").commit();
+        LinearLayout presets = openPersonalization().findViewById(R.id.LinearLayoutDefault);
+        assertEquals(Personalization.P_THUMB_IDS.length, presets.getChildCount());
+        assertEquals("/system/media/wallpaper/19", presets.getChildAt(presets.getChildCount() - 2).getTag());
+        assertEquals("/system/media/wallpaper/20", presets.getChildAt(presets.getChildCount() - 1).getTag());
+    }
+
+    @Test
     public void colorStripReturnsFourBandColoursThatBecomeTheWallpaper() {
         Personalization personalization = openPersonalization();
         LinearLayout user = personalization.findViewById(R.id.LinearLayoutUser);
@@ -292,6 +303,29 @@ public class PersonalizationTest {
 
         assertTrue(personalization.isFinishing());
         assertEquals(waves, WallpaperManager.getInstance(shell).getWallpaperInfo().getComponent());
+    }
+
+    @Test
+    public void liveWallpaperWithoutThumbnailFromTheChooserComesFirstAndTheVolumeScreenLeavesItOpen() throws Exception {
+        ComponentName waves = new ComponentName("com.example.waves", "com.example.waves.Waves");
+        shadowOf(shell.getPackageManager()).addServiceIfNotPresent(waves);
+        WallpaperManager.getInstance(shell).getIWallpaperManager().setWallpaperComponent(waves);
+        ActivityController<Personalization> controller = startPersonalization();
+        // Back from the volume screen while a live wallpaper is active: the screen stays open.
+        controller.get().findViewById(R.id.ImageButtonRingVol).performClick();
+        controller.pause().stop().restart().resume();
+        assertFalse(controller.get().isFinishing());
+
+        // The chooser sets waves, whose info has no thumbnail.
+        ((LinearLayout) controller.get().findViewById(R.id.LinearLayoutUser)).getChildAt(0).performClick();
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
+        WallpaperManager.getInstance(shell).getIWallpaperManager().setWallpaperComponent(waves);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().resume();
+        assertTrue(controller.get().isFinishing());
+        LinearLayout presets = openPersonalization().findViewById(R.id.LinearLayoutDefault);
+        assertTrue(presets.getChildAt(0).getTag().toString().contains("/wallpapers/live/"));
     }
 
     @Test

@@ -78,6 +78,15 @@ public class ShellBroadcastsTest {
         assertEquals(View.VISIBLE, shell.sideBar.getVisibility());
     }
 
+    /** An installed app without the launcher's permission cannot hide the sidebar. */
+    @Test
+    public void anotherAppsHideSideBarIsIgnored() throws Exception {
+        context.createPackageContext("com.example.notes", 0)
+                .sendBroadcast(new Intent("com.galdador.android.breeze.launcher.HideSideBar"));
+        idle();
+        assertEquals(View.VISIBLE, shell.sideBar.getVisibility());
+    }
+
     @Test
     public void homeReleasedClosesTheTopOpenPart() {
         shell.applicationHistory.open();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import com.galdador.android.breeze.launcher.personalization.RingtoneTypeSelector
 import com.galdador.android.breeze.launcher.personalization.VolumeController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -178,6 +182,25 @@ public class SoundsTest {
         // Opened again, the music list marks the song as the ringtone.
         ListView list = openRingtonePicker("Music").findViewById(R.id.ListViewRingtones);
         assertEquals("Third Song", ((TextView) list.getChildAt(list.getCheckedItemPosition())).getText().toString());
+    }
+
+    @Test
+    public void aPreviewTappedJustBeforeLeavingThePickerPlaysOnlyWhenItIsBack() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Sound on, so that a preview plays.
+        ((AudioManager) personalization.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        personalization.findViewById(R.id.ButtonNotify).performClick();
+        ActivityController<RingtonePicker> picker = Robolectric.buildActivity(RingtonePicker.class,
+                shadowOf(personalization).getNextStartedActivity()).setup();
+        tapRow((ListView) picker.get().findViewById(R.id.ListViewRingtones), "Ding");
+        picker.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(players.isEmpty());
+
+        picker.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(players.get(0).isPlaying());
     }
 
     @Test

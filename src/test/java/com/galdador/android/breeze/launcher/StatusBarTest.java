@@ -77,6 +77,19 @@ public class StatusBarTest {
         assertEquals(0xff00ff00, screenPixel(310));
     }
 
+    /** An installed app without the launcher's permission cannot draw into the status bar. */
+    @Test
+    public void anotherAppsImageIsNotDrawn() throws Exception {
+        int background = screenPixel(110);
+        int[] data = new int[20 * 20];
+        Arrays.fill(data, 0xffff0000);
+        context.createPackageContext("com.example.notes", 0).sendBroadcast(new Intent("UpdateStatusBarImage").putExtra("l", 100)
+                .putExtra("t", 10).putExtra("r", 120).putExtra("b", 30).putExtra("maxW", 480).putExtra("maxH", 37).putExtra("data", data));
+        updateImage(300, 320, 0xff00ff00); // the system's next part comes after it
+
+        assertEquals(background, screenPixel(110));
+    }
+
     @Test
     public void reportsItsPlaceWhereItIsDrawn() {
         assertPlaceReported();

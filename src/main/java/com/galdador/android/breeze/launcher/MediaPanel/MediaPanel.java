@@ -46,7 +46,9 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 		mReleaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mViewBubble.clearAllMediaData(0);
+				mViewBubble.clearAllMediaData(MediaPanelView.ALL_TYPE_ALBUM);
+				// Nothing is left to show, so the next refresh loads the albums again.
+				mViewBubble.setChanged(true);
 			}
 		});
 		

@@ -265,7 +265,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 
         ContentResolver mContentResolver = context.getContentResolver();
         mContentResolver.registerContentObserver(Uri.parse("content://media/external/images/media"), true , mImageMediaStoreObserver);
-        mContentResolver.registerContentObserver(Uri.parse("content://media/external/audio/artists"),true , mAudioMediaStoreObserver);
+        mContentResolver.registerContentObserver(Uri.parse("content://media/external/audio/media"),true , mAudioMediaStoreObserver);
         mContentResolver.registerContentObserver(Uri.parse("content://media/external/video/media"), true , mVideoMediaStoreObserver);
 	}
 
@@ -566,7 +566,12 @@ public class MediaPanelView extends AbsoluteLayout implements
 				msg.setData(bbundle);
 				handler.sendMessage(msg);	        	
 	        }
-	        onScrollingAt(mSwitchViewr.getCurrentItem());
+	        // Posted behind the list, so the items are in place and this runs on the view's thread.
+	        handler.post(new Runnable() {
+	        	public void run() {
+	        		onScrollingAt(mSwitchViewr.getCurrentItem());
+	        	}
+	        });
 		}
 	}
 
@@ -781,6 +786,7 @@ public class MediaPanelView extends AbsoluteLayout implements
     public static final String THUMB_CHECK_SUCCESS_INTENT = "com.galdador.android.utils.BUILD_THUMB_SUCCESS";
     public static final String THUMB_CHECK_FAILED_INTENT = "com.galdador.android.utils.BUILD_THUMB_FAIL";
 
+	private Handler mAcerWidgetHandler = new Handler();
 	private ImageMediaStoreObserver mImageMediaStoreObserver = new ImageMediaStoreObserver();
     private AudioMediaStoreObserver mAudioMediaStoreObserver = new AudioMediaStoreObserver();
     private VideoMediaStoreObserver mVideoMediaStoreObserver = new VideoMediaStoreObserver();
@@ -813,8 +819,6 @@ public class MediaPanelView extends AbsoluteLayout implements
             super.handleMessage(msg);
         }
     };
-
-    private Handler mAcerWidgetHandler = new Handler();
 
 	/* ------------------------------------------------------------------------
 	 * Handler for receiving Intent broadcasts, mainly about media scanner

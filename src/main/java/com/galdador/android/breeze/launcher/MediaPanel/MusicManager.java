@@ -99,13 +99,17 @@ public class MusicManager {
 	 * end.
 	 */
 	public void clearLoadingMission() {
-		while (! mLoadingQueue.isEmpty()) {
-			mLoadingQueue.remove(0);
+		synchronized (mLoadingQueue) {
+			while (! mLoadingQueue.isEmpty()) {
+				mLoadingQueue.remove(0);
+			}
 		}
 		
 		if (mMusicLoadingThread != null) {
-			while (! mMusicLoadingThread.mLoadingTransactionQueue.isEmpty()) {
-				mMusicLoadingThread.mLoadingTransactionQueue.remove(0);
+			synchronized (mMusicLoadingThread) {
+				while (! mMusicLoadingThread.mLoadingTransactionQueue.isEmpty()) {
+					mMusicLoadingThread.mLoadingTransactionQueue.remove(0);
+				}
 			}
 		}
 	}
@@ -116,8 +120,10 @@ public class MusicManager {
 	public void reloadMain(int mode, ArrayList<RingItem> queue) {
 		
 		if (queue != null) {
-			while (! queue.isEmpty()) {
-				mLoadingQueue.add(queue.remove(0));
+			synchronized (mLoadingQueue) {
+				while (! queue.isEmpty()) {
+					mLoadingQueue.add(queue.remove(0));
+				}
 			}
 		}
 		
@@ -387,18 +393,22 @@ public class MusicManager {
         }
         
         if (fOut != null) {
-            if (bitmap != null)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            // A file left half written would count as built and never be rebuilt, so it goes.
+            boolean written = bitmap == null || bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 	    	try {
 	           fOut.flush();
 	        } catch (IOException ex) {
 	           ex.printStackTrace();
+	           written = false;
 	        }
 	        try {
 	           fOut.close(); // do not forget to close the stream
 	        } catch (IOException e) {
 	           e.printStackTrace();
+	           written = false;
 	        }
+	        if (!written)
+	           new File(thumbFile).delete();
         }
 	}
 	
@@ -426,8 +436,12 @@ public class MusicManager {
 		@Override
 		public void run() {
 			while (true) {
-				if (!mLoadingTransactionQueue.isEmpty()) {
-					Integer request = mLoadingTransactionQueue.remove(0);
+				Integer request = null;
+				synchronized (this) {
+					if (!mLoadingTransactionQueue.isEmpty())
+						request = mLoadingTransactionQueue.remove(0);
+				}
+				if (request != null) {
 					// The shared mode is also read by loadBitmap on the per-album threads; each
 					// request overwrites it.
 					mLoadingMode = request;
@@ -439,10 +453,16 @@ public class MusicManager {
 					} else {
 						if (mLoadingQueue != null) {
 							while (!mLoadingQueue.isEmpty()) {
-								RingItem item = mLoadingQueue.remove(0);
+								RingItem item = null;
+								synchronized (mLoadingQueue) {
+									if (!mLoadingQueue.isEmpty())
+										item = mLoadingQueue.remove(0);
+								}
 								
 								// Items queued here are expected to be MusicAlbum instances.
-								mItemQueue.add((MusicAlbum)item);
+								synchronized (mItemQueue) {
+									mItemQueue.add((MusicAlbum)item);
+								}
 								
 								if (item != null) {
 									loadBitmap(item);
@@ -517,7 +537,9 @@ public class MusicManager {
 						album.setTitle(title);
 						musicQueue.add(album);
 						
-						mItemQueue.add(album);
+						synchronized (mItemQueue) {
+							mItemQueue.add(album);
+						}
 						
 						mCount ++;
 					} while (cursor.moveToNext() && mCount < 1600);
@@ -556,11 +578,13 @@ public class MusicManager {
 				mMusicThreadUpdateThread[index] = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (!mItemQueue.isEmpty()) {
-							MusicAlbum album = mItemQueue.remove(0);
-
-							loadBitmap(album);
+						MusicAlbum album = null;
+						synchronized (mItemQueue) {
+							if (!mItemQueue.isEmpty())
+								album = mItemQueue.remove(0);
 						}
+
+						loadBitmap(album);
 					}
 				});
 				

@@ -269,7 +269,7 @@ public class OptionButton extends AbsoluteLayout implements
 
 	public void setLR(int status ) {
 		
-		mLR = status;
+		if ( status != -1 ) mLR = status;
 		
 		if( mMode == STYLE1 )
 		{

@@ -286,7 +286,7 @@ public class PhotoManager
 
 							// Queued items must be PhotoAlbum or null, because the cast runs
 							// before the null check.
-							mItemQueue.add((PhotoAlbum)info);
+							synchronized (mItemQueue) { mItemQueue.add((PhotoAlbum)info); }
 
 							if (info != null)
 							{
@@ -363,7 +363,7 @@ public class PhotoManager
 						item.setName(name);
 						saveAlbumInfo(cr, id, item);
 						list.add(item);
-						mItemQueue.add(item);
+						synchronized (mItemQueue) { mItemQueue.add(item); }
 						count++;
 					}while (c.moveToNext() && count < 1600);
 				}
@@ -397,11 +397,13 @@ public class PhotoManager
 						@Override
 						public void run()
 						{
-							if (!mItemQueue.isEmpty())
+							PhotoAlbum item = null;
+							synchronized (mItemQueue)
 							{
-								PhotoAlbum item = mItemQueue.remove(0);
-								loadBitmap(item);
+								if (!mItemQueue.isEmpty())
+									item = mItemQueue.remove(0);
 							}
+							loadBitmap(item);
 						}
 					});
 				mPhotoThreadUpdateThread[ti].start();

@@ -122,7 +122,9 @@ public class VideoManager{
     	while(!mLoadingQueue.isEmpty()) mLoadingQueue.remove(0);
 
     	if (mVideoLoadingThread != null){
-            while(!mVideoLoadingThread.mLoadingTransactionQueue.isEmpty()) mVideoLoadingThread.mLoadingTransactionQueue.remove(0);
+    		synchronized(mVideoLoadingThread){
+            	while(!mVideoLoadingThread.mLoadingTransactionQueue.isEmpty()) mVideoLoadingThread.mLoadingTransactionQueue.remove(0);
+    		}
     	}
     }
 
@@ -302,10 +304,14 @@ public class VideoManager{
         
         public void run() {
         	while(true){
-            	if (!mLoadingTransactionQueue.isEmpty()){
+        		Integer request = null;
+        		synchronized(this){
+        			if (!mLoadingTransactionQueue.isEmpty()) request = mLoadingTransactionQueue.remove(0);
+        		}
+            	if (request != null){
 	            	// mLoadingMode is the outer field that loadBitmap reads, including from
 	            	// per-item threads. Those threads see whatever mode is current when they run.
-	            	mLoadingMode = mLoadingTransactionQueue.remove(0);
+	            	mLoadingMode = request;
 	            	Log.d(TAG, "mLoadingMode:" + mLoadingMode + " mLoadingTransactionQueue count:" + mLoadingTransactionQueue.size());
 	            	if ((mLoadingMode&GET_LIST) > 0){
 	        			try {
@@ -317,7 +323,7 @@ public class VideoManager{
 	            		if (mLoadingQueue != null){
 	            			while(!mLoadingQueue.isEmpty()){
 	            				RingItem item = mLoadingQueue.remove(0);
-	            				mItemQueue.add((VideoAlbum)item);
+	            				synchronized (mItemQueue){ mItemQueue.add((VideoAlbum)item); }
 	            				if (item != null){
 			        				loadBitmap(item);
 	            				}
@@ -394,7 +400,7 @@ public class VideoManager{
     					album.setTitle(videoTitle);
     					
     					videoAlbums.add(album);
-    					mItemQueue.add(album);
+    					synchronized (mItemQueue){ mItemQueue.add(album); }
     					
     					itemCount++;
     					// Capped at 1600 to fit the thread slot arrays.
@@ -437,9 +443,11 @@ public class VideoManager{
 	            
 				    	VideoAlbum curItem = null; 
 				       
-				    	if (!mItemQueue.isEmpty()){
-				    		Log.i(TAG, "Start loading video image:" + mItemQueue.get(0));
-				    		curItem = mItemQueue.remove(0);
+				    	synchronized (mItemQueue){
+				    		if (!mItemQueue.isEmpty()) curItem = mItemQueue.remove(0);
+				    	}
+				    	if (curItem != null){
+				    		Log.i(TAG, "Start loading video image:" + curItem);
 				    		loadBitmap(curItem);
 	        			}
 	    
@@ -625,18 +633,25 @@ public class VideoManager{
 		}
 		
 		if (fOut != null){
+			// A file left half written would count as built and never be rebuilt, so it goes.
+			boolean written = true;
 			if (bmp != null){
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			}
 			try {
 				fOut.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				written = false;
 			}
 			try {
 				fOut.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				written = false;
+			}
+			if (!written){
+				new File(strFileName).delete();
 			}
 		}
 	}

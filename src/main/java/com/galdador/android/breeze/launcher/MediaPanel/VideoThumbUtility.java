@@ -88,7 +88,7 @@ class VideoThumbUtility {
 	                            	int size = videoThumbFile.readInt();		                            	
 	                                if (videoThumbFile.getFilePointer() + size <= fileLength) {		                     
 			                            videoThumbFile.read(data, 0, size);
-			                            bitmap = SafeBitmapUtility.decodeByteArray(data, 0, data.length);
+			                            bitmap = SafeBitmapUtility.decodeByteArray(data, 0, size);
 	                                }
                             	}
                         	}

@@ -169,6 +169,7 @@ public class Personalization extends Activity
     private int mLastAccessTime = 0;
     private int[] mAccessTimeArray;
     private ComponentName mLiveWallpaperComponentName;
+    private boolean mLiveWallpaperChooserShown = false;
     private int mCurrentMaxAccessTime = -1;
     private ImageView m_DownPreview;
     private HorizontalScrollView m_DownScrollView;
@@ -299,9 +300,10 @@ public class Personalization extends Activity
         WallpaperManager wm = WallpaperManager.getInstance(mContext);
         WallpaperInfo info = wm.getWallpaperInfo();
 
-        // Runs on every restart while any live wallpaper is active, not only after the chooser
-        // returns. It stores the thumbnail, marks live as most recent and closes the activity.
-        if (info != null) {
+        // Only after the live wallpaper chooser returns with a live wallpaper active: it stores the
+        // thumbnail, marks live as most recent and closes the activity.
+        if (mLiveWallpaperChooserShown) {
+            mLiveWallpaperChooserShown = false;
             if (info != null) {
                 String dirPath = mContext.getFilesDir().getParent();
 
@@ -314,6 +316,8 @@ public class Personalization extends Activity
                 String previewPath = livepreviewDirPath + File.separator + (isPortrait()? "p.png": "l.png");
 
                 Drawable thumbnail = info.loadThumbnail(mContext.getPackageManager());
+                // A live wallpaper that declares no thumbnail is shown by its icon.
+                if (thumbnail == null) thumbnail = info.loadIcon(mContext.getPackageManager());
                 // Set before savePreference so the component is persisted under
                 // "wallpaper_live_component".
                 mLiveWallpaperComponentName = info.getComponent();
@@ -850,15 +854,17 @@ public class Personalization extends Activity
 
         // get preference in default order
         int usedMaxAccessTime = Integer.MAX_VALUE;
-        // Selection pass: each round picks the largest access time strictly below the previous
-        // pick, so the row is built most recent first. For times {3, 5, 1} the order is index 1,
-        // then 0, then 2. Because the comparison is strict, a slot that shares a time with one
-        // already placed is never picked.
+        int usedMaxAccessTimeIndex = -1;
+        // Selection pass: each round picks the largest access time below the previous pick, or
+        // equal to it at a later index, so the row is built most recent first. For times
+        // {3, 5, 1} the order is index 1, then 0, then 2; slots that share a time come in index
+        // order.
         for (int index = 0; index < mAccessTimeArray.length; index++) {
             int maxAccessTimeIndex = -1;
             int maxAccessTime = -1;
             for (int i = 0; i < mAccessTimeArray.length; i++) {
-                if ((mAccessTimeArray[i] < usedMaxAccessTime) &&
+                if ((mAccessTimeArray[i] < usedMaxAccessTime ||
+                     (mAccessTimeArray[i] == usedMaxAccessTime && i > usedMaxAccessTimeIndex)) &&
                     (mAccessTimeArray[i] > maxAccessTime)) {
                     maxAccessTime = mAccessTimeArray[i];
                     maxAccessTimeIndex = i;
@@ -871,6 +877,7 @@ public class Personalization extends Activity
             }
 
             usedMaxAccessTime = maxAccessTime;
+            usedMaxAccessTimeIndex = maxAccessTimeIndex;
             // The first pick holds the largest time. Later selections build on it with
             // ++mLastAccessTime, so a new choice always outranks every saved slot.
             if (index == 0) mLastAccessTime = maxAccessTime;
@@ -1112,6 +1119,7 @@ public class Personalization extends Activity
                 Intent pickWallpaper = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 // Request code 9 has no case in onActivityResult. The chosen live wallpaper is
                 // picked up in onRestart instead.
+                mLiveWallpaperChooserShown = true;
                 startActivityForResult(pickWallpaper, 9);
             }
             else

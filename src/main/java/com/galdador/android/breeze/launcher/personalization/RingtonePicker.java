@@ -34,6 +34,7 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
     private ListView m_listview;
     private RingtoneManager mRingtoneManager;
     private int mSampleRingtonePos = -1; // no item selected yet
+    private boolean mSamplePending = false; // a preview waits for its delay
     private Handler mHandler;
     private TextView m_title1;
     private TextView m_title2;
@@ -177,6 +178,7 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
     private void playRingtone(int position, int delayMs) {
     	mHandler.removeCallbacks(this);
         mSampleRingtonePos = position;
+        mSamplePending = true;
         mHandler.postDelayed(this, delayMs);    
 }
 
@@ -198,6 +200,7 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
         Ringtone ringtone;
         
         Uri uri;
+        mSamplePending = false;
         if (m_types!=-1) {
             mRingtoneManager.stopPreviousRingtone();
             // List and manager positions are the same, since the mapping returns its input.
@@ -241,12 +244,20 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
         super.onPause();
         stopAnyPlayingRingtone(); 
     }
+
+    protected void onResume() {
+        super.onResume();
+        // A preview that was still waiting when the picker paused plays now.
+        if (mSamplePending)
+            playRingtone(mSampleRingtonePos, DELAY_MS_SELECTION_PLAYED);
+    }
     
     /**
-     * Stops both the music preview and any ringtone the manager started; called from onPause,
-     * onStop and Done.
+     * Stops both the music preview and any ringtone the manager started, and holds back a preview
+     * still waiting for its delay; called from onPause, onStop and Done.
      */
     private void stopAnyPlayingRingtone() {      
+        mHandler.removeCallbacks(this);
         if (m_playingRingtone != null && m_playingRingtone.isPlaying()) { 
             m_playingRingtone.stop();
         } 

@@ -72,6 +72,7 @@ public class WallpaperChangedBroadcastReceiver extends BroadcastReceiver {
 		 	} else { //wallpaper size is changed, only remember the new size
 		 		mWallpaperWidth = width;
 		 		mWallpaperHeight = height;
+		 		mWallpaperChangedFromOurself = false;
 		 	}
 		} 
 	}

@@ -241,7 +241,8 @@ public class LauncherContentProvider extends ContentProvider {
           + oldVersion + " to "
           + newVersion + ", which will destroy all old data");
 
-      db.execSQL("DROP TABLE IF EXISTS titles");
+      db.execSQL(APPS_TABLE_DROP);
+      db.execSQL(SNAPSHOT_TABLE_DROP);
 
       onCreate(db);
     }
@@ -336,16 +337,22 @@ public class LauncherContentProvider extends ContentProvider {
 
   private void copy(File src, File dst) throws IOException {
     InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
+    OutputStream out = null;
+    try {
+      out = new FileOutputStream(dst);
 
-    // Transfer bytes from in to out
-    byte[] buf = new byte[1024];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+      // Transfer bytes from in to out
+      byte[] buf = new byte[1024];
+      int len;
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
+    } finally {
+      in.close();
+      if (out != null) {
+        out.close();
+      }
     }
-    in.close();
-    out.close();
   }
 
   @Override
@@ -366,6 +373,8 @@ public class LauncherContentProvider extends ContentProvider {
           Log.d("AcerLauncher", TAG + "Copy success");
         } catch (IOException e) {
           e.printStackTrace();
+          // a partial copy is no database: let the helper create a new one
+          mTargetFile.delete();
         }
       } else {
         Log.d("AcerLauncher", TAG + "No preload databases");

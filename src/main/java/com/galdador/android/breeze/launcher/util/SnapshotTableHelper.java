@@ -29,8 +29,8 @@ public class SnapshotTableHelper
 	public final static String TAG = "SnapshotTableHelper: ";
 	
 	/**
-	 * init must run before any other method. Writes go through mContext, while every query uses
-	 * mActivity.managedQuery, so the activity owns and closes the returned cursors.
+	 * init must run before any other method. Writes and queries go through mContext; each method
+	 * closes the cursor of its query.
 	 */
 	private static Context mContext;
 	private static Activity mActivity;
@@ -175,7 +175,7 @@ public class SnapshotTableHelper
 		
 		// Only the first matching row is used when several rows share a package name. A row whose
 		// _id is -1 cannot be told apart from "not found".
-		Cursor cursor = mActivity.managedQuery(
+		Cursor cursor = mContext.getContentResolver().query(
 				SNAPSHOT_TABLE_CONTENT_URI, 
 				ID_ONLY_FIELDS, 
 				"packagename='" + packageName + "'", 
@@ -188,6 +188,7 @@ public class SnapshotTableHelper
 				cursor.getColumnIndex("_id");
 			ID = cursor.getInt(idColumn);
 		}
+		cursor.close();
 		
 		return ID;
 	}
@@ -203,7 +204,7 @@ public class SnapshotTableHelper
 		
 		// Returns null when no row matches, when the blob is null, or when the bytes cannot be
 		// decoded.
-		Cursor cursor = mActivity.managedQuery(
+		Cursor cursor = mContext.getContentResolver().query(
 				SNAPSHOT_TABLE_CONTENT_URI, 
 				SNAPSHOT_ONLY_FIELDS, 
 				"packagename='" + packageName + "' AND" + 
@@ -227,6 +228,7 @@ public class SnapshotTableHelper
 						purgeableOpt);
 			}
 		}
+		cursor.close();
 		
 		return bmp;
 	}
@@ -240,7 +242,7 @@ public class SnapshotTableHelper
 	{
 		Bitmap bmp = null;
 		
-		Cursor cursor = mActivity.managedQuery(
+		Cursor cursor = mContext.getContentResolver().query(
 				SNAPSHOT_TABLE_CONTENT_URI, 
 				FULL_SNAPSHOT_ONLY_FIELDS, 
 				"packagename='" + packageName + "' AND" + 
@@ -263,6 +265,7 @@ public class SnapshotTableHelper
 						purgeableOpt);
 			}
 		}
+		cursor.close();
 		
 		return bmp;
 	}
@@ -275,7 +278,7 @@ public class SnapshotTableHelper
 	{
 		Bitmap bmp = null;
 		
-		Cursor cursor = mActivity.managedQuery(
+		Cursor cursor = mContext.getContentResolver().query(
 				uri, 
 				SNAPSHOT_ONLY_FIELDS, 
 				null, 
@@ -297,6 +300,7 @@ public class SnapshotTableHelper
 						purgeableOpt);
 			}
 		}
+		cursor.close();
 		
 		return bmp;
 	}
@@ -311,7 +315,7 @@ public class SnapshotTableHelper
 		String[] activityInfo = null;
 		
 		// The ID is compared as a quoted literal, for example "_id='5'".
-		Cursor cursor = mActivity.managedQuery(
+		Cursor cursor = mContext.getContentResolver().query(
 				SNAPSHOT_TABLE_CONTENT_URI, 
 				PACKAGENAME_CLASSNAME_ONLY_FIELDS, 
 				"_id='" + ID + "'", 
@@ -331,6 +335,7 @@ public class SnapshotTableHelper
 			activityInfo[0] = cursor.getString(packageNameColumn);
 			activityInfo[1] = cursor.getString(classNameColumn);
 		}
+		cursor.close();
 		
 		return activityInfo;
 	}
@@ -346,7 +351,7 @@ public class SnapshotTableHelper
 		boolean bLoaded = false;
 		
 		Cursor cursor = 
-			mActivity.managedQuery(
+			mContext.getContentResolver().query(
 					SNAPSHOT_TABLE_CONTENT_URI, 
 					ALL_BUT_NO_FULL_SNAPSHOT_TABLE_FIELDS, 
 					"_id=" + info.taskId, 
@@ -357,8 +362,9 @@ public class SnapshotTableHelper
 		// so fall back to matching by package name
 		if (cursor.getCount()==0) 
 		{
+			cursor.close();
 			cursor = 
-				mActivity.managedQuery(
+				mContext.getContentResolver().query(
 						SNAPSHOT_TABLE_CONTENT_URI, 
 						ALL_BUT_NO_FULL_SNAPSHOT_TABLE_FIELDS, 
 						"packagename='" + packageName + "'", 
@@ -406,6 +412,7 @@ public class SnapshotTableHelper
 			// snapshot image uri
 			info.uri = SNAPSHOT_TABLE_CONTENT_URI + "/" + info.taskId;
 		}
+		cursor.close();
 		
 		return bLoaded;
 	}
@@ -417,7 +424,7 @@ public class SnapshotTableHelper
 	{
 		Log.d("AcerLauncher", TAG + "=======Show snapshot DB======");
 		try {
-			Cursor cursor = mActivity.managedQuery(
+			Cursor cursor = mContext.getContentResolver().query(
 					SNAPSHOT_TABLE_CONTENT_URI, 
 					ALL_SNAPSHOT_TABLE_FIELDS, 
 					null, 
@@ -507,6 +514,7 @@ public class SnapshotTableHelper
 				
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}		
 		catch(Exception e) 
 		{
@@ -524,7 +532,7 @@ public class SnapshotTableHelper
 		String[] packageName = null;
 		
 		Cursor cursor = 
-			mActivity.managedQuery(
+			mContext.getContentResolver().query(
 					SNAPSHOT_TABLE_CONTENT_URI, 
 					PACKAGENAME_ONLY_FIELDS, 
 					null, 
@@ -557,6 +565,7 @@ public class SnapshotTableHelper
 				} while (cursor.moveToNext());
 			}			
 		}
+		cursor.close();
 		
 		return packageName;
 	}

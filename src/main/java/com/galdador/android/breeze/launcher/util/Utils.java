@@ -245,6 +245,7 @@ public class Utils  {
 			fOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 			
 		// PNG is lossless, so the quality value 100 has no effect.

@@ -468,6 +468,7 @@ public class AppItem extends LinearLayout implements View.OnLongClickListener, V
     		}
     		else{
                 // the resource
+                mIconDrawable = null;
                 try{
                 	PackageManager packageManager = mContext.getPackageManager();
                     Resources resources = packageManager.getResourcesForApplication(iconPackageName);

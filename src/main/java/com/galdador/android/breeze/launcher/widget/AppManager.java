@@ -1300,7 +1300,7 @@ class AppManager {
 	 */
 	private void saveSTKPosPreference(int pos) {
 		if (pos >= 0) {
-			SharedPreferences.Editor edit = mContext.getSharedPreferences("launcher_pref", (Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)).edit();
+			SharedPreferences.Editor edit = mContext.getSharedPreferences("launcher_pref", Context.MODE_PRIVATE).edit();
 			edit.putInt("stk_position", pos);
 			edit.commit();
 		}
@@ -1310,7 +1310,7 @@ class AppManager {
 	 * @return	STK icon stored position, or -1
 	 */
 	private int loadSTKPosPreference() {
-		SharedPreferences pref = mContext.getSharedPreferences("launcher_pref", (Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
+		SharedPreferences pref = mContext.getSharedPreferences("launcher_pref", Context.MODE_PRIVATE);
 		int pos = pref.getInt("stk_position", -1);
 		return pos;
 	}

@@ -220,7 +220,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         addView(appSwitchViewer);
         addView(mClearHistoryButton, clearHistoryParams);
         addView(mCloseHistoryButton, closeHistoryParams);
-        mEnabled = mContext.getSharedPreferences("wallpaper_pref", 3)
+        mEnabled = mContext.getSharedPreferences("wallpaper_pref", Context.MODE_PRIVATE)
                 .getBoolean("show_app_history", true);
         // The setVisibility override keeps the panel hidden for as long as it is disabled.
         if (!mEnabled) {
@@ -312,6 +312,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
                             MotionEvent cancelEvent = MotionEvent.obtain(ev);
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                             super.dispatchTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         } else {
                             mMode = SCROLLING_MODE;
                         }
@@ -354,6 +355,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
 
     private void fling(int velocity) {
         if ((velocity == 0) && (mParams.x == 0)) {
+            mFlingAnim.mToXDelta = 0;
             onAnimationEnd(null);
         } else {
             boolean open = false;

@@ -173,17 +173,17 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
                         if (newTaskID == -1)
                             newTaskID = taskInfo.taskId;
                         
-                        // Update new task ID
-                        updateTaskID(newTaskID, packageName, className);
+                        // New task ID, set on the UI thread that owns the tasks
+                        BackgroundTaskInfo found = new BackgroundTaskInfo(newTaskID, null, packageName);
+                        found.className = className;
 
                         // Update DB
                         int id = SnapshotTableHelper.findSnapshotRow(taskInfo.packageName);
                         if (id != -1) {
                             taskInfo.uri = LauncherContentProvider.SNAPSHOT_TABLE_CONTENT_URI + "/" + id;
                             SnapshotTableHelper.updateSnapshotRow(taskInfo.uri, packageName, className, appName, System.currentTimeMillis(), newTaskID);
-                            if (mShell.applicationHistory.isVisible())
-                                mShell.applicationHistory.setVisibility(View.VISIBLE);
                         }
+                        mForegroundHandler.sendMessage(Message.obtain(mForegroundHandler, UPDATE_RECENT_TASK_DATA, id, 0, found));
                     }
                     
                     break;
@@ -302,6 +302,7 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
         mBackgroundHandler.removeMessages(UPDATE_RECENT_TASK_DATA);
         mForegroundHandler.removeMessages(INSERT_SNAPSHOT_TO_DB);
         mForegroundHandler.removeMessages(UPDATE_RECENT_TASK_DATA);
+        mBackgroundHandler.getLooper().quit();
     }
 
     public void setShell(Shell shell) {
@@ -358,6 +359,12 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
 			                     mShell.applicationHistory.setVisibility(View.VISIBLE);
 		                 }
 				         
+				         break;
+				    case UPDATE_RECENT_TASK_DATA:
+				         taskInfo = (BackgroundTaskInfo)msg.obj;
+				         updateTaskID(taskInfo.taskId, taskInfo.packageName, taskInfo.className);
+				         if (msg.arg1 != -1 && mShell.applicationHistory.isVisible())
+				             mShell.applicationHistory.setVisibility(View.VISIBLE);
 				         break;
 					case ACTIVE_ANIMATION_END:
 

@@ -200,7 +200,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
         addView(dateView, 0);
         
         SharedPreferences prefs = context.getSharedPreferences("wallpaper_pref",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         mClockViewEnabled = prefs.getBoolean("show_digital_clock", true);
         // No fade at start-up, only the initial visibility.
         updateDateViewVisibility(false);
@@ -508,6 +508,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             if (mAppHistory.mParams.x == 0) {
                 mStatus = STATUS_NORMAL;
                 mAppHistory.setAnimation(null);
+                mAppHistoryFlingAnim.mToXDelta = 0;
                 mAppHistory.mParams.x += mAppHistoryFlingAnim.mToXDelta;
                 mAppHistory.setLayoutParams(mAppHistory.mParams);
                 break;
@@ -545,6 +546,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             if(mMediaPanel.mParams.x == -Shell.define.MEDIAPANEL_DRAGGERBAR_WIDTH) {
                 mStatus = STATUS_NORMAL;
                 mMediaPanel.setAnimation(null);
+                mMediaPanelFlingAnim.mToXDelta = 0;
                 mMediaPanel.mParams.x += mMediaPanelFlingAnim.mToXDelta;
                 mMediaPanel.setLayoutParams(mMediaPanel.mParams);
                 break;

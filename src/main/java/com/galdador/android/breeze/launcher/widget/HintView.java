@@ -85,11 +85,12 @@ public class HintView extends FrameLayout {
 	}
 	
 	/**
-	 * Re-applies the current params so the overridden setLayoutParams recomputes the padding. The
-	 * view must already have layout params before a side anchor is chosen.
+	 * Re-applies the current params so the overridden setLayoutParams recomputes the padding. A
+	 * view without params yet gets its padding when they are set.
 	 */
 	private void relayout(){
-		setLayoutParams(getLayoutParams());/* sync text width to ancher position */
+		if (getLayoutParams() != null)
+			setLayoutParams(getLayoutParams());/* sync text width to ancher position */
 	}
 	
 	/**

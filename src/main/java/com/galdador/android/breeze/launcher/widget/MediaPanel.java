@@ -137,7 +137,7 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
 
         // Read only once here. setEnable changes the field but not the preference.
         SharedPreferences preferences = mContext.getSharedPreferences(
-                "wallpaper_pref", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                "wallpaper_pref", Context.MODE_PRIVATE);
         mEnabled = preferences.getBoolean(
                 "show_media_panel", true);
         if (!mEnabled) {
@@ -227,6 +227,7 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
                         MotionEvent evCancel = MotionEvent.obtain(ev);
                         evCancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(evCancel);
+                        evCancel.recycle();
                     } else {
                         mMode = SCROLLING_MODE;
                     }
@@ -271,6 +272,15 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
                 mStatus = STATUS_NORMAL;
             }
             break;
+
+        case MotionEvent.ACTION_CANCEL:
+            // A cancelled drag snaps to the nearer end, as a release without speed does.
+            if (mMode == MOVING_MODE
+                && mStatus == STATUS_MOVING) {
+                mStatus = STATUS_FLING;
+                fling(0);
+            }
+            break;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -280,6 +290,7 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
         // handling.
         if ((velocity == 0)
                 && (mParams.x == -Shell.define.MEDIAPANEL_DRAGGERBAR_WIDTH)) {
+            mFlingAnim.mToXDelta = 0;
             onAnimationEnd(null);
         } else {
             boolean turnOn;

@@ -85,7 +85,7 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 			if (paddingBottom >= 0  && paddingBottom <= Shell.define.APPMENU_PAGE_HEIGHT) {
 				int newX = (x - getPaddingLeft()) % Shell.define.APPMENU_PAGE_WIDTH;
 				int col = newX / Shell.define.APPMENU_APPITEM_WIDTH;
-				int row = paddingBottom / Shell.define.APPMENU_APPITEM_WIDTH;
+				int row = paddingBottom / Shell.define.APPMENU_APPITEM_HEIGHT;
 				// The dock items come first in appArray, then each page in turn, row by row. With
 				// 4 dock items, 16 per page and 4 columns, page 1, row 2, col 1 gives 4 + 16 + 9 =
 				// 29.

@@ -81,6 +81,7 @@ public class PagesScrollView extends HorizontalScrollView{
 		mHandler.removeMessages(START_ATTRACTION_EFFECT);
 		mHandler.removeMessages(SNAP_TO_PAGE_MESSAGE_TYPE);
 		mHandler.removeMessages(SMOOTH_SNAP_TO_PAGE_MESSAGE_TYPE);
+		stopAttractionEffect();
 	}
 	
 	
@@ -229,7 +230,7 @@ public class PagesScrollView extends HorizontalScrollView{
 	 * mTargetX, and every other row 30% toward its neighbor nearer the touched row. A gap of 100
 	 * shrinks to 70, then 49.
 	 */
-	private void startAttractionEffect() {
+	private synchronized void startAttractionEffect() {
     	if (mTimer == null)
     	{
     		mTimer = new Timer();
@@ -302,7 +303,7 @@ public class PagesScrollView extends HorizontalScrollView{
     	} 	
     }
     
-    private void stopAttractionEffect() {
+    private synchronized void stopAttractionEffect() {
     	if (mTimer != null) {
     		mTimer.cancel();
     		mTimer = null;

@@ -129,7 +129,7 @@ public class Item extends View implements Comparator
         if (d0 > d1) return 1;
         if (d0 < d1) return -1;
 
-        if (d0 == d1)
+        if (d0 == d1 && i0.mZxisOrder != i1.mZxisOrder)
             return i0.mZxisOrder > i1.mZxisOrder ? 1 : -1;
 
         return 0;

@@ -742,7 +742,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
                 }
                 mWheelToDestination = wheelToValue;
             } else {
-                if (wheelToValue >= 0 || wheelToValue < getItemCount()) {
+                if (wheelToValue >= 0 && wheelToValue < getItemCount()) {
                     if (smooth)
                         smoothScrollTo(mItemWidth * wheelToValue + leftStartOffset, 0);
                     else {

@@ -141,6 +141,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(30);
         mPaint.setTextAlign(Paint.Align.CENTER);
+        mTfFrutr = Typeface.create("Frutr", Typeface.NORMAL);
         mPaint.setTypeface(mTfFrutr);
         mBlackPaint = new Paint();
         mBlackPaint.setColor(Color.BLACK);
@@ -154,8 +155,6 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
             mMainRect.right = 0;
             mMainRect.bottom = 0;
         }
-        
-        mTfFrutr = Typeface.create("Frutr", Typeface.NORMAL);
     }
 
     /**

@@ -98,17 +98,23 @@ public class PhotoManager
 	public void clearLoadingMission()
 	{
 		// Mission #01: Load thumbnail
-		while (!mLoadingQueue.isEmpty())
+		synchronized (mLoadingQueue)
 		{
-			mLoadingQueue.remove(0);
+			while (!mLoadingQueue.isEmpty())
+			{
+				mLoadingQueue.remove(0);
+			}
 		}
 		
 		if (mPhotoAlbumLoader != null)
 		{
 			// Mission #00: Reload Album
-			while (!mPhotoAlbumLoader.mLoadingTransactionQueue.isEmpty())
+			synchronized (mPhotoAlbumLoader)
 			{
-				mPhotoAlbumLoader.mLoadingTransactionQueue.remove(0);
+				while (!mPhotoAlbumLoader.mLoadingTransactionQueue.isEmpty())
+				{
+					mPhotoAlbumLoader.mLoadingTransactionQueue.remove(0);
+				}
 			}
 		}		
 	}
@@ -117,10 +123,13 @@ public class PhotoManager
 		// Items are moved, so the caller's list is empty afterwards.
 		if(loadingQueue != null)
 		{
-			while (!loadingQueue.isEmpty())
+			synchronized (mLoadingQueue)
 			{
-				// Mission #01: Load thumbnail
-				mLoadingQueue.add(loadingQueue.remove(0));
+				while (!loadingQueue.isEmpty())
+				{
+					// Mission #01: Load thumbnail
+					mLoadingQueue.add(loadingQueue.remove(0));
+				}
 			}
 		}
 		
@@ -265,11 +274,17 @@ public class PhotoManager
 		{
 			while (true)
 			{
-				if (!mLoadingTransactionQueue.isEmpty())
+				Integer request = null;
+				synchronized (this)
+				{
+					if (!mLoadingTransactionQueue.isEmpty())
+						request = mLoadingTransactionQueue.remove(0);
+				}
+				if (request != null)
 				{
 					// The mode is stored on the outer object, and loadBitmap() reads it there,
 					// including from worker threads, so the most recently dequeued mode applies.
-					mLoadingMode = mLoadingTransactionQueue.remove(0);
+					mLoadingMode = request;
 					Log.d(TAG, "mLoadingMode:"+mLoadingMode + " mLoadingTransactionQueue count:"+mLoadingTransactionQueue.size());
 					
 					// Mission #00: Reload Album
@@ -282,7 +297,12 @@ public class PhotoManager
 					{
 						while (!mLoadingQueue.isEmpty())
 						{
-							RingItem info = mLoadingQueue.remove(0);
+							RingItem info = null;
+							synchronized (mLoadingQueue)
+							{
+								if (!mLoadingQueue.isEmpty())
+									info = mLoadingQueue.remove(0);
+							}
 
 							// Queued items must be PhotoAlbum or null, because the cast runs
 							// before the null check.

@@ -119,7 +119,9 @@ public class VideoManager{
     public void clearLoadingMission(){
         ///////////////////////
         // clean up the previous mission
-    	while(!mLoadingQueue.isEmpty()) mLoadingQueue.remove(0);
+    	synchronized(mLoadingQueue){
+    		while(!mLoadingQueue.isEmpty()) mLoadingQueue.remove(0);
+    	}
 
     	if (mVideoLoadingThread != null){
     		synchronized(mVideoLoadingThread){
@@ -132,7 +134,9 @@ public class VideoManager{
         ///////////////////////
         // prepare for the new mission
     	if (loadingQueue != null){
-        	while(!loadingQueue.isEmpty()) mLoadingQueue.add(loadingQueue.remove(0));
+        	synchronized(mLoadingQueue){
+        		while(!loadingQueue.isEmpty()) mLoadingQueue.add(loadingQueue.remove(0));
+        	}
     	}
         
         ///////////////////////
@@ -322,7 +326,10 @@ public class VideoManager{
 	            	}else{
 	            		if (mLoadingQueue != null){
 	            			while(!mLoadingQueue.isEmpty()){
-	            				RingItem item = mLoadingQueue.remove(0);
+	            				RingItem item = null;
+	            				synchronized(mLoadingQueue){
+	            					if (!mLoadingQueue.isEmpty()) item = mLoadingQueue.remove(0);
+	            				}
 	            				synchronized (mItemQueue){ mItemQueue.add((VideoAlbum)item); }
 	            				if (item != null){
 			        				loadBitmap(item);

@@ -716,17 +716,21 @@ public class PhotoManager
 		
 		if (out != null)
 		{
-			if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			// A file left half written would count as built and never be rebuilt, so it goes.
+			boolean written = bitmap == null || bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			try {
 				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				written = false;
 			}
 			try {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				written = false;
 			}
+			if (!written) new File(file).delete();
 		}
 	}
 }

@@ -243,10 +243,9 @@ public class ApplicationHistoryTest {
         assertNull(shadowOf(shell).getNextStartedActivity());
     }
 
-    @Test
-    public void draggingATaskOntoTheTrashCanRemovesItAndItsRow() {
-        openHistory();
-        float[] from = center(task("Dialer"));
+    /** Long-presses the task and drags it onto the history's trash can. */
+    private void dragToTrash(Task task) {
+        float[] from = center(task);
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, down, from[0], from[1]);
         idle(1000);
@@ -256,6 +255,12 @@ public class ApplicationHistoryTest {
         }
         touch(MotionEvent.ACTION_UP, down, 50, 60);
         idle(1000);
+    }
+
+    @Test
+    public void draggingATaskOntoTheTrashCanRemovesItAndItsRow() {
+        openHistory();
+        dragToTrash(task("Dialer"));
 
         assertEquals("Calculator, Browser", LauncherHost.titles(wheel));
         assertEquals("com.android.calculator2:Calculator, com.android.browser:Browser", rows());
@@ -263,6 +268,20 @@ public class ApplicationHistoryTest {
         tap(440, 40);
         idle(2000);
         assertFalse(shell.applicationHistory.isOpened());
+    }
+
+    /** Tasks launched from the menu have no task id yet, so they share one: the dragged task alone goes. */
+    @Test
+    public void ofTwoNewTasksTheOneDraggedOntoTheTrashCanGoes() {
+        launchFromMenu("Notes");
+        controller.pause().stop().restart().start().resume();
+        launchFromMenu("Music");
+        controller.pause().stop().restart().start().resume();
+        openHistory();
+        dragToTrash(task("Music"));
+
+        assertEquals("Calculator, Browser, Dialer, Notes", LauncherHost.titles(wheel));
+        assertEquals("com.android.calculator2:Calculator, com.android.browser:Browser, com.android.contacts:Dialer, com.example.notes:Notes", rows());
     }
 
     /** Closed with its button and dragged in again exactly to its open place, the history stays there. */

@@ -156,6 +156,23 @@ public class DragDropTest {
         assertEquals(slot, savedPosition("classname", "com.example.notes.Notes"));
     }
 
+    /** On 320x480 the pages have a strip below their last row; an icon let go there keeps its slot. */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void iconDroppedBelowTheLastRowOfThePageKeepsItsSlot() {
+        start();
+        openMenu();
+        AppItem notes = item("Notes");
+        int slot = notes.getIndex();
+        int[] from = center(notes);
+        int[] to = inMenu(from[0], Shell.define.APPMENU_PAGES_BOTTOM_PADDING + Shell.define.APPMENU_PAGE_HEIGHT + 5);
+
+        drag(from[0], from[1], from[0], (from[1] + to[1]) / 2, to[0], to[1]);
+
+        assertEquals(slot, notes.getIndex());
+        assertEquals(slot, savedPosition("classname", "com.example.notes.Notes"));
+    }
+
     @Test
     public void shortcutDroppedOnTheTrashCanLosesItsRow() {
         // a shortcut on the first menu page, in the place of a seeded app that is not installed

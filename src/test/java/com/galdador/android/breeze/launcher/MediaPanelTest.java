@@ -1,6 +1,7 @@
 package com.galdador.android.breeze.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import com.galdador.android.breeze.launcher.MediaPanel.OptionButton;
 import com.galdador.android.breeze.launcher.widget.AppHistoryWidget.Item;
 import com.galdador.android.breeze.launcher.widget.AppHistoryWidget.ItemBrowser;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +146,38 @@ public class MediaPanelTest {
         assertColor(0xffe91e63, thumbnail("Party"));
     }
 
+    /** After a store change the reload's own threads build the thumbnail files of all albums, also of those the panel has not asked for. */
+    @Test
+    public void aReloadBuildsTheThumbnailFilesOfAllItsAlbums() {
+        List<String> buckets = new ArrayList<String>(Arrays.asList("Camera", "Holiday", "Party", "A", "B", "C", "D"));
+        for (String bucket : buckets.subList(3, 7)) {
+            MediaSamples.addPhoto(resolver, bucket, "grey", 0xff607d8b);
+        }
+        startShell();
+        assertTrue(LauncherHost.idleUntil(() -> albums.getItemCount() == 6));
+        dismissHints();
+        drag(400, 40);
+
+        MediaSamples.addPhoto(resolver, "Party", "cake", 0xffe91e63);
+        drag(100, 460);
+        drag(400, 40);
+
+        File thumbnails = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/photo");
+        assertTrue(LauncherHost.idleUntil(() -> buckets.stream().allMatch(b -> new File(thumbnails, bucketId(b) + ".jpg").exists())));
+    }
+
+    /** A thumbnail builder's success while the photos show reloads the videos unseen; the switch to them then shows them. */
+    @Test
+    public void aThumbnailBuiltWhileThePhotosShowLeavesTheVideosToTheSwitch() {
+        startShell();
+        shownAlbums(albums, 2);
+        shell.sendBroadcast(new Intent(MediaPanelView.THUMB_CHECK_SUCCESS_INTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pressSwitch(2);
+        assertEquals(Arrays.asList("Trip"), shownAlbums(albums, 1));
+    }
+
     /** Let go without speed where it opens, the panel stays there and does not slide by the last slide's distance again. */
     @Test
     public void theOpenPanelDraggedBackToItsPlaceAndLetGoStaysOpen() {
@@ -154,6 +189,20 @@ public class MediaPanelTest {
         assertTrue(shell.mediaPanel.isOpened());
 
         dragAndHold(100, 200, 20);
+        assertTrue(shell.mediaPanel.isOpened());
+    }
+
+    /** Dragged over the wallpaper past its open place and let go there without speed, the panel stays open, whatever the slides before it. */
+    @Test
+    public void thePanelDraggedPastItsOpenPlaceAndLetGoStaysOpen() {
+        startShell();
+        shownAlbums(albums, 2);
+        dismissHints();
+        drag(400, 40);
+        drag(100, 460);
+        assertFalse(shell.mediaPanel.isOpened());
+
+        dragAndHold(460, -30);
         assertTrue(shell.mediaPanel.isOpened());
     }
 

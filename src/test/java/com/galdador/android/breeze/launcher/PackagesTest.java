@@ -172,6 +172,15 @@ public class PackagesTest {
         assertNull(gameRow());
     }
 
+    /** The SIM toolkit's activity, turned on by a package change before any place of it was saved, goes to the second page. */
+    @Test
+    public void changedPackageAddsTheSimToolkitThatItTurnedOn() {
+        LauncherHost.installApp("com.android.stk", "com.android.stk.StkLauncherActivity", "SIM Toolkit", 0xff795548);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.android.stk")));
+
+        assertTrue(item("SIM Toolkit").getIndex() >= Shell.define.PAGE2_START_INDEX);
+    }
+
     @Test
     public void changedPackageRefreshesLabelAndIcon() {
         AppItem game = installGame();

@@ -689,7 +689,8 @@ public class MediaPanelView extends AbsoluteLayout implements
         			if( mBitmap[VIDEO_ALBUM][i] != null )
         				return;
 
-        		loadMediaData( VIDEO_ALBUM );
+        		// Reloads the videos without taking them as the shown type.
+        		loadMediaDataMain( VIDEO_ALBUM );
         	}
         }
         else if (action.equals(MediaPanelView.THUMB_CHECK_FAILED_INTENT))

@@ -459,9 +459,10 @@ public class MusicManager {
 										item = mLoadingQueue.remove(0);
 								}
 								
-								// Items queued here are expected to be MusicAlbum instances.
+								// Items queued here are expected to be MusicAlbum instances. Each is
+								// loaded here, so no per-album thread takes it again.
 								synchronized (mItemQueue) {
-									mItemQueue.add((MusicAlbum)item);
+									mItemQueue.remove((MusicAlbum)item);
 								}
 								
 								if (item != null) {
@@ -573,8 +574,8 @@ public class MusicManager {
 				
 		private void getMediaThumb(int index) {
 			
-			// An occupied slot starts no new thread until stopLoadingThread clears a finished one.
-			if (mMusicThreadUpdateThread[index] == null) {
+			// A slot whose thread still runs starts no new thread.
+			if (mMusicThreadUpdateThread[index] == null || !mMusicThreadUpdateThread[index].isAlive()) {
 				mMusicThreadUpdateThread[index] = new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -115,7 +115,8 @@ public class OptionButton extends AbsoluteLayout implements
     {
         super.dispatchDraw(canvas);
         // The pressed look is set again after every draw so the selected button stays highlighted.
-        mButton[mLR].setPressed(true);
+        // A button made by the attribute constructors has no buttons to mark.
+        if( mButton != null ) mButton[mLR].setPressed(true);
     }
     
     
@@ -306,7 +307,7 @@ public class OptionButton extends AbsoluteLayout implements
 	public void onWindowFocusChanged(boolean hasWindowFocus)
 	{
 		// Focus changes can clear the pressed state, so it is set again on the selected button.
-		mButton[mLR].setPressed(true);
+		if( mButton != null ) mButton[mLR].setPressed(true);
 	}
 
 	@Override

@@ -305,8 +305,8 @@ public class PhotoManager
 							}
 
 							// Queued items must be PhotoAlbum or null, because the cast runs
-							// before the null check.
-							synchronized (mItemQueue) { mItemQueue.add((PhotoAlbum)info); }
+							// before the null check. It is loaded here, so no worker takes it again.
+							synchronized (mItemQueue) { mItemQueue.remove((PhotoAlbum)info); }
 
 							if (info != null)
 							{
@@ -410,7 +410,7 @@ public class PhotoManager
 		private void getMediaThumb(int ti)
 		{
 			// If the thread is already on, ignore this request
-			if (mPhotoThreadUpdateThread[ti] == null)
+			if (mPhotoThreadUpdateThread[ti] == null || !mPhotoThreadUpdateThread[ti].isAlive())
 			{
 				mPhotoThreadUpdateThread[ti] = new Thread(new Runnable()
 					{		

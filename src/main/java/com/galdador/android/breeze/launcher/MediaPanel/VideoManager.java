@@ -330,7 +330,8 @@ public class VideoManager{
 	            				synchronized(mLoadingQueue){
 	            					if (!mLoadingQueue.isEmpty()) item = mLoadingQueue.remove(0);
 	            				}
-	            				synchronized (mItemQueue){ mItemQueue.add((VideoAlbum)item); }
+	            				// Loaded here, so no per-item thread takes it again.
+	            				synchronized (mItemQueue){ mItemQueue.remove((VideoAlbum)item); }
 	            				if (item != null){
 			        				loadBitmap(item);
 	            				}
@@ -440,11 +441,10 @@ public class VideoManager{
     	}
     	
 		/**
-		 * An occupied slot starts nothing. Slots are freed only by stopLoadingThread once their
-		 * thread has ended.
+		 * A slot whose thread still runs starts nothing.
 		 */
 		private void getMediaThumb(int itemCount){
-			if (mVideoThreadUpdateThread[itemCount] == null){
+			if (mVideoThreadUpdateThread[itemCount] == null || !mVideoThreadUpdateThread[itemCount].isAlive()){
 				mVideoThreadUpdateThread[itemCount] = new Thread(new Runnable(){
 					public void run() { 
 	            

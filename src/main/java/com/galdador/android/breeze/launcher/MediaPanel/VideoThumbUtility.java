@@ -25,7 +25,7 @@ class VideoThumbUtility {
     public static final int BYTES_PER_MINTHUMB = 10000;
 
     /**
-     * One buffer shared by all calls.
+     * One buffer shared by all calls, which take turns: each lookup also closes the file.
      */
     private static final byte[] sVideoThumbData = new byte[BYTES_PER_MINTHUMB];
     private static RandomAccessFile sVideoThumbFile = null;
@@ -57,7 +57,7 @@ class VideoThumbUtility {
         return sVideoThumbFile;
     }
 
-    public static Bitmap getVideoThumbBitmap(long id, long magic, VideoAlbum album) {
+    public static synchronized Bitmap getVideoThumbBitmap(long id, long magic, VideoAlbum album) {
     	Bitmap bitmap = null;
         RandomAccessFile videoThumbFile = getVideoThumbFile();
 

@@ -1512,7 +1512,8 @@ class AppManager {
 			int index = -1;
 			if (ri.activityInfo.name.equals("com.android.stk.StkLauncherActivity")) {
 				int pos = loadSTKPosPreference();
-				index = findFreeSlotFrom(-1, pos, false);
+				// With no saved place it goes where the first load puts it.
+				index = findFreeSlotFrom(-1, pos == -1 ? Shell.define.PAGE2_START_INDEX : pos, false);
 			} else {
 				index = findFreeSlotFrom(-1, Shell.define.PAGE1_START_INDEX, false);
 			}

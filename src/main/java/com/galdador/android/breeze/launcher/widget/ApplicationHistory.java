@@ -670,7 +670,8 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         int itemVisibleIndex = appSwitchViewer.getChildIndex(task);
         int current = appSwitchViewer.getCurrentItemIndex();
         int count = appSwitchViewer.getItemCount();
-        appSwitchViewer.removeItemByID(task.mItemID);
+        // By its place: tasks not yet given a task id share the id 0.
+        appSwitchViewer.removeItemByIndex(itemVisibleIndex);
         task.recycleItemImage();
         deleteApplicationHistoryRecord(task);
         if (count > 1) {

@@ -51,7 +51,8 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 	public boolean acceptDrop(DragSource source, int x, int y, int xOffset,
             int yOffset, Object dragInfo)
 	{	
-		return true;
+		// Below the last row of the page there is no slot to drop on.
+		return y - Shell.define.APPMENU_PAGES_BOTTOM_PADDING < Shell.define.APPMENU_PAGE_HEIGHT;
 	}
 
 	@Override

@@ -381,11 +381,16 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
      */
     public void removeItemByID(int itemID) {
         int ItemCount = getItemCount();
-        for (int ItemIndex = 0; ItemIndex < ItemCount; ItemIndex++) {
+        // From the end, so a removal shifts no unchecked item into the checked place.
+        for (int ItemIndex = ItemCount - 1; ItemIndex >= 0; ItemIndex--) {
             Item objItem = getItemAt(ItemIndex);
             if (objItem != null && objItem.mItemID == itemID) {
                 mItemsView.removeView(objItem);
             }
+        }
+        for (int index = 0; index < mItemsView.getChildCount(); index++) {
+            Item item = (Item)mItemsView.getChildAt(index);
+            item.setIndex(getChildIndex(item));
         }
         mItemsView.invalidate();
     }

@@ -149,7 +149,7 @@ public class MediaPanelTest {
     /** After a store change the reload's own threads build the thumbnail files of all albums, also of those the panel has not asked for. */
     @Test
     public void aReloadBuildsTheThumbnailFilesOfAllItsAlbums() {
-        List<String> buckets = new ArrayList<String>(Arrays.asList("Camera", "Holiday", "Party", "A", "B", "C", "D"));
+        List<String> buckets = Arrays.asList("Camera", "Holiday", "Party", "A", "B", "C", "D");
         for (String bucket : buckets.subList(3, 7)) {
             MediaSamples.addPhoto(resolver, bucket, "grey", 0xff607d8b);
         }

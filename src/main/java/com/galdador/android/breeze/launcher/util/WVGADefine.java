@@ -16,7 +16,7 @@ public class WVGADefine extends Define{
         // Here 800 - 10 = 790.
         FLING_BOTTOM_POSITION_THRESHOLD = SCREEN_HEIGHT - 10; 
         
-        TOUCH_PANEL_TECH = 2;
+        TOUCH_PANEL_TECH = CAPACITIVE;
         DRAG_MOVE_THRESHOLD = 20f;
         FLING_MIN_SPEED = 2000;
         FLING_NORMAL_SPEED = 2600;

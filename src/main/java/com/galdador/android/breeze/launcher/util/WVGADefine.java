@@ -57,7 +57,7 @@ public class WVGADefine extends Define{
         APPMENU_PAGE_COL = 4;
         APPMENU_PAGE_MAX_APP = APPMENU_PAGE_ROW * APPMENU_PAGE_COL;
         // 480 + 20 = 500, so one page is wider than the screen.
-        APPMENU_PAGE_WIDTH = SCREEN_WIDTH + 20;
+        APPMENU_PAGE_WIDTH = SCREEN_WIDTH + APPMENU_PAGE_DIST;
         APPMENU_PAGE_HEIGHT = APPMENU_APPITEM_HEIGHT * APPMENU_PAGE_ROW;
         // 800 - 38 - 240 leaves 522 pixels between the status bar and the dock.
         APPMENU_HEIGHT = SCREEN_HEIGHT - STATUSBAR_HEIGHT - DOCK_HEIGHT;

@@ -229,7 +229,7 @@ public class HintManager {
             //add animation
             AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1.0f);
             alphaAnim.setInterpolator(Utils.linearInterpolator);
-            alphaAnim.setDuration(400L);
+            alphaAnim.setDuration(Define.HINT_ALPHA_ANIMATION_DURATION);
             mTipView.startAnimation(alphaAnim);
         }
     }

@@ -88,12 +88,12 @@ public class HintManager {
      * Anchor 1 or 2 makes hint() measure ancherPosition along y, and anchor 3 measures it along x.
      */
     private static final int[] HINT_ANCHER = {
-                                               3,
-                                               3,
-                                               3,
-                                               3,
-                                               1,
-                                               2,
+                                               HintView.ANCHER_BOTTOM,
+                                               HintView.ANCHER_BOTTOM,
+                                               HintView.ANCHER_BOTTOM,
+                                               HintView.ANCHER_BOTTOM,
+                                               HintView.ANCHER_LEFT,
+                                               HintView.ANCHER_RIGHT,
                                              };
     /*
      * define the order of hint display sequence
@@ -206,10 +206,10 @@ public class HintManager {
             if (ancherPosition == -1) {
                 mTipView.setAncherPadding(HINT_ANCHER_PADDING[hintIndex]);
             } else {
-                if (HINT_ANCHER[hintIndex] == 1 || HINT_ANCHER[hintIndex] == 2) {
+                if (HINT_ANCHER[hintIndex] == HintView.ANCHER_LEFT || HINT_ANCHER[hintIndex] == HintView.ANCHER_RIGHT) {
                     mTipView.setAncherPadding(ancherPosition - HINT_Y[hintIndex]);
                 } else {
-                    if (HINT_ANCHER[hintIndex] == 3) {
+                    if (HINT_ANCHER[hintIndex] == HintView.ANCHER_BOTTOM) {
                         mTipView.setAncherPadding(ancherPosition - HINT_X[hintIndex]);
                     }
                 }

@@ -242,7 +242,7 @@ public class HintManager {
 
     public boolean isHinting() {
         //check if any hint view in shell
-        ViewGroup vg = (ViewGroup) mShell.getHintLayer();
+        ViewGroup vg = mShell.getHintLayer();
         if (vg != null)
             return (vg.getChildCount() != 0);
         else

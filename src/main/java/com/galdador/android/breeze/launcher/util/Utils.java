@@ -64,10 +64,10 @@ public class Utils  {
 		        	 * get each pixel
 		        	 */
 					i = x + w * y;
-					int A = (int) (((rgba[i] >> 24) & 0xFF) ^ 0x00);
-					int R = (int) (((rgba[i] >> 16) & 0xFF) ^ 0x00);
-					int G = (int) (((rgba[i] >> 8) & 0xFF) ^ 0x00);
-					int B = (int) ((rgba[i] & 0xFF) ^ 0x00);
+					int A = ((rgba[i] >> 24) & 0xFF) ^ 0x00;
+					int R = ((rgba[i] >> 16) & 0xFF) ^ 0x00;
+					int G = ((rgba[i] >> 8) & 0xFF) ^ 0x00;
+					int B = (rgba[i] & 0xFF) ^ 0x00;
 					
 					if (A != 0) {
 						// Only alpha is scaled and RGB is kept as is. Fully transparent pixels
@@ -124,10 +124,10 @@ public class Utils  {
 					/*
 		        	 * get each pixel
 		        	 */
-					int A = (int) (((rgba[i] >> 24) & 0xFF) ^ 0x00);
-					int R = (int) (((rgba[i] >> 16) & 0xFF) ^ 0x00);
-					int G = (int) (((rgba[i] >> 8) & 0xFF) ^ 0x00);
-					int B = (int) ((rgba[i] & 0xFF) ^ 0x00);
+					int A = ((rgba[i] >> 24) & 0xFF) ^ 0x00;
+					int R = ((rgba[i] >> 16) & 0xFF) ^ 0x00;
+					int G = ((rgba[i] >> 8) & 0xFF) ^ 0x00;
+					int B = (rgba[i] & 0xFF) ^ 0x00;
 					
 					if (A != 0) {
 						A = (int) (A * alpha);

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galdador.android.breeze.launcher.widget.AppItem;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -146,7 +148,7 @@ public class LauncherContentProvider extends ContentProvider {
     private void addAppsTableRow(String className, int position, int preload,
         long installedTime) {
       ContentValues values = new ContentValues();
-      values.put(ITEM_TYPE, 2);
+      values.put(ITEM_TYPE, AppItem.ITEM_TYPE_APPLICATION);
       values.put(PRELOAD, preload);
       values.put(POSITION, position);
       values.put(CLASS_NAME, className);

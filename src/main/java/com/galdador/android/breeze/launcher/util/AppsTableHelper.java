@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.galdador.android.breeze.launcher.provider.LauncherContentProvider;
+import com.galdador.android.breeze.launcher.widget.AppItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class AppsTableHelper {
         ContentValues values = new ContentValues();
 
         // item type 2: application
-        values.put( "itemtype", 2);
+        values.put( "itemtype", AppItem.ITEM_TYPE_APPLICATION);
         values.put( "preload", preload);
         values.put( "position", position);
         values.put( "classname", className);
@@ -71,7 +72,7 @@ public class AppsTableHelper {
         ContentValues values = new ContentValues();
 
         // item type 1: shortcut
-        values.put( "itemtype", 1);
+        values.put( "itemtype", AppItem.ITEM_TYPE_SHORTCUT);
         values.put( "position", position);
         values.put( "title", title);
         values.put( "intent", intent);
@@ -103,7 +104,7 @@ public class AppsTableHelper {
         ContentValues values = new ContentValues();
 
         // item type 0: folder
-        values.put( "itemtype", 0);
+        values.put( "itemtype", AppItem.ITEM_TYPE_LIVE_FOLDER);
         values.put( "position", position);
         values.put( "title", title);
         values.put( "intent", intent );
@@ -168,7 +169,7 @@ public class AppsTableHelper {
                 int dbId = cursor.getInt(dbIdColumn);
 
                 switch( itemType ) {
-                case 0: // folder
+                case AppItem.ITEM_TYPE_LIVE_FOLDER: // folder
                     {
                         int position = cursor.getInt( positionColumn );
                         String title = cursor.getString(titleColumn);
@@ -182,7 +183,7 @@ public class AppsTableHelper {
                         Log.d("AcerLauncher", "[" + position + "]Folder, DbId = " + dbId + ", title = " + title + ", intent = " + intent + ", uri = " + uri + ", displayMode = " + displayMode + ", iconPackage = " + iconPackage + ", iconResrouce = " + iconResrouce );
                     }
                     break;
-                case 1: // shortcut
+                case AppItem.ITEM_TYPE_SHORTCUT: // shortcut
                     {
                         int position = cursor.getInt( positionColumn );
                         String title = cursor.getString( titleColumn );
@@ -194,7 +195,7 @@ public class AppsTableHelper {
                         Log.d("AcerLauncher", "[" + position + "]Shortcut, DbId = " + dbId + ", title = " + title + ", intent = " + intent + ", icon = " + icon.length + ", iconPackage = " + iconPackage + ", iconResrouce = " + iconResrouce);
                     }
                     break;
-                case 2: // application
+                case AppItem.ITEM_TYPE_APPLICATION: // application
                     {
                         String className = cursor.getString(classNameColumn);
                         int position = cursor.getInt( positionColumn );

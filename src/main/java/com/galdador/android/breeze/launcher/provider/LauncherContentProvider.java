@@ -383,8 +383,7 @@ public class LauncherContentProvider extends ContentProvider {
       }
     }
 
-    Context context = getContext();
-    DatabaseHelper dbHelper = new DatabaseHelper(context);
+    DatabaseHelper dbHelper = new DatabaseHelper(getContext());
 
     /**
      * Create a write able database which will trigger its creation if it doesn't already exist.

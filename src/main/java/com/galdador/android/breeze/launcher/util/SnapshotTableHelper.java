@@ -559,8 +559,7 @@ public class SnapshotTableHelper
 				
 				do 
 				{
-					String str = cursor.getString(packageNameColumn);
-					packageName[k++] = str;
+					packageName[k++] = cursor.getString(packageNameColumn);
 					
 				} while (cursor.moveToNext());
 			}			

@@ -392,8 +392,7 @@ public class Utils  {
 	
 	public static void backTrace() {
 		Log.d("AcerLauncher", TAG + ">>>>back trace<<<<");
-		Throwable throwable = new Throwable();
-		throwable.printStackTrace();
+		new Throwable().printStackTrace();
 	}
 	
 	public static void showThrowable(Throwable throwable, int maxLoop) {		

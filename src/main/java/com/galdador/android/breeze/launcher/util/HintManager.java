@@ -100,11 +100,11 @@ public class HintManager {
      */
     private static final int[] HINT_BLOCKER_LIST = {
                                                      -1, //no blocker
-                                                     0,  //blocked by hint index 0
-                                                     0,  //blocked by hint index 0
+                                                     ACCESS_NOTIFICATION_BUBBLE_HINT,  //blocked by hint index 0
+                                                     ACCESS_NOTIFICATION_BUBBLE_HINT,  //blocked by hint index 0
                                                      -1, //no blocker
-                                                     2,  //blocked by hint index 2
-                                                     2,  //blocked by hint index 2
+                                                     ACCESS_APPMENU_HINT,  //blocked by hint index 2
+                                                     ACCESS_APPMENU_HINT,  //blocked by hint index 2
                                                    };
     /**
      * Persisted as TipIndex. It only grows, except through reset(). Once it passes the last index,

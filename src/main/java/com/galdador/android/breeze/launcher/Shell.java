@@ -495,7 +495,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
 	
 	public void launchPersonalization()
 	{
-		WallpaperManager wallpaperManager = (WallpaperManager) WallpaperManager.getInstance(this);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
     	if(wallpaperManager.getDesiredMinimumWidth() != Shell.define.SCREEN_WIDTH ||
     	    wallpaperManager.getDesiredMinimumHeight() != Shell.define.SCREEN_HEIGHT)
             wallpaperManager.suggestDesiredDimensions(Shell.define.SCREEN_WIDTH, Shell.define.SCREEN_HEIGHT);
@@ -761,7 +761,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             WallpaperChangedBroadcastReceiver.getInstance().init(this);
             
             // Make the wallpaper's desired minimum size match the screen size
-            WallpaperManager wallpaperManager = (WallpaperManager) WallpaperManager.getInstance(this);
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         	if(wallpaperManager.getDesiredMinimumWidth() != Shell.define.SCREEN_WIDTH ||
         	    wallpaperManager.getDesiredMinimumHeight() != Shell.define.SCREEN_HEIGHT)
                 wallpaperManager.suggestDesiredDimensions(Shell.define.SCREEN_WIDTH, Shell.define.SCREEN_HEIGHT);

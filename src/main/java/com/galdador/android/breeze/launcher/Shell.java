@@ -262,12 +262,12 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
                     }
                     else if(action.compareTo("com.galdador.ShowWidgetScreenLayHint") == 0)
                     {
-                    	mHintManager.hint(3);
+                    	mHintManager.hint(HintManager.ACCESS_WIDGET_SCREEN_HINT);
                     }
                     else if(action.compareTo("com.galdador.requestNotification") == 0)
                     {
-                        if ((mHintManager.hintable(0)) && (sideBar.isAppItemInited()))
-                            mHintManager.hint(0);
+                        if ((mHintManager.hintable(HintManager.ACCESS_NOTIFICATION_BUBBLE_HINT)) && (sideBar.isAppItemInited()))
+                            mHintManager.hint(HintManager.ACCESS_NOTIFICATION_BUBBLE_HINT);
                     }
                     else if(action.compareTo("com.galdador.cancelWelcomNotification") == 0)
                     {
@@ -509,7 +509,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
     	
     	dragLayer.unlockTouchDown();
     	
-    	mHintManager.disableHint(1);
+    	mHintManager.disableHint(HintManager.ACCESS_PERSONALIZATION_HINT);
 	}
     
     public void launchWidgetScreen(AppItem appitem)
@@ -827,7 +827,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             if( savedInstanceState == null )
             {
                 // While the home tour hint is pending, start with the default tasks
-                if ( mHintManager.hintable(0) )
+                if ( mHintManager.hintable(HintManager.ACCESS_NOTIFICATION_BUBBLE_HINT) )
                     applicationHistory.addDefaultTasks();
                 else
                     applicationHistory.restoreApplicationHistory(true);
@@ -1073,15 +1073,15 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
 
         if (sideBar.isAppItemInited())
         {
-        	if (mHintManager.hintable(0))
+        	if (mHintManager.hintable(HintManager.ACCESS_NOTIFICATION_BUBBLE_HINT))
             {
             	showWelcomNotificatoin();
                 sendBroadcast(new Intent("com.galdador.requestNotification"));
             }
-            mHintManager.hint(1);
-            mHintManager.hint(2);
-            mHintManager.hint(4);
-            mHintManager.hint(5);
+            mHintManager.hint(HintManager.ACCESS_PERSONALIZATION_HINT);
+            mHintManager.hint(HintManager.ACCESS_APPMENU_HINT);
+            mHintManager.hint(HintManager.ACCESS_APP_HISTORY_HINT);
+            mHintManager.hint(HintManager.ACCESS_MEDIA_PANEL_HINT);
         }
 
         if (mShellStatus == SHELL_STATUS_APP_LAUNCHING)

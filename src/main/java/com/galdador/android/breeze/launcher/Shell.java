@@ -223,7 +223,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
                                 int imageHeight = intent.getIntExtra("albumBitmapHeight", 0);
 
                                 // Album art must be at least 160x160
-                                if((imageWidth < 160) || (imageHeight < 160))
+                                if((imageWidth < Define.ALBUMART_MIN_SOURCE_WIDTH) || (imageHeight < Define.ALBUMART_MIN_SOURCE_HEIGHT))
                                 {
                                 	Log.d("AcerLauncher", TAG+"Album art size is less then 160x160("+imageWidth+"x"+imageHeight+")");
 	                               	dndAbsLayout.setAlbumBitmap(null);
@@ -505,7 +505,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
     	
     	dndAbsLayout.hideGcfmessage();
     	
-    	notifyWithVibrator(70);
+    	notifyWithVibrator(Define.LAUNCH_ACTIVITY_VIBRATE_DURATION);
     	
     	dragLayer.unlockTouchDown();
     	
@@ -1392,7 +1392,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
         intent.putExtra("request", REQUEST_START_SHORTCUT_FOLDER_PICKER);
         startActivityForResult(intent, REQUEST_START_SHORTCUT_FOLDER_PICKER);
 
-    	notifyWithVibrator(70);
+    	notifyWithVibrator(Define.LAUNCH_ACTIVITY_VIBRATE_DURATION);
     	
         dragLayer.unlockTouchDown();
     }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.os.Vibrator;
+import android.provider.LiveFolders;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
@@ -588,7 +589,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             (Intent) data.getParcelableExtra("android.intent.extra.livefolder.BASE_INTENT");
         String title = data.getStringExtra("android.intent.extra.livefolder.NAME");
         int displayMode =
-            data.getIntExtra("android.intent.extra.livefolder.DISPLAY_MODE", 1);
+            data.getIntExtra("android.intent.extra.livefolder.DISPLAY_MODE", LiveFolders.DISPLAY_MODE_GRID);
         Uri uri = data.getData();
         Intent.ShortcutIconResource iconResource = null;
         Parcelable extra = data.getParcelableExtra("android.intent.extra.livefolder.ICON");
@@ -855,7 +856,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
             int acerUi = Settings.System.getInt(getContentResolver(), "ACER_UI", -1);
             if(acerUi == -1 || acerUi == 0) {
                 Log.i("AcerLauncher", "Shell: Set Launcher2 disabled");
-                getPackageManager().setComponentEnabledSetting (new ComponentName("com.android.launcher2","com.android.launcher2.Launcher"),PackageManager.COMPONENT_ENABLED_STATE_DISABLED,1);
+                getPackageManager().setComponentEnabledSetting (new ComponentName("com.android.launcher2","com.android.launcher2.Launcher"),PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
             }
         }
         catch(Exception e)

@@ -50,7 +50,6 @@ import com.galdador.android.breeze.launcher.util.Utils;
 import com.galdador.android.breeze.launcher.util.WVGADefine;
 import com.galdador.android.breeze.launcher.widget.AppItem;
 import com.galdador.android.breeze.launcher.widget.ApplicationHistory;
-import com.galdador.android.breeze.launcher.widget.ApplicationSwitchViewer;
 import com.galdador.android.breeze.launcher.widget.DndAbsoluteLayout;
 import com.galdador.android.breeze.launcher.widget.HintLayer;
 import com.galdador.android.breeze.launcher.widget.MediaPanel;
@@ -912,9 +911,7 @@ public class Shell extends Activity implements MediaPanelView.MediaPanelStatusCa
         }
         applicationHistory.setLayoutParams(params);
 
-        ApplicationSwitchViewer appSwitchViewer = applicationHistory.appSwitchViewer;
-        appSwitchViewer.wheelTo(applicationHistoryCurrentTaskIndex, true, false, 0);
-        Define define = Shell.define;
+        applicationHistory.appSwitchViewer.wheelTo(applicationHistoryCurrentTaskIndex, true, false, 0);
     }
 
     @Override

@@ -213,30 +213,30 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         // Child index nearest the scroll position. With width 150 and scrollX 450, direction 0
         // gives 300 / 150 + 2 = 4, and other directions give 5.
         int targetDirectEndPoint = (scrollX - offsetA) / mItemWidth + offsetB;
-        int forwaordEndPoint = -1;
-        int backwardEndPoint = -1;
+        int windowStart = -1;
+        int windowEnd = -1;
         // Only children near the target are placed. Direction 0 covers target - 2 through target +
         // 4, and others cover target ± 3. The window is clamped to valid child indexes, so with no
         // children nothing is drawn.
         if(mFocusDirection == 0) {
-            forwaordEndPoint = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_LF;
-            backwardEndPoint = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_LF;
+            windowStart = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_LF;
+            windowEnd = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_LF;
         } else {
-            forwaordEndPoint = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_RF;
-            backwardEndPoint = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_RF;
+            windowStart = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_RF;
+            windowEnd = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_RF;
         }
-        if (forwaordEndPoint < 0) {
-            forwaordEndPoint = 0;
+        if (windowStart < 0) {
+            windowStart = 0;
         }
-        if (backwardEndPoint > getChildCount() - 1) {
-            backwardEndPoint = getChildCount() - 1;
+        if (windowEnd > getChildCount() - 1) {
+            windowEnd = getChildCount() - 1;
         }
         
         ArrayList<Item> itemSortList = new ArrayList<Item>();
         // Children below offsetB are never drawn. The moved item is drawn even outside the window,
         // but only up to the clamped upper end.
-        for (int i = offsetB; i <= backwardEndPoint; i++) {
-            if (i == mItemMovedTo + offsetB || (i >= forwaordEndPoint && i <= backwardEndPoint)){
+        for (int i = offsetB; i <= windowEnd; i++) {
+            if (i == mItemMovedTo + offsetB || (i >= windowStart && i <= windowEnd)){
                 Item item = (Item) getChildAt(i);
                 if (item != null) {
                         item.mSrcRect.setEmpty();
@@ -385,19 +385,19 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         int scrollX = mItemSwitchViewer.getScrollX();
 
         int targetDirectEndPoint = (scrollX - offsetA) / mItemWidth + offsetB;
-        int forwaordEndPoint = -MAX_VALUE;
-        int backwardEndPoint = -MAX_VALUE;
+        int windowStart = -MAX_VALUE;
+        int windowEnd = -MAX_VALUE;
         if(mFocusDirection == 0) {
-            forwaordEndPoint = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_LF;
-            backwardEndPoint = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_LF;
+            windowStart = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_LF;
+            windowEnd = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_LF;
         } else {
-            forwaordEndPoint = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_RF;
-            backwardEndPoint = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_RF;
+            windowStart = targetDirectEndPoint - SLIDING_WINDOW_BACKWARD_RF;
+            windowEnd = targetDirectEndPoint + SLIDING_WINDOW_FORWARD_RF;
         }
 
         int targetIndex = MAX_VALUE;
 
-        for (int i = forwaordEndPoint; i <= backwardEndPoint; i++) {
+        for (int i = windowStart; i <= windowEnd; i++) {
             Item item = (Item) getChildAt(i);
             if (item != null && i >= 0) {
                 if (point.x > item.mDstRect.left && point.x < item.mDstRect.right

@@ -204,15 +204,15 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
     
     @Override
     public void dispatchDraw(Canvas canvas) {
-        int offsetA = 1 * mItemWidth;
-        int offsetB = mPaddingLeftInItem + mStartOffsetInItem;
+        int leftStartOffset = 1 * mItemWidth;
+        int placeholderCount = mPaddingLeftInItem + mStartOffsetInItem;
         int scrollX = mItemSwitchViewer.getScrollX();
         int srcScrollX = scrollX - 480 - 0;
         int threshold = scrollX + 480 + 480 - 0; 
 
         // Child index nearest the scroll position. With width 150 and scrollX 450, direction 0
         // gives 300 / 150 + 2 = 4, and other directions give 5.
-        int targetDirectEndPoint = (scrollX - offsetA) / mItemWidth + offsetB;
+        int targetDirectEndPoint = (scrollX - leftStartOffset) / mItemWidth + placeholderCount;
         int windowStart = -1;
         int windowEnd = -1;
         // Only children near the target are placed. Direction 0 covers target - 2 through target +
@@ -233,10 +233,10 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         }
         
         ArrayList<Item> itemSortList = new ArrayList<Item>();
-        // Children below offsetB are never drawn. The moved item is drawn even outside the window,
+        // Children below placeholderCount are never drawn. The moved item is drawn even outside the window,
         // but only up to the clamped upper end.
-        for (int i = offsetB; i <= windowEnd; i++) {
-            if (i == mItemMovedTo + offsetB || (i >= windowStart && i <= windowEnd)){
+        for (int i = placeholderCount; i <= windowEnd; i++) {
+            if (i == mItemMovedTo + placeholderCount || (i >= windowStart && i <= windowEnd)){
                 Item item = (Item) getChildAt(i);
                 if (item != null) {
                         item.mSrcRect.setEmpty();
@@ -263,8 +263,8 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
                             item.mSrcRect.right = imgAW;
                             item.mSrcRect.top = (int) 0;
                             item.mSrcRect.bottom = imgAH;
-                            item.mRealRect.left = posX - offsetA + 0;
-                            item.mRealRect.right = posX - offsetA + imgAW;
+                            item.mRealRect.left = posX - leftStartOffset + 0;
+                            item.mRealRect.right = posX - leftStartOffset + imgAW;
                             item.mRealRect.top = 0;
                             item.mRealRect.bottom = imgAH;
                         
@@ -379,12 +379,12 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
      * and are skipped.
      */
     public int getRegionIndex(Point point) {
-        int offsetA = 1 * mItemWidth;
-        int offsetB = mPaddingLeftInItem + mStartOffsetInItem;
+        int leftStartOffset = 1 * mItemWidth;
+        int placeholderCount = mPaddingLeftInItem + mStartOffsetInItem;
 
         int scrollX = mItemSwitchViewer.getScrollX();
 
-        int targetDirectEndPoint = (scrollX - offsetA) / mItemWidth + offsetB;
+        int targetDirectEndPoint = (scrollX - leftStartOffset) / mItemWidth + placeholderCount;
         int windowStart = -MAX_VALUE;
         int windowEnd = -MAX_VALUE;
         if(mFocusDirection == 0) {

@@ -15,7 +15,7 @@ public class Item extends View implements Comparator
     private int mHorizontalOffset = 0;
     public int mItemID = 0;
     public int mItemIndex = 0;
-    public int mZxisOrder = 0;
+    public int mZAxisOrder = 0;
     public Rect mSrcRect = new Rect();
     public Rect mDstRect = new Rect();
     public Rect mRealRect = new Rect();
@@ -129,8 +129,8 @@ public class Item extends View implements Comparator
         if (d0 > d1) return 1;
         if (d0 < d1) return -1;
 
-        if (d0 == d1 && i0.mZxisOrder != i1.mZxisOrder)
-            return i0.mZxisOrder > i1.mZxisOrder ? 1 : -1;
+        if (d0 == d1 && i0.mZAxisOrder != i1.mZAxisOrder)
+            return i0.mZAxisOrder > i1.mZAxisOrder ? 1 : -1;
 
         return 0;
 	}

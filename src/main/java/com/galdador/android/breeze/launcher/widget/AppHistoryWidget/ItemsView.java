@@ -289,9 +289,9 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
                             // The child at the target gets 6, and each step away lowers it by one.
                             // Draw order then follows Item's comparator on this list.
                             if (mFocusDirection == 0) {
-                                item.mZxisOrder = (6 - Math.abs(i - targetDirectEndPoint));
+                                item.mZAxisOrder = (6 - Math.abs(i - targetDirectEndPoint));
                             } else {
-                                item.mZxisOrder = (6 - Math.abs(i - targetDirectEndPoint));
+                                item.mZAxisOrder = (6 - Math.abs(i - targetDirectEndPoint));
                             }
                             itemSortList.add(item);
                             Collections.sort(itemSortList, item);

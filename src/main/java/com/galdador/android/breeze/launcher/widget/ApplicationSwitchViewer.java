@@ -476,8 +476,8 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
     }
     
     @Override
-    public void onWheelToEnd(int countDog) {
-        if (countDog == 150 * getItemCount()) {
+    public void onWheelToEnd(int dest) {
+        if (dest == 150 * getItemCount()) {
             {
                 // Must confirm current item is maxIndex, and current layer can't do anything without you permit
                 hideItemByID(getItemAt(getItemCount() - 1).mItemID, false);

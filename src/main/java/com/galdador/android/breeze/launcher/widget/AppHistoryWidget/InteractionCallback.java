@@ -17,5 +17,5 @@ public interface InteractionCallback
     /**
      * Receives the pixel destination of the last wheelTo, counted from one item width in.
      */
-    public void onWheelToEnd(int index);
+    public void onWheelToEnd(int dest);
 }

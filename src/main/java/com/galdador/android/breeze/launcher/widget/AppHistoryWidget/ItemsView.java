@@ -242,7 +242,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
                         item.mSrcRect.setEmpty();
                         item.mDstRect.setEmpty();
                     
-                        int posX = (int) (mItemWidth * i) + item.getHorizontalOffset();
+                        int posX = mItemWidth * i + item.getHorizontalOffset();
                         int imgWidth = 0;
                         int imgHeight = 0;
                     
@@ -250,18 +250,18 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
                         // to scrollX plus 480. Adding srcScrollX back below leaves mDstRect.left =
                         // retX + scrollX, and mVisibleRect.left = retX, each plus mMainRect.left
                         // when set.
-                        Rect rect = getScaleRect((int) (posX - srcScrollX));
+                        Rect rect = getScaleRect(posX - srcScrollX);
                         if (rect != null) {
-                            imgWidth = (int) (rect.width());
-                            imgHeight = (int) (rect.height());
+                            imgWidth = rect.width();
+                            imgHeight = rect.height();
                         }
                     
                         if (item != null) {
-                            int imgAW = (int) ((item.getItemImage() == null) ? mItemWidth : item.getItemImage().getWidth());
-                            int imgAH = (int) ((item.getItemImage() == null) ? mItemHeight : item.getItemImage().getHeight());
-                            item.mSrcRect.left = (int) 0;
+                            int imgAW = (item.getItemImage() == null) ? mItemWidth : item.getItemImage().getWidth();
+                            int imgAH = (item.getItemImage() == null) ? mItemHeight : item.getItemImage().getHeight();
+                            item.mSrcRect.left = 0;
                             item.mSrcRect.right = imgAW;
-                            item.mSrcRect.top = (int) 0;
+                            item.mSrcRect.top = 0;
                             item.mSrcRect.bottom = imgAH;
                             item.mRealRect.left = posX - leftStartOffset + 0;
                             item.mRealRect.right = posX - leftStartOffset + imgAW;

@@ -205,14 +205,14 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
         mParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mItemsView = new ItemsView(context, this);
-        mItemsView.setPadding(0, 0, 35, 0);
+        mItemsView.setPadding(0, 0, ItemBrowserDefine.APPSWITCHVIEWER_RIGHT_PADDING, 0);
         mStartOffsetInItem = 1;
         mItemWidth = 150;
         mItemHeight = 250;
 
         // Direction 0 gives one padding slot and any other value gives two. With
         // mStartOffsetInItem that makes 2 or 3 placeholders.
-        mPaddingLeftInItem = focusDirection == 0 ? 1 : 2;
+        mPaddingLeftInItem = focusDirection == 0 ? ItemBrowserDefine.APPSWITCHVIEWER_LEFT_PADDING_DUMMY_ITEM_LF : ItemBrowserDefine.APPSWITCHVIEWER_LEFT_PADDING_DUMMY_ITEM_RF;
 
         mItemsView.setFocusDirection(focusDirection);
         setLayoutParams(mParams);
@@ -455,7 +455,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
     @Override
     public void fling(int velocityX) {
         // Halves the fling speed, e.g. 2000 px/s becomes 1000.
-        super.fling((int) (velocityX * 0.5f));
+        super.fling((int) (velocityX * ItemBrowserDefine.APPSWITCHVIEWER_FLING_FACTOR));
     }
 
     /**
@@ -555,7 +555,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
 
         if (!mMouseDown) {
             // Each step adds another delayed message, and the handler acts only on the last one.
-            handler.sendEmptyMessageDelayed(SCROLLING_EVENT, 100);
+            handler.sendEmptyMessageDelayed(SCROLLING_EVENT, ItemBrowserDefine.APPSWITCHVIEWER_SCROLLEND_TIMER);
         }
         
         // Exact pixel match only, so a scroll that passes the destination without stopping on it

@@ -139,7 +139,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
         mPaint.setColor(Color.WHITE);
-        mPaint.setTextSize(30);
+        mPaint.setTextSize(ItemBrowserDefine.APPSWITCHVIEWER_ITEM_TITLE_FONT_SIZE);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mTfFrutr = Typeface.create("Frutr", Typeface.NORMAL);
         mPaint.setTypeface(mTfFrutr);
@@ -166,8 +166,8 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
         mFocusDirection = direction;
         mItemWidth = 150;
         mItemHeight = 250;
-        mPaddingLeftInItem = direction == 0 ? 1 : 2;
-        mTextPadding = direction == 0 ? 15 : 6;
+        mPaddingLeftInItem = direction == 0 ? ItemBrowserDefine.APPSWITCHVIEWER_LEFT_PADDING_DUMMY_ITEM_LF : ItemBrowserDefine.APPSWITCHVIEWER_LEFT_PADDING_DUMMY_ITEM_RF;
+        mTextPadding = direction == 0 ? ItemBrowserDefine.APPSWITCHVIEWER_ITEM_TEXT_PADDING_LF : ItemBrowserDefine.APPSWITCHVIEWER_ITEM_TEXT_PADDING_RF;
     }
     
     public void setInteractionCallbackListener(InteractionCallback cb){

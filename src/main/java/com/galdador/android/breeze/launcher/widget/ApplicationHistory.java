@@ -32,6 +32,7 @@ import com.galdador.android.breeze.launcher.animation.ChangeableAlphaAnimation;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
 import com.galdador.android.breeze.launcher.provider.LauncherContentProvider;
 import com.galdador.android.breeze.launcher.util.Define;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.SnapshotTableHelper;
 import com.galdador.android.breeze.launcher.util.Utils;
 
@@ -102,7 +103,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         mClearHistoryButton.setText(R.string.clear_history);
         mClearHistoryButton.setTypeface(Utils.getTypeface("font/Frutr.ttf"));
         mClearHistoryButton.setTextSize(Shell.define.APPLICATIONHISTORY_CLEARHISTORY_FONTSIZE);
-        mClearHistoryButton.setTextColor(-1);
+        mClearHistoryButton.setTextColor(Define.APPLICATIONHISTORY_CLEARHISTORY_TEXTCOLOR);
 
         mClearHistoryButton.setGravity(Gravity.CENTER);
         mClearHistoryButton.setBackgroundResource(R.drawable.btn_clear_history);
@@ -128,7 +129,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
                 mParams.x = -Shell.define.SCREEN_WIDTH;
                 setLayoutParams(mParams);
                 setVisibility(View.INVISIBLE);
-                mShell.setShellStatus(0);
+                mShell.setShellStatus(Shell.SHELL_STATUS_NORMAL);
                 mShell.setAppHistoryClose(true);
                 mShell.mediaPanel.updateVisibility(true);
                 mShell.dndAbsLayout.updateDateViewVisibility(true);
@@ -156,8 +157,8 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
             public void onClick(View v) {
                 // Status 3 marks a clear in progress, so taps during the 500 ms fade are ignored
                 // until the end listener resets it to 0.
-                if (mShell.mShellStatus == 0) {
-                    mShell.setShellStatus(3);
+                if (mShell.mShellStatus == Shell.SHELL_STATUS_NORMAL) {
+                    mShell.setShellStatus(Shell.SHELL_STATUS_ANIMATING);
                     ApplicationHistory.this.startAnimation(mClearHistoryAlphaAnim);
                     // The snapshot table is emptied at once; the on-screen items go only when the
                     // fade ends.
@@ -169,7 +170,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         mCloseHistoryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mShell.mShellStatus == 0) {
+                if (mShell.mShellStatus == Shell.SHELL_STATUS_NORMAL) {
                     close();
                 }
             }
@@ -194,7 +195,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
             public void onAnimationEnd(Animation animation) {
                 // During a clear, the clear listener does its own hiding, so visibility is not
                 // refreshed here.
-                if (mShell.mShellStatus != 3) {
+                if (mShell.mShellStatus != Shell.SHELL_STATUS_ANIMATING) {
                     updateVisibility(false);
                 }
             }
@@ -207,11 +208,11 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         mShowHideTranslateAnim = new ChangeableTranslateAnimation(0, 0, 0, 0);
         mShowHideTranslateAnim.setInterpolator(Utils.accelerateInterpolator);
         mShowHideTranslateAnim.setFillAfter(false);
-        mShowHideTranslateAnim.setDuration(250L);
+        mShowHideTranslateAnim.setDuration(Define.APPLICATIONHISOTRY_SHOWHIDE_ANIMATION_DURATION);
 
         mClearHistoryAlphaAnim = new AlphaAnimation(1, 0);
         mClearHistoryAlphaAnim.setInterpolator(Utils.linearInterpolator);
-        mClearHistoryAlphaAnim.setDuration(500L);
+        mClearHistoryAlphaAnim.setDuration(Define.APPLICATIONHISTORY_CLEARHISTORY_ANIMATION_DURATION);
         mClearHistoryAlphaAnim.setAnimationListener(mClearHistoryAnimListener);
 
         mDragoutBarBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.history_drag_out);
@@ -360,7 +361,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         } else {
             boolean open = false;
             // Slow release: snap to whichever side is nearer
-            if (Math.abs(velocity) <= 100) {
+            if (Math.abs(velocity) <= Define.FLING_VELOCITY_THRESHOLD) {
                 // Snap open when less than half of the content is hidden. Example: width 400, x =
                 // -150 gives 0.375, which rounds to 0, so it opens; x = -250 gives 0.625, which
                 // rounds to 1, so it closes.
@@ -408,8 +409,8 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
         setAnimation(null);
         mShell.mediaPanel.updateVisibility(false);
         mShell.dndAbsLayout.updateDateViewVisibility(true);
-        mShell.mHintManager.hint(4);
-        mShell.mHintManager.hint(5);
+        mShell.mHintManager.hint(HintManager.ACCESS_APP_HISTORY_HINT);
+        mShell.mHintManager.hint(HintManager.ACCESS_MEDIA_PANEL_HINT);
     }
 
     @Override
@@ -777,7 +778,7 @@ public class ApplicationHistory extends AbsoluteLayout implements AnimationListe
                 if (mShowHideAlphaAnim == null) {
                     mShowHideAlphaAnim = new ChangeableAlphaAnimation(0, 1);
                     mShowHideAlphaAnim.setInterpolator(Utils.linearInterpolator);
-                    mShowHideAlphaAnim.setDuration(250L);
+                    mShowHideAlphaAnim.setDuration(Define.APPLICATIONHISOTRY_SHOWHIDE_ANIMATION_DURATION);
                 }
                 if (visible) {
                     mShowHideAlphaAnim.mFromAlpha = 0;

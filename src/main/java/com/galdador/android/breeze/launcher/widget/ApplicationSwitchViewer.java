@@ -23,6 +23,8 @@ import android.widget.AbsoluteLayout;
 import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
 import com.galdador.android.breeze.launcher.provider.LauncherContentProvider;
+import com.galdador.android.breeze.launcher.util.Define;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.SnapshotTableHelper;
 import com.galdador.android.breeze.launcher.util.Utils;
 import com.galdador.android.breeze.launcher.widget.AppHistoryWidget.InteractionCallback;
@@ -58,12 +60,12 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
         
         // Init animation
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, Shell.define.TASK_ACTIVE_ANIMATION_SCALEX, 1.0f, Shell.define.TASK_ACTIVE_ANIMATION_SCALEY);
-        scaleAnimation.setDuration(250L);
+        scaleAnimation.setDuration(Define.TASK_ACTIVE_ANIMATION_DURATION);
         mActiveTranslateAnimation = new ChangeableTranslateAnimation(0, Shell.define.TASK_ACTIVE_ANIMATION_DELTAX, 0, Shell.define.TASK_ACTIVE_ANIMATION_DELTAY);
-        mActiveTranslateAnimation.setDuration(250L);
+        mActiveTranslateAnimation.setDuration(Define.TASK_ACTIVE_ANIMATION_DURATION);
         mActiveAnimationSet = new AnimationSet(true);
         mActiveAnimationSet.setInterpolator(Utils.linearInterpolator);
-        mActiveAnimationSet.setDuration(250L);
+        mActiveAnimationSet.setDuration(Define.TASK_ACTIVE_ANIMATION_DURATION);
         mActiveAnimationSet.addAnimation(mActiveTranslateAnimation);
         mActiveAnimationSet.addAnimation(scaleAnimation);
         mActiveAnimationSet.setInterpolator(Utils.linearInterpolator);
@@ -327,7 +329,7 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
         mActiveAnimationSet.setStartTime(AnimationUtils.currentAnimationTimeMillis());
         setAnimation(mActiveAnimationSet);
         invalidate();
-        mForegroundHandler.sendEmptyMessageDelayed(ACTIVE_ANIMATION_END, 250L);
+        mForegroundHandler.sendEmptyMessageDelayed(ACTIVE_ANIMATION_END, Define.TASK_ACTIVE_ANIMATION_DURATION);
     }
     
     public void deactiveAnimation() {
@@ -382,9 +384,9 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
 		                
 						mShell.startApplicationLaunchingAnimation(false);
 		                
-						mShell.mHintManager.hint(4);
+						mShell.mHintManager.hint(HintManager.ACCESS_APP_HISTORY_HINT);
 
-						mShell.mHintManager.hint(5);
+						mShell.mHintManager.hint(HintManager.ACCESS_MEDIA_PANEL_HINT);
 						
 						break;
 				}
@@ -530,7 +532,7 @@ public class ApplicationSwitchViewer extends ItemBrowser implements InteractionC
 
     @Override
     public void onItemLongClick(Item item) {
-        if (mShell.applicationHistory.mStatus == 1) {
+        if (mShell.applicationHistory.mStatus == ApplicationHistory.STATUS_DOWN) {
             mShell.dndAbsLayout.startDrag((Task)item);
             item.hideItem(true);
             

@@ -31,6 +31,7 @@ import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.dragdrop.DragController;
 import com.galdador.android.breeze.launcher.dragdrop.DragSource;
 import com.galdador.android.breeze.launcher.util.AppsTableHelper;
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.Utils;
 import com.android.launcher.FastBitmapDrawable;
 import com.android.launcher.LiveFolderInfo;
@@ -221,11 +222,11 @@ public class AppItem extends LinearLayout implements View.OnLongClickListener, V
         mTitleTextView.setSingleLine();
         mTitleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mTitleTextView.setHorizontalFadingEdgeEnabled(true);
-        mTitleTextView.setTextColor(0xffffffff);
+        mTitleTextView.setTextColor(Define.APPTEXT_COLOR);
         mTitleTextView.setTypeface(Utils.getTypeface("font/Frutl.ttf"));
         mTitleTextView.setTextSize(Shell.define.APPTEXT_FONTSIZE);
         mTitleTextView.setPadding(2, 0, 2, 0);
-        mTitleTextView.setShadowLayer(0.3f, 0.5f, 0.5f, 0xff000000);
+        mTitleTextView.setShadowLayer(Define.TEXT_SHADOW_RADIUS, Define.TEXT_SHADOW_DX, Define.TEXT_SHADOW_DY, Define.TEXT_SHADOW_COLOR);
         
    	 	// add views
         // individual layout for icon view, so that if the icon is first installed, a NEW ImageView can be easily added to the layout
@@ -507,18 +508,18 @@ public class AppItem extends LinearLayout implements View.OnLongClickListener, V
     		if(DndEventHandler.getInstance() != null){
     			// The message is keyed by what -9 and the activity name object. This lets a later
     			// call cancel the timer armed below before a new one is queued.
-    			DndEventHandler.getInstance().removeMessages(-9, mAppInfo.activityInfo.name);
+    			DndEventHandler.getInstance().removeMessages(DndEventHandler.UNHIGHLIGHT_APPITEM, mAppInfo.activityInfo.name);
     		}
     		
     		// One day is 24*60*60*1000 = 86,400,000 ms, minus the time since install. An app
     		// installed 6 hours ago gives 86,400,000 - 21,600,000 = 64,800,000 ms (18 h) until the
     		// badge is cleared. An installedTime of 0 always gives a negative delay, so the badge
     		// is removed.
-    		long delay = 1 * 24 * 60 * 60 * 1000 - (System.currentTimeMillis() - installedTime);
+    		long delay = Define.APPITEM_HIGH_LIGHT_EFFECT_TIMEOUT - (System.currentTimeMillis() - installedTime);
     		if(delay > 0){	// in 1 day
     			setNewInstalledStatus(true);
 				Message msg = Message.obtain();
-				msg.what = -9;
+				msg.what = DndEventHandler.UNHIGHLIGHT_APPITEM;
 				msg.obj = mAppInfo.activityInfo.name;
     			if(DndEventHandler.getInstance() != null){
     				DndEventHandler.getInstance().sendMessageDelayed(msg, delay);

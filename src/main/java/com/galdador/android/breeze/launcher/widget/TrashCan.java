@@ -54,15 +54,15 @@ class TrashCan extends ImageView {
 	public void onDrop(AppItem appItem) {
 		
 		switch (appItem.mItemType) {
-			case 0:
+			case AppItem.ITEM_TYPE_LIVE_FOLDER:
 				appItem.clearItem();
 				mAppMenu.mAppManager.collapseAllPages();
 				break;
-			case 1:
+			case AppItem.ITEM_TYPE_SHORTCUT:
 				appItem.clearItem();
 				mAppMenu.mAppManager.collapseAllPages();
 				break;
-			case 2:
+			case AppItem.ITEM_TYPE_APPLICATION:
 				mAppMenu.mShell.uninstallApplication(appItem);
 				break;
 			default:

@@ -81,7 +81,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
 
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.switch_viewr);
         // Attribute 0 defaults to 1, which gives two leading padding slots.
-        int focusDirection = typeArray.getInteger(0, 1);
+        int focusDirection = typeArray.getInteger(R.styleable.switch_viewr_direction, 1);
         initComponent(context, focusDirection);
         typeArray.recycle();
     }

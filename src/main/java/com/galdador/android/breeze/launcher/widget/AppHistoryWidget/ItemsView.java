@@ -300,11 +300,11 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
             }
         }
 
-        int topset = 0;
-        // Items are drawn in sorted order, so later ones overlap earlier ones. topset ends as the
+        int topIndex = 0;
+        // Items are drawn in sorted order, so later ones overlap earlier ones. topIndex ends as the
         // index of the last item drawn, which decides whose title is shown.
         for (Item item : itemSortList) {
-            topset = item.mItemIndex;
+            topIndex = item.mItemIndex;
             if (item != null && item.getItemImage() != null) {
                 if (item.getItemImage().isRecycled()) {
                     Log.e(TAG, "item bitmap be recycled");
@@ -337,7 +337,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
             }
         }
         if (!mQuickDrawing) {
-            Item item = (Item) getChildAt(mPaddingLeftInItem + mStartOffsetInItem + topset);
+            Item item = (Item) getChildAt(mPaddingLeftInItem + mStartOffsetInItem + topIndex);
             if (item != null) {
                 if (item.mTitle != null) {
                     // Titles longer than 12 characters become their first 10 plus "...". The

@@ -242,8 +242,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
         
         // placeholder items in front of the real ones
     	for (int index = 0; index < mPaddingLeftInItem + mStartOffsetInItem; index++) {
-    		Item objItem = new Item(mContext, this, null, null, -1);
-    		addItem(objItem);
+    		addItem(new Item(mContext, this, null, null, -1));
     	}
     }
 
@@ -497,8 +496,7 @@ public class ItemBrowser extends HorizontalScrollView implements ItemSwitcherLis
      * 
      */
     public Item getCurrentItem() {
-        int index = getCurrentItemIndex();
-        return getItemAt(index);
+        return getItemAt(getCurrentItemIndex());
     }
 
     /**

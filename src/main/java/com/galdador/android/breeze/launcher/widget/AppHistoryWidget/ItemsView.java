@@ -552,8 +552,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
                 Point point = new Point();
                 point.x = (int) mLastTouchEventX;
                 point.y = (int) mLastTouchEventY;
-                int index = getRegionIndex(point);
-                Item item = (Item) getChildAt(index);
+                Item item = (Item) getChildAt(getRegionIndex(point));
                 if (item != null) {
                     if (mInteractionCallback != null) {
                         mInteractionCallback.onMouseUp(item);
@@ -570,8 +569,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
             Point point = new Point();
             point.x = (int) mLastTouchEventX;
             point.y = (int) mLastTouchEventY;
-            int index = getRegionIndex(point);
-            Item item = (Item) getChildAt(index);
+            Item item = (Item) getChildAt(getRegionIndex(point));
             if (item != null) {
                 if (mInteractionCallback != null) {
                     mInteractionCallback.onItemClick(item);
@@ -586,8 +584,7 @@ class ItemsView extends ViewGroup implements View.OnClickListener, View.OnLongCl
             Point point = new Point();
             point.x = (int) mLastTouchEventX;
             point.y = (int) mLastTouchEventY;
-            int index = getRegionIndex(point);
-            Item item = (Item) getChildAt(index);
+            Item item = (Item) getChildAt(getRegionIndex(point));
             if (item != null) {
                 if (mInteractionCallback != null) {
                     mInteractionCallback.onItemLongClick(item);

@@ -103,9 +103,9 @@ public class AppMenu extends AbsoluteLayout {
             mBubble.setVisibility(View.VISIBLE);
 
             // replace any pending message 1 with a new one delayed by 301ms
-            mShell.sideBar.mDndHandler.removeMessages(1);
+            mShell.sideBar.mDndHandler.removeMessages(DndEventHandler.HOVER_EVENT);
             // arg1 carries the hovered page number to the drag and drop handler.
-            Message msg = Message.obtain(mShell.sideBar.mDndHandler, 1, nPageNum, 0);
+            Message msg = Message.obtain(mShell.sideBar.mDndHandler, DndEventHandler.HOVER_EVENT, nPageNum, 0);
             mShell.sideBar.mDndHandler.sendMessageDelayed(msg, 300L + 1L);
         }
 
@@ -151,7 +151,7 @@ public class AppMenu extends AbsoluteLayout {
         mBubble.setVisibility(View.INVISIBLE);
 
         // remove pending message 1 from the queue of the drag and drop handler
-        mShell.sideBar.mDndHandler.removeMessages(1);
+        mShell.sideBar.mDndHandler.removeMessages(DndEventHandler.HOVER_EVENT);
 
     }
 

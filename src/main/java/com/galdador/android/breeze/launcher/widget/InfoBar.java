@@ -231,7 +231,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
                 if (left < x && pageNumber.getWidth() + left > x) {
                     // A hover event with the 1-based page index in arg1 switches to that page. Only
                     // app items are passed on to the page number itself.
-                    mAppMenu.mShell.sideBar.mDndHandler.sendMessage(Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, 1, i + 1, 0));
+                    mAppMenu.mShell.sideBar.mDndHandler.sendMessage(Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, DndEventHandler.HOVER_EVENT, i + 1, 0));
                     if (source instanceof AppItem) {
                         pageNumber.onDrop(source, 0, 0, 0, 0, null);
                     }

@@ -41,19 +41,19 @@ class PageNumber extends TextView implements DropTarget {
         if (rawX <= Shell.define.APPMENU_PAGINATION_SCROLL_DETECTOR_WIDTH) {
             // hasMessages keeps at most one pending scroll message per direction. arg1 carries the
             // pagination x and obj the send time.
-            if (!mAppMenu.mShell.sideBar.mDndHandler.hasMessages(-7)) {
-                Message msg = Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, -7, mAppMenu.mPagination.mParams.x, 0, Long.valueOf(System.currentTimeMillis()));
+            if (!mAppMenu.mShell.sideBar.mDndHandler.hasMessages(DndEventHandler.PAGINATION_SCROLL_LEFT)) {
+                Message msg = Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, DndEventHandler.PAGINATION_SCROLL_LEFT, mAppMenu.mPagination.mParams.x, 0, Long.valueOf(System.currentTimeMillis()));
                 mAppMenu.mShell.sideBar.mDndHandler.sendMessage(msg);
             }
         } else if (rawX >= Shell.define.SCREEN_WIDTH - Shell.define.APPMENU_PAGINATION_SCROLL_DETECTOR_WIDTH) {
-            if (!mAppMenu.mShell.sideBar.mDndHandler.hasMessages(-8)) {
-                Message msg = Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, -8, mAppMenu.mPagination.mParams.x, 0, Long.valueOf(System.currentTimeMillis()));
+            if (!mAppMenu.mShell.sideBar.mDndHandler.hasMessages(DndEventHandler.PAGINATION_SCROLL_RIGHT)) {
+                Message msg = Message.obtain(mAppMenu.mShell.sideBar.mDndHandler, DndEventHandler.PAGINATION_SCROLL_RIGHT, mAppMenu.mPagination.mParams.x, 0, Long.valueOf(System.currentTimeMillis()));
                 mAppMenu.mShell.sideBar.mDndHandler.sendMessage(msg);
             }
         } else {
             // Leaving both edge strips cancels any pending scroll.
-            mAppMenu.mShell.sideBar.mDndHandler.removeMessages(-7);
-            mAppMenu.mShell.sideBar.mDndHandler.removeMessages(-8);
+            mAppMenu.mShell.sideBar.mDndHandler.removeMessages(DndEventHandler.PAGINATION_SCROLL_LEFT);
+            mAppMenu.mShell.sideBar.mDndHandler.removeMessages(DndEventHandler.PAGINATION_SCROLL_RIGHT);
         }
 
         getLocationOnScreen(Utils.location);

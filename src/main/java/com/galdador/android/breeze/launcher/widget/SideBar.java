@@ -121,7 +121,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 
 			public void onDrawerOpened() {
 				// Open is reported to the handler 50 ms later, while close is posted at once.
-				mDndHandler.sendEmptyMessageDelayed(-10, 50L);
+				mDndHandler.sendEmptyMessageDelayed(DndEventHandler.SIDEBAR_OPENED, DndEventHandler.SIDEBAR_OPENED_MSG_DELAY);
 				mShell.mHintManager.disableHint(2);
 			}
 		});
@@ -129,7 +129,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 		setOnDrawerCloseListener(new OnDrawerCloseListener(){
 			
 			public void onDrawerClosed() {  
-				mDndHandler.sendEmptyMessageDelayed(-11, 0);
+				mDndHandler.sendEmptyMessageDelayed(DndEventHandler.SIDEBAR_CLOSED, 0);
 			}
 			
 		});
@@ -175,8 +175,8 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 		setOnDrawerOpenListener(null);
 		mShowHideTranslateAnim.setAnimationListener(null);
 		appManager.mShell.dragLayer.setDragListener(null);
-		mDndHandler.removeMessages(-9);
-		mDndHandler.removeMessages(1);
+		mDndHandler.removeMessages(DndEventHandler.UNHIGHLIGHT_APPITEM);
+		mDndHandler.removeMessages(DndEventHandler.HOVER_EVENT);
 		mDndHandler.uninit();
 		appMenu.uninit();
 		dock.uninit();

@@ -247,14 +247,14 @@ public class AppMenu extends AbsoluteLayout {
         // Bounded by the pagination's child count, not by getNumberOfPages; message 1 asks the
         // scroll view to animate to the page in arg1.
         if (mCurrentPageIndex < mPagination.getChildCount() - 1) {
-            Message msg = Message.obtain(mPagesScrollView.mHandler, 1, mCurrentPageIndex + 1, 0);
+            Message msg = Message.obtain(mPagesScrollView.mHandler, PagesScrollView.SMOOTH_SNAP_TO_PAGE_MESSAGE_TYPE, mCurrentPageIndex + 1, 0);
             mPagesScrollView.mHandler.sendMessage(msg);
         }
     }
 
     // message 1 switches with animation, message 2 without
     public void switchToPageIndex(int pageIndex, boolean needAnimation) {
-        Message msg = Message.obtain(mPagesScrollView.mHandler, needAnimation ? 1 : 2,
+        Message msg = Message.obtain(mPagesScrollView.mHandler, needAnimation ? PagesScrollView.SMOOTH_SNAP_TO_PAGE_MESSAGE_TYPE : PagesScrollView.SNAP_TO_PAGE_MESSAGE_TYPE,
                 pageIndex, 0);
         mPagesScrollView.mHandler.sendMessage(msg);
     }
@@ -262,7 +262,7 @@ public class AppMenu extends AbsoluteLayout {
     public void switchToPreviousPage() {
         // Never requests an index below 0.
         if (mCurrentPageIndex > 0) {
-            Message msg = Message.obtain(mPagesScrollView.mHandler, 1, mCurrentPageIndex - 1, 0);
+            Message msg = Message.obtain(mPagesScrollView.mHandler, PagesScrollView.SMOOTH_SNAP_TO_PAGE_MESSAGE_TYPE, mCurrentPageIndex - 1, 0);
             mPagesScrollView.mHandler.sendMessage(msg);
         }    
     }

@@ -200,11 +200,11 @@ public class PagesScrollView extends HorizontalScrollView{
 		    		}
 
 		            // what 1 scrolls smoothly; what 2 jumps at once.
-		            if (msg.what == 1)
+		            if (msg.what == SMOOTH_SNAP_TO_PAGE_MESSAGE_TYPE)
 					{
 						smoothScrollTo(mPagesLayout.getPaddingLeft() + pageIndex*Shell.define.APPMENU_PAGE_WIDTH, 0);
     				}
-					else if (msg.what == 2)
+					else if (msg.what == SNAP_TO_PAGE_MESSAGE_TYPE)
 					{
 						scrollTo(mPagesLayout.getPaddingLeft() + pageIndex*Shell.define.APPMENU_PAGE_WIDTH,0);
 					}

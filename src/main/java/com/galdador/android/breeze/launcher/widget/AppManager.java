@@ -95,7 +95,7 @@ class AppManager {
 						Bitmap iconBmp = null;
 						
 						switch(cur.getInt(itemTypeCol)){
-							case 0:{
+							case AppItem.ITEM_TYPE_LIVE_FOLDER:{
 								String intentStr = null;
 								String uri = null;
 								String title = null;
@@ -121,7 +121,7 @@ class AppManager {
 								break;
 								}
 							
-							case 1:{
+							case AppItem.ITEM_TYPE_SHORTCUT:{
 								String intentStr = null;
 								String title = null;
 								long installedTime = 0;
@@ -139,7 +139,7 @@ class AppManager {
 								break;
 							}
 							
-							case 2: {
+							case AppItem.ITEM_TYPE_APPLICATION: {
 								boolean itemMatched = false;
 								String className = cur.getString(classNameCol);
 								
@@ -203,7 +203,7 @@ class AppManager {
 					if (cur.moveToFirst()) {
 						do {
 							int itemType = cur.getInt(itemTypeCol);
-							if (itemType != 2) {
+							if (itemType != AppItem.ITEM_TYPE_APPLICATION) {
 								continue;
 							}
 							String className = cur.getString(classNameCol);
@@ -533,7 +533,7 @@ class AppManager {
 			AppManager appManager = mShell.sideBar.appManager;
 			AppItem[] refSeqAppArray = appManager.getReorderingAppArray();
 
-			if (dragger.mItemType == -1) {
+			if (dragger.mItemType == AppItem.ITEM_TYPE_NONE) {
 				Log.w("AcerLauncher", TAG + "Dragger's mInfo is null!");
 				return bRet;
 			}
@@ -549,7 +549,7 @@ class AppManager {
 				// Drop on dock
 				int freeSlotFound = -1;
 				
-				if (refSeqAppArray[dropper.mIndex].mItemType != -1) {
+				if (refSeqAppArray[dropper.mIndex].mItemType != AppItem.ITEM_TYPE_NONE) {
 					freeSlotFound = appManager.findFreeSlotFrom(fromIndex, dropper.mIndex, false);
 					if (freeSlotFound == -1) {
 						freeSlotFound = appManager.findFreeSlotFrom(fromIndex, dropper.mIndex, true);
@@ -583,7 +583,7 @@ class AppManager {
 				}
 				else {
 					// Dock to Page OR Page to other Page
-					if (refSeqAppArray[dropper.mIndex].mItemType != -1) {						
+					if (refSeqAppArray[dropper.mIndex].mItemType != AppItem.ITEM_TYPE_NONE) {						
 						freeSlotFound = appManager.findFreeSlotFrom(fromIndex, dropper.mIndex, false);
 						if (freeSlotFound == -1) {
 							freeSlotFound = appManager.findFreeSlotFrom(fromIndex, dropper.mIndex, true);
@@ -700,7 +700,7 @@ class AppManager {
 				boolean nextPageAppExist = false;
 				int nextPageStartIndex = Shell.define.DOCK_NUM_OF_APPITEM + ((currentPage + 1) * Shell.define.APPMENU_PAGE_MAX_APP);
 				for (int i = nextPageStartIndex; i < Shell.define.SIDEBAR_MAX_APP; i++) {
-					if (refSeqAppArray[i].mItemType != -1) {
+					if (refSeqAppArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
 						nextPageAppExist = true;
 						break;
 					}
@@ -766,7 +766,7 @@ class AppManager {
 			
 			for (int i = pageStartIndex; i < pageEndIndex; i++) {
 				// Find empty slot
-				if (refAppArray[i] != null && refAppArray[i].mItemType != -1) {
+				if (refAppArray[i] != null && refAppArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
 					continue;
 				}
 
@@ -774,7 +774,7 @@ class AppManager {
 				int j = i + 1;
 				boolean bFoundNextNotEmpty = false;
 				for (; j < pageEndIndex; j++) {
-					if (refAppArray[j] != null && refAppArray[j].mItemType != -1) {
+					if (refAppArray[j] != null && refAppArray[j].mItemType != AppItem.ITEM_TYPE_NONE) {
 						bFoundNextNotEmpty = true;
 						break;
 					}
@@ -882,7 +882,7 @@ class AppManager {
 	    AppItem[] appItemArray = mShell.sideBar.appManager.appArray;
 	    for (int i = 0; i < Shell.define.SIDEBAR_MAX_APP; ++i) {
 	      if (appItemArray[i] != null) {
-	        if (appItemArray[i].mItemType == 2
+	        if (appItemArray[i].mItemType == AppItem.ITEM_TYPE_APPLICATION
 	            && appItemArray[i].mAppInfo != null 
 	            && appItemArray[i].mAppInfo.activityInfo.packageName.equals(pkg)) {
 	          result.add(appItemArray[i]);
@@ -932,13 +932,13 @@ class AppManager {
 		if (searchIndex < Shell.define.DOCK_NUM_OF_APPITEM) {
 			if (searchFlag) {
 				for (int i = searchIndex; i >= 0; i--) {
-					if ((appArray[i] == null || appArray[i].mItemType == -1 || i == ignoreIndex)
+					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))
 						return i;
 				}
 			} else {
 				for(int i = searchIndex; i < Shell.define.DOCK_NUM_OF_APPITEM; i++){
-					if ((appArray[i] == null || appArray[i].mItemType == -1 || i == ignoreIndex)
+					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))
 						return i;
 				}
@@ -946,13 +946,13 @@ class AppManager {
 		} else {
 			if (searchFlag) {
 				for (int i = searchIndex; i >= Shell.define.DOCK_NUM_OF_APPITEM; i--) {
-					if ((appArray[i] == null || appArray[i].mItemType == -1 || i == ignoreIndex)
+					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))
 						return i;
 				}
 			} else {
 				for (int i = searchIndex; i < Shell.define.SIDEBAR_MAX_APP; i++) {
-					if ((appArray[i] == null || appArray[i].mItemType == -1 || i == ignoreIndex)
+					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))
 						return i;
 				}
@@ -1002,7 +1002,7 @@ class AppManager {
 					// Search a free slot forward from arg1 and shift it to arg1
 					boolean bFindFreeSlotSuccess = false;
 					for (int i = arg1; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
-						if (mAppArrayAfterRearrangement[i].mItemType != -1)
+						if (mAppArrayAfterRearrangement[i].mItemType != AppItem.ITEM_TYPE_NONE)
 							continue;
 						
 						AppItem temp = mAppArrayAfterRearrangement[i];
@@ -1017,7 +1017,7 @@ class AppManager {
 					if (!bFindFreeSlotSuccess) {
 						// Otherwise search a free slot backward from arg1
 						for (int i = (arg1 - 1); i >= 0; i--) {
-							if (mAppArrayAfterRearrangement[i].mItemType != -1)
+							if (mAppArrayAfterRearrangement[i].mItemType != AppItem.ITEM_TYPE_NONE)
 								continue;
 							
 							AppItem temp = mAppArrayAfterRearrangement[i];
@@ -1058,7 +1058,7 @@ class AppManager {
 				// Search a free slot forward within the page and shift it to arg1
 				boolean bFindFreeSlotSuccess = false;
 				for (int i = arg1; i < index1ToIndex; i++) {
-					if (mAppArrayAfterRearrangement[i].mItemType != -1)
+					if (mAppArrayAfterRearrangement[i].mItemType != AppItem.ITEM_TYPE_NONE)
 						continue;
 					
 					AppItem temp = mAppArrayAfterRearrangement[i];
@@ -1074,7 +1074,7 @@ class AppManager {
 				if (!bFindFreeSlotSuccess) {
 					// Otherwise search a free slot backward within the page
 					for (int i = (arg1 - 1); i >= index1FromIndex; i--) {
-						if (mAppArrayAfterRearrangement[i].mItemType != -1)
+						if (mAppArrayAfterRearrangement[i].mItemType != AppItem.ITEM_TYPE_NONE)
 							continue;
 
 						AppItem temp = mAppArrayAfterRearrangement[i];
@@ -1162,7 +1162,7 @@ class AppManager {
 		boolean bEmptyPage = true;
 		
 		for (int i = pageStartIndex; i < pageEndIndex; i++) {
-			if (refAppArray[i] != null && refAppArray[i].mItemType != -1) {
+			if (refAppArray[i] != null && refAppArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
 				bEmptyPage = false;
 				break;
 			}
@@ -1201,7 +1201,7 @@ class AppManager {
 		}
 		for (int i = 0; i < Shell.define.SIDEBAR_MAX_APP; i++) {
 			if (appArray[i] != null) {
-				if(appArray[i].mItemType == 2){
+				if(appArray[i].mItemType == AppItem.ITEM_TYPE_APPLICATION){
 					if (packageName.compareTo(appArray[i].mAppInfo.activityInfo.packageName) == 0) {
 						appArray[i].clearItem();
 					}
@@ -1236,7 +1236,7 @@ class AppManager {
 	 */
 	void saveAppArrayItem(int index) {
 	      if (appArray[index] != null) {
-	    	    if (appArray[index].mItemType == -1) {
+	    	    if (appArray[index].mItemType == AppItem.ITEM_TYPE_NONE) {
 	    	        //Delete unused db item
 	    	        if (appArray[index].mDbId != -1) {
 	    	          AppsTableHelper.deleteRow(appArray[index].mDbId);
@@ -1245,7 +1245,7 @@ class AppManager {
 	    	      }
 	        else {
 		          switch (appArray[index].mItemType) {
-			          case 2:
+			          case AppItem.ITEM_TYPE_APPLICATION:
 			        	  int dbId = -1;
 			        	  dbId = appArray[index].mDbId;
 			              if (dbId >= 0){
@@ -1255,7 +1255,7 @@ class AppManager {
 			              }
 			              break;
 			          
-			          case 1:
+			          case AppItem.ITEM_TYPE_SHORTCUT:
 			        	  dbId = -1;
 			        	  dbId = appArray[index].mDbId;
 			              if (dbId >= 0){
@@ -1265,7 +1265,7 @@ class AppManager {
 			              }
 			              break;      
 	
-			          case 0:
+			          case AppItem.ITEM_TYPE_LIVE_FOLDER:
 			              dbId = appArray[index].mDbId;
 			              if (dbId >= 0){
 			                AppsTableHelper.updateFolderRow(dbId, appArray[index].mIndex);
@@ -1337,7 +1337,7 @@ class AppManager {
 
 			}
 			switch (appArray[i].mItemType) {
-			case 0:
+			case AppItem.ITEM_TYPE_LIVE_FOLDER:
 				Log.d("AcerLauncher", TAG + "[" + i + "]Folder, index = " + appArray[i].mIndex + ", DbId = " + appArray[i].mDbId
 						+ ", title = " + appArray[i].getAppName() 
 						+ ", intent = " + (appArray[i].mFolderInfo.baseIntent == null ? null : appArray[i].mFolderInfo.baseIntent.toUri(0))
@@ -1346,7 +1346,7 @@ class AppManager {
 						+ ", iconPackage = " + appArray[i].mIconPackageName 
 						+ ", iconPackage = " + appArray[i].mIconResourceName);						
 				break;
-			case 1:
+			case AppItem.ITEM_TYPE_SHORTCUT:
 				Log.d("AcerLauncher", TAG + "[" + i + "]Shortcut, index = " + appArray[i].mIndex + ", DbId = " + appArray[i].mDbId
 						+ ", title = " + appArray[i].getAppName() 
 						+ ", intent = " + (appArray[i].mShortcutIntent == null ? null : appArray[i].mShortcutIntent.toUri(0))
@@ -1354,7 +1354,7 @@ class AppManager {
 						+ ", iconPackage = " + appArray[i].mIconPackageName 
 						+ ", iconPackage = " + appArray[i].mIconResourceName);
 				break;
-			case 2:
+			case AppItem.ITEM_TYPE_APPLICATION:
 				if (p != null) {
 					Log.d("AcerLauncher", TAG + "[" + i + "]" + "App, index = " + appArray[i].mIndex + ", DbId = " + appArray[i].mDbId 
 							+ ", name = " + appArray[i].mAppInfo.activityInfo.name
@@ -1383,7 +1383,7 @@ class AppManager {
 
 		for (int i = 0; i < size; i++) {
 			RearrangeAction action = list.get(i);
-			if (action.appItem.mItemType != -1) {
+			if (action.appItem.mItemType != AppItem.ITEM_TYPE_NONE) {
 				Log.d("AcerLauncher", TAG + action.appItem.mAppInfo.activityInfo.name + " : (" + action.fromXOffset + ","
 						+ action.fromYOffset + ")->(" + action.toXOffset + "," + action.toYOffset + ")");
 			} else {

@@ -204,7 +204,7 @@ public class AppMenu extends AbsoluteLayout {
 
                 // find last item in Apps, 
                 // NOTE: -1 marks an empty item
-                if (mAppManager.appArray[i].mItemType != -1) {
+                if (mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
 
                     // get number of pages
                     nPages = ((i - define.DOCK_NUM_OF_APPITEM) / define.APPMENU_PAGE_MAX_APP);

@@ -70,7 +70,7 @@ class DndEventHandler extends Handler {
 					if( msg.obj instanceof String) {
 						AppItem[] itemArray = mSideBar.appManager.appArray;
 						for (int i = 0; i < itemArray.length; i++) {		
-							if (itemArray[i] != null && itemArray[i].mItemType == 2) {
+							if (itemArray[i] != null && itemArray[i].mItemType == AppItem.ITEM_TYPE_APPLICATION) {
 								if (itemArray[i].mAppInfo.activityInfo.name.equals((String)msg.obj)) {
 									itemArray[i].setNewInstalledStatus(false);
 								}

@@ -99,13 +99,13 @@ public class Dock extends AbsoluteLayout implements DropTarget {
         int lastItem = -1, firstItem = -1;        
         if (mAppManager.appItemInited) {
             for (int i = Shell.define.DOCK_NUM_OF_APPITEM - 1; i >= 0; i--) {
-                if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != -1) {
+                if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                     firstItem = i;
                     break;
                 }
             }                      
             for (int i = 0; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
-                if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != -1) {
+                if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                     lastItem = i;
                     break;
                 }
@@ -134,13 +134,13 @@ public class Dock extends AbsoluteLayout implements DropTarget {
         boolean visible = false;
         if (mAppManager.appItemInited) {
             for (int i = Shell.define.DOCK_NUM_OF_APPITEM - 1; i >= 0; i--) {
-                if (mAppManager.appArray[i].mItemType != -1) {
+                if (mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                     firstItem = i;
                     break;
                 }
             }                      
             for (int i = 0; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
-                if (mAppManager.appArray[i].mItemType != -1) {
+                if (mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                     lastItem = i;
                     break;
                 }
@@ -263,7 +263,7 @@ public class Dock extends AbsoluteLayout implements DropTarget {
             	return;
             }
             // An empty target slot takes the item directly.
-            if (nHoveredItem.mItemType == -1) {
+            if (nHoveredItem.mItemType == AppItem.ITEM_TYPE_NONE) {
                 mShell.sideBar.appManager.dragItemToItem(((AppItem) source).mIndex, targetItemIndex);
             } else {
             	// new arrangement to push out an appitem for the source to finish its drop
@@ -333,7 +333,7 @@ public class Dock extends AbsoluteLayout implements DropTarget {
          if (Shell.define.IS_PORTRAIT_MODE) {
             boolean bMirrorReflected = true;
             for(int i = 0; i < Shell.define.DOCK_COL; i++) {
-                if (mShell.sideBar.appMenu.mAppManager.appArray[i] != null && mShell.sideBar.appMenu.mAppManager.appArray[i].mItemType != -1) {
+                if (mShell.sideBar.appMenu.mAppManager.appArray[i] != null && mShell.sideBar.appMenu.mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                     bMirrorReflected = false;
                     break;
                 }
@@ -341,7 +341,7 @@ public class Dock extends AbsoluteLayout implements DropTarget {
             int firstItemIndex = -1;
             if (bMirrorReflected) {
                 for(int i = Shell.define.DOCK_COL; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
-                    if (mShell.sideBar.appMenu.mAppManager.appArray[i] != null && mShell.sideBar.appMenu.mAppManager.appArray[i].mItemType != -1) {
+                    if (mShell.sideBar.appMenu.mAppManager.appArray[i] != null && mShell.sideBar.appMenu.mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
                         firstItemIndex = i; 
                         break;
                     }

@@ -142,7 +142,7 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 				int newIndex = i;
 	    		// A drop on the right half of the cell moves the item one slot past the target,
 	    		// but only when the target's mItemType is not -1.
-	    		if (item.mItemType != -1) {
+	    		if (item.mItemType != AppItem.ITEM_TYPE_NONE) {
 	    			newX = (x - getPaddingLeft()) % Shell.define.APPMENU_PAGE_WIDTH;
 	    			if(newX % Shell.define.APPMENU_APPITEM_WIDTH >= Shell.define.APPMENU_APPITEM_WIDTH / 2)
 						newIndex ++;

@@ -424,7 +424,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 			return;
 		}
 
-		if (appManager.appArray[toClearIndex].mItemType == -1) {
+		if (appManager.appArray[toClearIndex].mItemType == AppItem.ITEM_TYPE_NONE) {
 			undoRedSeaEffect();
 			return;
 		}
@@ -461,7 +461,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 			// dock. On pages the source is skipped but does not stop the walk.
 			for ( i = toClearIndex ; ( i >= startIndex && (i != srcIndex || i >= Shell.define.PAGE1_START_INDEX ) ) ; i--) {
 
-				if (appManager.appArray[i].mItemType == -1)
+				if (appManager.appArray[i].mItemType == AppItem.ITEM_TYPE_NONE)
 					break;
 
 				if ( i != srcIndex && appManager.appArray[i].getGravity() != Gravity.LEFT) {
@@ -472,7 +472,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 			// Same walk to the right, up to the row end.
 			for ( i = toClearIndex + 1  ; (i <= endIndex && (i != srcIndex || i >= Shell.define.PAGE1_START_INDEX ) ) ; i++) {
 
-				if (appManager.appArray[i].mItemType == -1)
+				if (appManager.appArray[i].mItemType == AppItem.ITEM_TYPE_NONE)
 					break;
 
 				if ( i != srcIndex && appManager.appArray[i].getGravity() != Gravity.RIGHT) {

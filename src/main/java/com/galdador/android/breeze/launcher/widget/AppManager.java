@@ -31,6 +31,7 @@ import android.widget.AbsoluteLayout;
 import com.galdador.android.breeze.launcher.R;
 import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.util.AppsTableHelper;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.Utils;
 
@@ -327,14 +328,14 @@ class AppManager {
 					dismissProgressDialog();
 					if(mShell.resumed()){
 						mShell.sideBar.startShowHideAnimation(true,mShell.getDeactiveSideBarAnimationListener());
-						if (mShell.mHintManager.hintable(0)) {
+						if (mShell.mHintManager.hintable(HintManager.ACCESS_NOTIFICATION_BUBBLE_HINT)) {
 							mShell.showWelcomNotificatoin();
 							mShell.sendBroadcast(new Intent("com.galdador.requestNotification"));
 						}
-						mShell.mHintManager.hint(1);
-						mShell.mHintManager.hint(2);
-						mShell.mHintManager.hint(4);
-						mShell.mHintManager.hint(5);
+						mShell.mHintManager.hint(HintManager.ACCESS_PERSONALIZATION_HINT);
+						mShell.mHintManager.hint(HintManager.ACCESS_APPMENU_HINT);
+						mShell.mHintManager.hint(HintManager.ACCESS_APP_HISTORY_HINT);
+						mShell.mHintManager.hint(HintManager.ACCESS_MEDIA_PANEL_HINT);
 					}else{
 							int deltaY = mShell.sideBar.dock.getVisiableRow() * Shell.define.DOCK_APPITEM_HEIGHT;
 						    TranslateAnimation animation = new TranslateAnimation(

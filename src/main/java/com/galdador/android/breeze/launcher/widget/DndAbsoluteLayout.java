@@ -31,6 +31,7 @@ import com.galdador.android.breeze.launcher.R;
 import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableAlphaAnimation;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
 public class DndAbsoluteLayout extends AbsoluteLayout {
@@ -539,7 +540,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             mAppHistoryFlingAnim.mFromXDelta = 0f;
             mAppHistoryFlingAnim.mToXDelta = deltaX;
             mAppHistory.startAnimation(mAppHistoryFlingAnim);
-            mShell.mHintManager.disableHint(4);
+            mShell.mHintManager.disableHint(HintManager.ACCESS_APP_HISTORY_HINT);
             break;
         
         case DRAG_TARGET_MEDIA_PANEL:
@@ -574,7 +575,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             mMediaPanelFlingAnim.mFromXDelta = 0f;
             mMediaPanelFlingAnim.mToXDelta = deltaX;
             mMediaPanel.startAnimation(mMediaPanelFlingAnim);
-            mShell.mHintManager.disableHint(5);
+            mShell.mHintManager.disableHint(HintManager.ACCESS_MEDIA_PANEL_HINT);
             break;
             
         default:

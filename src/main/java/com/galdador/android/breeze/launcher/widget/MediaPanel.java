@@ -22,6 +22,7 @@ import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableAlphaAnimation;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
 import com.galdador.android.breeze.launcher.util.Define;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
 /**
@@ -385,8 +386,8 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
         } else {
             releaseMediaData();
         }
-        mShell.mHintManager.hint(4);
-        mShell.mHintManager.hint(5);
+        mShell.mHintManager.hint(HintManager.ACCESS_APP_HISTORY_HINT);
+        mShell.mHintManager.hint(HintManager.ACCESS_MEDIA_PANEL_HINT);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
 import com.galdador.android.breeze.launcher.dragdrop.DragController;
 import com.galdador.android.breeze.launcher.dragdrop.DragSource;
+import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
 /**
@@ -122,7 +123,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 			public void onDrawerOpened() {
 				// Open is reported to the handler 50 ms later, while close is posted at once.
 				mDndHandler.sendEmptyMessageDelayed(DndEventHandler.SIDEBAR_OPENED, DndEventHandler.SIDEBAR_OPENED_MSG_DELAY);
-				mShell.mHintManager.disableHint(2);
+				mShell.mHintManager.disableHint(HintManager.ACCESS_APPMENU_HINT);
 			}
 		});
 

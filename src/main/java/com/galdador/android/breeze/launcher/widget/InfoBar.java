@@ -14,8 +14,10 @@ import android.widget.RelativeLayout;
 
 import com.galdador.android.breeze.launcher.R;
 import com.galdador.android.breeze.launcher.Shell;
+import com.galdador.android.breeze.launcher.dragdrop.DragController;
 import com.galdador.android.breeze.launcher.dragdrop.DragSource;
 import com.galdador.android.breeze.launcher.dragdrop.DropTarget;
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.Utils;
 
 /**
@@ -46,11 +48,11 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
         // at the old spot, so the bar slides up into place. The unfocus animation does the same in
         // reverse.
         mFocusInfoBarTranslateAnim = new TranslateAnimation(0, 0, Shell.define.APPMENU_INFOBAR_HOVER_HEIGHT - Shell.define.APPMENU_INFOBAR_HEIGHT, 0);
-        mFocusInfoBarTranslateAnim.setDuration(200L);
+        mFocusInfoBarTranslateAnim.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
         mFocusInfoBarTranslateAnim.setInterpolator(Utils.linearInterpolator);
 
         mUnfocusInfoBarTranslateAnim = new TranslateAnimation(0, 0, Shell.define.APPMENU_INFOBAR_HEIGHT - Shell.define.APPMENU_INFOBAR_HOVER_HEIGHT, 0);
-        mUnfocusInfoBarTranslateAnim.setDuration(200L);
+        mUnfocusInfoBarTranslateAnim.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
         mUnfocusInfoBarTranslateAnim.setInterpolator(Utils.linearInterpolator);
 
         setOnLongClickListener(this);
@@ -99,7 +101,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
                 AnimationSet focusTrashcanAnimSet = new AnimationSet(true);
                 focusTrashcanAnimSet.addAnimation(scaleAnim);
                 focusTrashcanAnimSet.addAnimation(translateAnim);
-                focusTrashcanAnimSet.setDuration(200L);
+                focusTrashcanAnimSet.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
                 focusTrashcanAnimSet.setInterpolator(Utils.linearInterpolator);
                 mAppMenu.mTrashCan.startAnimation(focusTrashcanAnimSet);
                 mAppMenu.mPagination.setVisibility(View.INVISIBLE);
@@ -123,7 +125,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
                 float scaleFactorH = ((float) Shell.define.APPMENU_INFOBAR_HEIGHT) / Shell.define.APPMENU_INFOBAR_HOVER_HEIGHT;
                 AnimationSet focusPaginationAnimSet = new AnimationSet(true);
                 ScaleAnimation scaleAnim = new ScaleAnimation(scaleFactorW, 1, scaleFactorH, 1, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1);
-                scaleAnim.setDuration(200L);
+                scaleAnim.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
                 focusPaginationAnimSet.addAnimation(scaleAnim);
                 focusPaginationAnimSet.setInterpolator(Utils.linearInterpolator);
                 // Only the long-press path, with a null item, shows the page bubble. It appears
@@ -267,7 +269,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
             }
             AnimationSet unfocusPaginationAnimSet = new AnimationSet(true);
             ScaleAnimation scaleAnim = new ScaleAnimation(1, scaleFactorW, 1, scaleFactorH, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1);
-            scaleAnim.setDuration(200L);
+            scaleAnim.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
             unfocusPaginationAnimSet.addAnimation(scaleAnim);
             unfocusPaginationAnimSet.setInterpolator(Utils.linearInterpolator);
             unfocusPaginationAnimSet.setAnimationListener(this);
@@ -283,7 +285,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
             AnimationSet unfocusTrashcanAnimSet = new AnimationSet(true);
             unfocusTrashcanAnimSet.addAnimation(scaleAnim);
             unfocusTrashcanAnimSet.addAnimation(translateAnim);
-            unfocusTrashcanAnimSet.setDuration(200L);
+            unfocusTrashcanAnimSet.setDuration(Define.APPMENU_INFOBAR_HOVER_ANIMATION_DURATION);
             unfocusTrashcanAnimSet.setInterpolator(Utils.linearInterpolator);
             unfocusTrashcanAnimSet.setAnimationListener(this);
             mAppMenu.mTrashCan.startAnimation(unfocusTrashcanAnimSet);
@@ -294,7 +296,7 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Raw X is in screen coordinates and is later compared against the window locations of
         // page numbers. It is recorded only when TOUCH_PANEL_TECH is 2.
-        if (Shell.define.TOUCH_PANEL_TECH == 2) {
+        if (Shell.define.TOUCH_PANEL_TECH == Define.CAPACITIVE) {
             mMouseX = event.getRawX();
         }
         return super.dispatchTouchEvent(event);
@@ -306,8 +308,8 @@ class InfoBar extends RelativeLayout implements DropTarget, Animation.AnimationL
         mAppMenu.mShell.dragLayer.startDrag(mEmptyDragSource,
                                             mEmptyDragSource,
                                             null,
-                                            1);
-        if (Shell.define.TOUCH_PANEL_TECH == 2) {
+                                            DragController.DRAG_ACTION_COPY);
+        if (Shell.define.TOUCH_PANEL_TECH == Define.CAPACITIVE) {
             focusInfoBar(null, (int) mMouseX);
         }
         return true;

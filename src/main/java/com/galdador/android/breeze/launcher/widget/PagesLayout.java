@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.dragdrop.DragSource;
 import com.galdador.android.breeze.launcher.dragdrop.DropTarget;
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.Utils;
 
 /**
@@ -168,12 +169,12 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 	private void postPageSwitchEvent(boolean left) {
 		if (left) {
 			if (!mHandler.hasMessages(SWITCH_TO_LEFT_PAGE_EVENT)) {
-				mHandler.sendEmptyMessageDelayed(SWITCH_TO_LEFT_PAGE_EVENT, 1000L);	
+				mHandler.sendEmptyMessageDelayed(SWITCH_TO_LEFT_PAGE_EVENT, Define.APPMENU_PAGES_SWITCH_DETECTOR_OVER_TIMEOUT);	
 			}
 			
 		} else {
 			if (!mHandler.hasMessages(SWITCH_TO_RIGHT_PAGE_EVENT)) {
-				mHandler.sendEmptyMessageDelayed(SWITCH_TO_RIGHT_PAGE_EVENT, 1000L);	
+				mHandler.sendEmptyMessageDelayed(SWITCH_TO_RIGHT_PAGE_EVENT, Define.APPMENU_PAGES_SWITCH_DETECTOR_OVER_TIMEOUT);	
 			}
 		}
 	}
@@ -207,19 +208,19 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 							mAppMenu.switchToPreviousPage();
 							
 						} else {
-							mAppMenu.mShell.notifyWithVibrator(100L);
+							mAppMenu.mShell.notifyWithVibrator(Define.APPMENU_VIBRATE_DURATION);
 						}
 					} else if (msg.what == SWITCH_TO_RIGHT_PAGE_EVENT) {
 						if (mAppMenu.mCurrentPageIndex != mAppMenu.getNumberOfPages() - 1) {
 							mAppMenu.switchToNextPage();
 							
 						} else {
-							mAppMenu.mShell.notifyWithVibrator(100L);
+							mAppMenu.mShell.notifyWithVibrator(Define.APPMENU_VIBRATE_DURATION);
 						}
 					}
 					
 					// keep switching while the item stays at the edge
-					mHandler.sendEmptyMessageDelayed(msg.what, 1000L + 1);
+					mHandler.sendEmptyMessageDelayed(msg.what, Define.APPMENU_PAGES_SWITCH_DETECTOR_OVER_TIMEOUT + 1);
 					break;
 					
 				default:

@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.HorizontalScrollView;
 
 import com.galdador.android.breeze.launcher.Shell;
+import com.galdador.android.breeze.launcher.util.Define;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,10 +133,10 @@ public class PagesScrollView extends HorizontalScrollView{
 				// A release faster than 100 in either direction turns one page: positive velocity
 				// goes back, negative goes forward, unless already at the first or last page.
 				// Slower releases snap to the nearest page.
-				if (velocityX > 100 && mAppMenu.mCurrentPageIndex > 0) {
+				if (velocityX > Define.FLING_VELOCITY_THRESHOLD && mAppMenu.mCurrentPageIndex > 0) {
 					snapToScreen(mAppMenu.mCurrentPageIndex - 1);
 					
-				} else if (velocityX < -100 && mAppMenu.mCurrentPageIndex < mAppMenu.getNumberOfPages() - 1) {
+				} else if (velocityX < -Define.FLING_VELOCITY_THRESHOLD && mAppMenu.mCurrentPageIndex < mAppMenu.getNumberOfPages() - 1) {
 					snapToScreen(mAppMenu.mCurrentPageIndex + 1);
 
 				} else {
@@ -246,19 +247,19 @@ public class PagesScrollView extends HorizontalScrollView{
                     
                     if (isMouseDown) {
                     	float mouseMove = mCurrentMouseX - mMouseDownX;
-                    	mLayerXShift[mCurrentLayer] = mLayerXShift[mCurrentLayer] + (mMouseDownLayerX + mouseMove - mLayerXShift[mCurrentLayer]) * 0.3F;
+                    	mLayerXShift[mCurrentLayer] = mLayerXShift[mCurrentLayer] + (mMouseDownLayerX + mouseMove - mLayerXShift[mCurrentLayer]) * Define.APPMENU_PAGES_PURSUIT_FACTOR;
                     	
                     } else {
-                    	mLayerXShift[mCurrentLayer] = mLayerXShift[mCurrentLayer] + (mTargetX - mLayerXShift[mCurrentLayer]) * 0.3F;
+                    	mLayerXShift[mCurrentLayer] = mLayerXShift[mCurrentLayer] + (mTargetX - mLayerXShift[mCurrentLayer]) * Define.APPMENU_PAGES_PURSUIT_FACTOR;
                     }
                     
                 	for (int i = mCurrentLayer + 1; i < mLayerXShift.length; i++) {
-                    	mLayerXShift[i] = mLayerXShift[i] + (mLayerXShift[Math.abs(i - 1)] - mLayerXShift[i]) * 0.3F;
+                    	mLayerXShift[i] = mLayerXShift[i] + (mLayerXShift[Math.abs(i - 1)] - mLayerXShift[i]) * Define.APPMENU_PAGES_PURSUIT_FACTOR;
                     }
                     
                 
                 	for (int i = mCurrentLayer - 1; i >= 0; i--) {
-                		mLayerXShift[i] =  mLayerXShift[i] + (mLayerXShift[Math.abs(i + 1)] - mLayerXShift[i]) * 0.3F;
+                		mLayerXShift[i] =  mLayerXShift[i] + (mLayerXShift[Math.abs(i + 1)] - mLayerXShift[i]) * Define.APPMENU_PAGES_PURSUIT_FACTOR;
                 	}
                 	                	
                     postInvalidate();
@@ -268,7 +269,7 @@ public class PagesScrollView extends HorizontalScrollView{
                     // check below can succeed.
                     for(int i=0;i<mLayerXShift.length;i++)
                     {
-                    	if(Math.abs(mLayerXShift[i]) >= 0.0001F)
+                    	if(Math.abs(mLayerXShift[i]) >= Define.APPMENU_PAGES_ATTRACTION_EFFECT_DISTORSION)
                     	{
                     		isCompleteStatic = false;
                     		break;
@@ -299,7 +300,7 @@ public class PagesScrollView extends HorizontalScrollView{
     			}
     		}, 
     		0,
-    		35L);
+    		Define.APPMENU_PAGES_ATTRACTION_EFFECT_UPDATE_PERIOD);
     	} 	
     }
     

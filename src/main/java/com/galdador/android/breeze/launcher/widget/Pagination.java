@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galdador.android.breeze.launcher.Shell;
+import com.galdador.android.breeze.launcher.util.Define;
 
 /**
  * A horizontal row of page numbers at the bottom of the app menu, one per page, with the current
@@ -46,12 +47,12 @@ class Pagination extends LinearLayout {
 			for (int i = 0; i < count; i++) {
 				TextView num = (TextView) getChildAt(i);
 				if (i == newPage) {
-					// -1 is opaque white as an ARGB color; the other numbers get the same dimmed
+					// The focused color is opaque white; the other numbers get the same dimmed
 					// color new numbers start with.
-					num.setTextColor(-1);
+					num.setTextColor(Define.APPMENU_PAGINATION_FOCUSED_PAGE_COLOR);
 					
 				} else {
-					num.setTextColor(-12434878);
+					num.setTextColor(Define.APPMENU_PAGINATION_UNFOCUSED_PAGE_COLOR);
 				}
 			}
 			
@@ -112,7 +113,7 @@ class Pagination extends LinearLayout {
 				PageNumber pageNumber =new PageNumber(mContext, mAppMenu);
 				pageNumber.setNumber(i + 1);
 				
-				pageNumber.setTextColor(-12434878);
+				pageNumber.setTextColor(Define.APPMENU_PAGINATION_UNFOCUSED_PAGE_COLOR);
 				// Numbers after the first get a size matching the bar's current height; the first
 				// number is not given a size here.
 				if(i != 0) {

@@ -31,6 +31,7 @@ import com.galdador.android.breeze.launcher.R;
 import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableAlphaAnimation;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
@@ -237,7 +238,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
                 if (mAlphaAnim == null) {
                     mAlphaAnim = new ChangeableAlphaAnimation(0.0f, 1.0f);
                     mAlphaAnim.setInterpolator(Utils.linearInterpolator);
-                    mAlphaAnim.setDuration(250L);
+                    mAlphaAnim.setDuration(Define.HOMECLOCK_SHOWHIDE_ANIMATION_DURATION);
                 }
                 if (show) {
                     mAlphaAnim.mFromAlpha = 0f;
@@ -284,8 +285,8 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             mGcfMessageLayout = new LinearLayout(mShell);
             mGcfMessageView = new TextView(mShell);
             // 30 px margin on the left, right and top
-            LayoutParams mGcfMessageLayoutParams = new LayoutParams(Shell.define.SCREEN_WIDTH - 30*2, LayoutParams.WRAP_CONTENT,
-                    30, 30);
+            LayoutParams mGcfMessageLayoutParams = new LayoutParams(Shell.define.SCREEN_WIDTH - Define.GCF_MESSAGE_LAYOUT_LEFT_PADDING - Define.GCF_MESSAGE_LAYOUT_RIGHT_PADDING, LayoutParams.WRAP_CONTENT,
+                    Define.GCF_MESSAGE_LAYOUT_LEFT_PADDING, Define.GCF_MESSAGE_LAYOUT_TOP_PADDING);
             LinearLayout.LayoutParams mGcfMessageViewParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
             mGcfMessageLayout.setLayoutParams(mGcfMessageLayoutParams);
@@ -301,7 +302,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
         mGcfMessageLayout.setVisibility(VISIBLE);
         
         AlphaAnimation anim = new AlphaAnimation(0, 1);
-        anim.setDuration(500L);
+        anim.setDuration(Define.GCFMSG_SHOWHIDE_ANIMATION_DRUATION);
         anim.setInterpolator(Utils.linearInterpolator);
         mGcfMessageLayout.startAnimation(anim);
     }
@@ -313,7 +314,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             // Hidden first. The fade-out still draws while it runs.
             mGcfMessageLayout.setVisibility(View.INVISIBLE);
             AlphaAnimation anim = new AlphaAnimation(1, 0);
-            anim.setDuration(500L);
+            anim.setDuration(Define.GCFMSG_SHOWHIDE_ANIMATION_DRUATION);
             anim.setInterpolator(Utils.linearInterpolator);
             mGcfMessageLayout.startAnimation(anim);
         }
@@ -372,7 +373,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             // counts as hovered.
             trashCanHovered = false;
             // dim the screen behind the dragged task
-            canvas.drawColor(0x99000000);
+            canvas.drawColor(Define.APPLICATIONHISTORY_DRAGGING_MASK);
             canvas.setDrawFilter(Utils.setfilPaintFlagsDrawFilter);
             // A hit is when the task's left edge is left of the trash can's right edge and its top
             // edge is above the trash can's bottom edge. No lower or left bound is checked.
@@ -515,7 +516,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
                 break;
             }
             
-            if (Math.abs(velocityX) <= 100) {
+            if (Math.abs(velocityX) <= Define.FLING_VELOCITY_THRESHOLD) {
                 // With integer division this is 0 whenever the panel is less than one
                 // APPLICATIONHISTORY_WIDTH left of x = 0. Example: width 300 and x = -250 gives 0,
                 // so it slides to 0. At x = -350 it gives 1, so it slides to -SCREEN_WIDTH.
@@ -552,7 +553,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
                 mMediaPanel.setLayoutParams(mMediaPanel.mParams);
                 break;
             }
-            if(Math.abs(velocityX) <= 100) {
+            if(Math.abs(velocityX) <= Define.FLING_VELOCITY_THRESHOLD) {
                 // Integer division means this is non-zero only once x reaches MEDIAPANEL_WIDTH,
                 // since drags keep x at or above -MEDIAPANEL_DRAGGERBAR_WIDTH. Example: width 400
                 // and x 390 gives 0, so the panel goes back to -DRAGGERBAR_WIDTH.
@@ -631,7 +632,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
                 
                 // a press held without moving opens personalization
                 mHandler.removeMessages(HOVER_EVENT);
-                mHandler.sendEmptyMessageDelayed(HOVER_EVENT, 400L);
+                mHandler.sendEmptyMessageDelayed(HOVER_EVENT, Define.LONG_PRESS_DURATION);
                 
                 // Scrolls the history list to its right end, once, on the first down.
                 if(!mAppHistoryFullScrolled) {
@@ -783,7 +784,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
         if(bitmap != null) {
             mAlbumBitmap = bitmap;
             float scale = 0.8f;
-            float alpha = 0.8f;
+            float alpha = Define.ALBUMART_MIRROR_ALPHA;
             mAlbumMirrorBitmap = Utils.createMirrorImage(bitmap, scale, alpha);
             
             float ratio = 0;
@@ -905,7 +906,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
      */
     public void startDrag(Task task) {
         if(mStatus != STATUS_MOVING) {
-            mShell.notifyWithVibrator(35L);
+            mShell.notifyWithVibrator(Define.DRAG_APP_HISTORY_VIBRATE_DURATION);
             mDraggedTask = task;
             mShell.applicationHistory.mClearHistoryButton.setVisibility(View.INVISIBLE);
             mShell.applicationHistory.mCloseHistoryButton.setVisibility(View.INVISIBLE);

@@ -42,9 +42,9 @@ public class Dock extends AbsoluteLayout implements DropTarget {
         mAppManager = am;
         
         mPaint = new Paint();
-        mPaint.setColor(0x19FFFFFF);
+        mPaint.setColor(Define.DOCK_LINE_COLOR);
         mMirrorPaint = new Paint();
-        mMirrorPaint.setColor(0x3F000000);
+        mMirrorPaint.setColor(Define.DOCK_MIRROR_LINE_COLOR);
 
         setBackgroundResource(R.drawable.dock_bg);
         getBackground().setDither(true);

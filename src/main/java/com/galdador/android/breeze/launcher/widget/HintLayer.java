@@ -7,6 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
@@ -22,7 +23,7 @@ public class HintLayer extends AbsoluteLayout {
 		super(context, attrs);
 
 		alphaAnim.setInterpolator(Utils.linearInterpolator);
-		alphaAnim.setDuration(400L);
+		alphaAnim.setDuration(Define.HINT_ALPHA_ANIMATION_DURATION);
 		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

@@ -299,7 +299,7 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
             // Slow release snaps to the nearer end. With width 480, x = 200 rounds 0.42 to 0 and
             // opens; x = 300 rounds 0.63 to 1 and closes. On a fast release, positive (rightward)
             // velocity closes.
-            if (Math.abs(velocity) <= 100) {
+            if (Math.abs(velocity) <= Define.FLING_VELOCITY_THRESHOLD) {
                 turnOn = Math.round((float) mParams.x / Shell.define.MEDIAPANEL_WIDTH) != 0;
             } else {
                 turnOn = velocity > 0;
@@ -478,7 +478,7 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
                 if(mShowHideAlphaAnim == null){
                     mShowHideAlphaAnim = new ChangeableAlphaAnimation(0, 1);
                     mShowHideAlphaAnim.setInterpolator(Utils.linearInterpolator);
-                    mShowHideAlphaAnim.setDuration(250);
+                    mShowHideAlphaAnim.setDuration(Define.MEDIAPANEL_SHOWHIDE_ANIMATION_DURATION);
                 }
                 if (show) {
                     mShowHideAlphaAnim.mFromAlpha = 0f;

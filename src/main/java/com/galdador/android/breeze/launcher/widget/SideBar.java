@@ -17,6 +17,7 @@ import com.galdador.android.breeze.launcher.Shell;
 import com.galdador.android.breeze.launcher.animation.ChangeableTranslateAnimation;
 import com.galdador.android.breeze.launcher.dragdrop.DragController;
 import com.galdador.android.breeze.launcher.dragdrop.DragSource;
+import com.galdador.android.breeze.launcher.util.Define;
 import com.galdador.android.breeze.launcher.util.HintManager;
 import com.galdador.android.breeze.launcher.util.Utils;
 
@@ -115,7 +116,7 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 		//init show hide animation
 		mShowHideTranslateAnim = new ChangeableTranslateAnimation(0.0f,0.0f,0.0f,0.0f);
 		mShowHideTranslateAnim.setInterpolator(Utils.linearInterpolator);
-		mShowHideTranslateAnim.setDuration(250L);
+		mShowHideTranslateAnim.setDuration(Define.SIDEBAR_SHOWHIDE_ANIMATION_DURATION);
 		mShowHideTranslateAnim.setFillAfter(true);
 		//------------------------------------------------------------------------------
 		setOnDrawerOpenListener(new OnDrawerOpenListener() {

@@ -189,7 +189,7 @@ class AppManager {
 			try {
 				ArrayList<ResolveInfo> newApps = new ArrayList<ResolveInfo>();
 				for (ResolveInfo info : mSystemAppsList) {
-					boolean newAppitem = false;
+					boolean listedInDb = false;
 					
 					int compState = pm.getComponentEnabledSetting(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 					if (compState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
@@ -210,13 +210,13 @@ class AppManager {
 							String className = cur.getString(classNameCol);
 							
 							if (className.equals(info.activityInfo.name)) {
-								newAppitem = true;
+								listedInDb = true;
 								break;
 							}
 						} while (cur.moveToNext());
 					}
 
-					if (!newAppitem) {
+					if (!listedInDb) {
 						newApps.add(info);
 					}
 				}

@@ -925,13 +925,13 @@ class AppManager {
 	 * 
 	 * @param ignoreIndex              Index that counts as free.
 	 * @param searchIndex              Begin index of the search.
-	 * @param searchFlag               true to search backward, false to search forward.
+	 * @param searchBackward               true to search backward, false to search forward.
 	 * @return                         The free slot index, or -1.
 	 */
-	public int findFreeSlotFrom(int ignoreIndex, int searchIndex, boolean searchFlag) {
+	public int findFreeSlotFrom(int ignoreIndex, int searchIndex, boolean searchBackward) {
 
 		if (searchIndex < Shell.define.DOCK_NUM_OF_APPITEM) {
-			if (searchFlag) {
+			if (searchBackward) {
 				for (int i = searchIndex; i >= 0; i--) {
 					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))
@@ -945,7 +945,7 @@ class AppManager {
 				}
 			}
 		} else {
-			if (searchFlag) {
+			if (searchBackward) {
 				for (int i = searchIndex; i >= Shell.define.DOCK_NUM_OF_APPITEM; i--) {
 					if ((appArray[i] == null || appArray[i].mItemType == AppItem.ITEM_TYPE_NONE || i == ignoreIndex)
 							&& (i == ignoreIndex || AppsTableHelper.getAppRow(i) == -1))

@@ -294,17 +294,17 @@ public class MediaPanel extends AbsoluteLayout implements AnimationListener {
             mFlingAnim.mToXDelta = 0;
             onAnimationEnd(null);
         } else {
-            boolean turnOn;
+            boolean close;
 
             // Slow release snaps to the nearer end. With width 480, x = 200 rounds 0.42 to 0 and
             // opens; x = 300 rounds 0.63 to 1 and closes. On a fast release, positive (rightward)
             // velocity closes.
             if (Math.abs(velocity) <= Define.FLING_VELOCITY_THRESHOLD) {
-                turnOn = Math.round((float) mParams.x / Shell.define.MEDIAPANEL_WIDTH) != 0;
+                close = Math.round((float) mParams.x / Shell.define.MEDIAPANEL_WIDTH) != 0;
             } else {
-                turnOn = velocity > 0;
+                close = velocity > 0;
             }
-            if (turnOn) {
+            if (close) {
                 close(velocity);
             } else {
                 open(velocity);

@@ -104,7 +104,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
     
     private RectF mDraggedHistoryBgDstRect;
     private NinePatch mDraggedHistoryBgNinePatch = null;
-    private NinePatch mDraggedHistoryBgDestrokNinePatch = null;
+    private NinePatch mDraggedHistoryBgDeleteNinePatch = null;
     
     LinearLayout mGcfMessageLayout;
     TextView     mGcfMessageView;
@@ -418,11 +418,11 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             if (trashCanHovered) {
                 if (mDragFocusedHistoryBg == null || mDragFocusedHistoryBg != null && mDragFocusedHistoryBg.isRecycled()) {
                     mDragFocusedHistoryBg = BitmapFactory.decodeResource(getResources(), Shell.define.APPLICATIONHISTORY_DRAGGEDTASK_DELETE_BG);
-                    mDraggedHistoryBgDestrokNinePatch = new NinePatch(mDragFocusedHistoryBg, mDragFocusedHistoryBg.getNinePatchChunk(), null);
+                    mDraggedHistoryBgDeleteNinePatch = new NinePatch(mDragFocusedHistoryBg, mDragFocusedHistoryBg.getNinePatchChunk(), null);
                 }
                 mDraggedHistoryBgDstRect.offsetTo(mDraggedTaskDstRect.left - Shell.define.APPLICATIONHISTORY_DRAGGEDTASK_LEFT_PADDING,
                                                   mDraggedTaskDstRect.top - Shell.define.APPLICATIONHISTORY_DRAGGEDTASK_TOP_PADDING);
-                mDraggedHistoryBgDestrokNinePatch.draw(canvas, mDraggedHistoryBgDstRect);
+                mDraggedHistoryBgDeleteNinePatch.draw(canvas, mDraggedHistoryBgDstRect);
                 
                 if (mHistoryFocusedTrashCanBmp == null || mHistoryFocusedTrashCanBmp != null && mHistoryFocusedTrashCanBmp.isRecycled()) {
                     mHistoryFocusedTrashCanBmp = BitmapFactory.decodeResource(getResources(), R.drawable.history_focused_trashcan);

@@ -91,30 +91,30 @@ public class Dock extends AbsoluteLayout implements DropTarget {
     
     /**
      * Returns 0 when not inited or the dock is empty. Returns 2 only in portrait when occupied
-     * slots span both rows; otherwise 1. firstItem holds the highest occupied index and lastItem
+     * slots span both rows; otherwise 1. highestIndex holds the highest occupied index and lowestIndex
      * the lowest. For example, with DOCK_COL 4, items at 1 and 5 give 2, and items only at 4 to 7
      * give 1.
      */
     public int getVisiableRow() {
-        int lastItem = -1, firstItem = -1;        
+        int lowestIndex = -1, highestIndex = -1;        
         if (mAppManager.appItemInited) {
             for (int i = Shell.define.DOCK_NUM_OF_APPITEM - 1; i >= 0; i--) {
                 if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
-                    firstItem = i;
+                    highestIndex = i;
                     break;
                 }
             }                      
             for (int i = 0; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
                 if (mAppManager.appArray[i] != null && mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
-                    lastItem = i;
+                    lowestIndex = i;
                     break;
                 }
             }          
             
-            if (firstItem == -1) {
+            if (highestIndex == -1) {
                 return 0;
             } else if (!Shell.define.IS_PORTRAIT_MODE || 
-                 !((firstItem >= Shell.define.DOCK_COL || lastItem >= Shell.define.DOCK_COL) && (firstItem < Shell.define.DOCK_COL || lastItem < Shell.define.DOCK_COL)) ) {
+                 !((highestIndex >= Shell.define.DOCK_COL || lowestIndex >= Shell.define.DOCK_COL) && (highestIndex < Shell.define.DOCK_COL || lowestIndex < Shell.define.DOCK_COL)) ) {
                 return 1;
             }
             
@@ -130,23 +130,23 @@ public class Dock extends AbsoluteLayout implements DropTarget {
      * getVisiableRow, null slots are not tolerated here.
      */
     public boolean onlySecondRowHasAppItem() {
-        int lastItem = -1, firstItem = -1;
+        int lowestIndex = -1, highestIndex = -1;
         boolean visible = false;
         if (mAppManager.appItemInited) {
             for (int i = Shell.define.DOCK_NUM_OF_APPITEM - 1; i >= 0; i--) {
                 if (mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
-                    firstItem = i;
+                    highestIndex = i;
                     break;
                 }
             }                      
             for (int i = 0; i < Shell.define.DOCK_NUM_OF_APPITEM; i++) {
                 if (mAppManager.appArray[i].mItemType != AppItem.ITEM_TYPE_NONE) {
-                    lastItem = i;
+                    lowestIndex = i;
                     break;
                 }
             }          
             
-            visible = (Shell.define.IS_PORTRAIT_MODE && firstItem >= Shell.define.DOCK_COL && lastItem >= Shell.define.DOCK_COL);
+            visible = (Shell.define.IS_PORTRAIT_MODE && highestIndex >= Shell.define.DOCK_COL && lowestIndex >= Shell.define.DOCK_COL);
         }
                 
         return visible;

@@ -36,9 +36,9 @@ public class Dock extends AbsoluteLayout implements DropTarget {
     Paint                      mPaint;
     
 
-    public Dock(Context c, Shell so, AppManager am) {
+    public Dock(Context c, Shell shell, AppManager am) {
         super(c);
-        mShell = so;
+        mShell = shell;
         mAppManager = am;
         
         mPaint = new Paint();

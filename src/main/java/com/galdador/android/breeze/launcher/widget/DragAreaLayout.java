@@ -16,7 +16,7 @@ class DragAreaLayout extends LinearLayout {
 	/**
 	 * Children stack vertically, and the layout wraps its content in both width and height.
 	 */
-	public void init(Context context, SideBar so) {
+	public void init(Context context, SideBar sideBar) {
 		setOrientation(LinearLayout.VERTICAL);
 		mDragAreaLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(mDragAreaLayoutParams);	

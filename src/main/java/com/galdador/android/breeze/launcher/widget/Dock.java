@@ -170,13 +170,13 @@ public class Dock extends AbsoluteLayout implements DropTarget {
     }
 
     @Override
-    public boolean acceptDrop(DragSource source, int xx, int yy, int xOffset, int yOffset, Object dragInfo) {
+    public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
         // Every drop is accepted; placement is decided in onDrop.
         return true;
     }
 
     @Override
-    public Rect estimateDropLocation(DragSource source, int xx, int yy, int xOffset, int yOffset, Object dragInfo,
+    public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo,
             Rect recycle) {
         return null;
     }

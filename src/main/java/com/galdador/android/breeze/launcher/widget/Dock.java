@@ -257,13 +257,13 @@ public class Dock extends AbsoluteLayout implements DropTarget {
                     Utils.location[1] + y, 0, null);
             
             int targetItemIndex = getTargetItemIndex(x, y);
-            AppItem nHoveredItem = mAppManager.appArray[targetItemIndex];
+            AppItem hoveredItem = mAppManager.appArray[targetItemIndex];
             // A drop onto its own slot changes nothing and skips the relayout.
-            if (nHoveredItem == source) {
+            if (hoveredItem == source) {
             	return;
             }
             // An empty target slot takes the item directly.
-            if (nHoveredItem.mItemType == AppItem.ITEM_TYPE_NONE) {
+            if (hoveredItem.mItemType == AppItem.ITEM_TYPE_NONE) {
                 mShell.sideBar.appManager.dragItemToItem(((AppItem) source).mIndex, targetItemIndex);
             } else {
             	// new arrangement to push out an appitem for the source to finish its drop

@@ -495,11 +495,11 @@ public class SideBar extends SlidingDrawer implements DragController.DragListene
 			
 			this.close();
 		
-			int bottom2;
+			int fromYDelta;
 			// Starts below by the visible dock rows plus the status bar height, then slides up to
 			// 0.
-			bottom2 = dock.getVisiableRow() * Shell.define.DOCK_APPITEM_HEIGHT + Shell.define.STATUSBAR_HEIGHT;
-			mShowHideTranslateAnim.mFromYDelta = bottom2;
+			fromYDelta = dock.getVisiableRow() * Shell.define.DOCK_APPITEM_HEIGHT + Shell.define.STATUSBAR_HEIGHT;
+			mShowHideTranslateAnim.mFromYDelta = fromYDelta;
 			mShowHideTranslateAnim.mToYDelta = 0;
 			dock.setTextVisibility(false);
 			mShell.setSideBarOpen(false);

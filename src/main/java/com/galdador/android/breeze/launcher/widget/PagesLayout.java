@@ -83,18 +83,18 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 		if (source instanceof AppItem) {
 			// Only a vertical offset within 0..APPMENU_PAGE_HEIGHT counts as over the pages.
 			// Outside that band the preview is undone and any pending page switch is cancelled.
-			int paddingBottom =  y - Shell.define.APPMENU_PAGES_BOTTOM_PADDING;
-			if (paddingBottom >= 0  && paddingBottom <= Shell.define.APPMENU_PAGE_HEIGHT) {
+			int offset =  y - Shell.define.APPMENU_PAGES_BOTTOM_PADDING;
+			if (offset >= 0  && offset <= Shell.define.APPMENU_PAGE_HEIGHT) {
 				int newX = (x - getPaddingLeft()) % Shell.define.APPMENU_PAGE_WIDTH;
 				int col = newX / Shell.define.APPMENU_APPITEM_WIDTH;
-				int row = paddingBottom / Shell.define.APPMENU_APPITEM_HEIGHT;
+				int row = offset / Shell.define.APPMENU_APPITEM_HEIGHT;
 				// The dock items come first in appArray, then each page in turn, row by row. With
 				// 4 dock items, 16 per page and 4 columns, page 1, row 2, col 1 gives 4 + 16 + 9 =
 				// 29.
 				int i = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
 
-				paddingBottom = x - getPaddingLeft();
-				newX = paddingBottom % Shell.define.APPMENU_PAGE_WIDTH;
+				offset = x - getPaddingLeft();
+				newX = offset % Shell.define.APPMENU_PAGE_WIDTH;
 				boolean behindIndex = false;
 				// If the pointer is past the middle of the cell, the dragged item goes behind the
 				// slot under it.
@@ -132,10 +132,10 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
     				WallpaperManager.COMMAND_DROP, x + Utils.location[0], y + Utils.location[1], 0, null);
     		
     		SideBar sideBar = mAppMenu.mShell.sideBar;
-    		int paddingBottom =  y - Shell.define.APPMENU_PAGES_BOTTOM_PADDING;
+    		int offset =  y - Shell.define.APPMENU_PAGES_BOTTOM_PADDING;
     		int newX = (x - getPaddingLeft()) % Shell.define.APPMENU_PAGE_WIDTH;
 			int col = newX / Shell.define.APPMENU_APPITEM_WIDTH;
-			int row = paddingBottom / Shell.define.APPMENU_APPITEM_HEIGHT;
+			int row = offset / Shell.define.APPMENU_APPITEM_HEIGHT;
 			int i = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
 				
 			AppItem item = sideBar.appManager.appArray[i];

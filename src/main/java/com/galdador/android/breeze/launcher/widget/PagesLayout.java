@@ -91,7 +91,7 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 				// The dock items come first in appArray, then each page in turn, row by row. With
 				// 4 dock items, 16 per page and 4 columns, page 1, row 2, col 1 gives 4 + 16 + 9 =
 				// 29.
-				int i = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
+				int targetItemIndex = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
 
 				offset = x - getPaddingLeft();
 				newX = offset % Shell.define.APPMENU_PAGE_WIDTH;
@@ -100,7 +100,7 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
 				// slot under it.
 				if(newX % Shell.define.APPMENU_APPITEM_WIDTH > Shell.define.APPMENU_APPITEM_WIDTH / 2)
 					behindIndex = true;
-				mAppMenu.mShell.sideBar.redSeaEffect(((AppItem)source).mIndex, i, behindIndex);
+				mAppMenu.mShell.sideBar.redSeaEffect(((AppItem)source).mIndex, targetItemIndex, behindIndex);
 				
 				// switch pages while the item is held near the left or right edge of the page
 				if (newX <= Shell.define.APPMENU_PAGES_SWITCH_DETECTOR_WIDTH) {
@@ -136,11 +136,11 @@ public class PagesLayout extends AbsoluteLayout implements DropTarget {
     		int newX = (x - getPaddingLeft()) % Shell.define.APPMENU_PAGE_WIDTH;
 			int col = newX / Shell.define.APPMENU_APPITEM_WIDTH;
 			int row = offset / Shell.define.APPMENU_APPITEM_HEIGHT;
-			int i = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
+			int targetItemIndex = Shell.define.DOCK_NUM_OF_APPITEM + (mAppMenu.getCurrentPageIndex() * Shell.define.APPMENU_PAGE_MAX_APP) + (Shell.define.APPMENU_PAGE_COL * row + col);
 				
-			AppItem item = sideBar.appManager.appArray[i];
+			AppItem item = sideBar.appManager.appArray[targetItemIndex];
 			if (item != source) {
-				int newIndex = i;
+				int newIndex = targetItemIndex;
 	    		// A drop on the right half of the cell moves the item one slot past the target,
 	    		// but only when the target's mItemType is not -1.
 	    		if (item.mItemType != AppItem.ITEM_TYPE_NONE) {

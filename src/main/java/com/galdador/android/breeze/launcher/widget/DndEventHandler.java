@@ -71,7 +71,7 @@ class DndEventHandler extends Handler {
 						AppItem[] itemArray = mSideBar.appManager.appArray;
 						for (int i = 0; i < itemArray.length; i++) {		
 							if (itemArray[i] != null && itemArray[i].mItemType == AppItem.ITEM_TYPE_APPLICATION) {
-								if (itemArray[i].mAppInfo.activityInfo.name.equals((String)msg.obj)) {
+								if (itemArray[i].mAppInfo.activityInfo.name.equals(msg.obj)) {
 									itemArray[i].setNewInstalledStatus(false);
 								}
 							}

@@ -1312,8 +1312,7 @@ class AppManager {
 	 */
 	private int loadSTKPosPreference() {
 		SharedPreferences pref = mContext.getSharedPreferences("launcher_pref", Context.MODE_PRIVATE);
-		int pos = pref.getInt("stk_position", -1);
-		return pos;
+		return pref.getInt("stk_position", -1);
 	}
 	
 	public void showAppArray(AppItem[] appArray) {

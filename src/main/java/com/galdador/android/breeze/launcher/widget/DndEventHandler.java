@@ -98,8 +98,7 @@ class DndEventHandler extends Handler {
 							// Reposts itself with the same start x and time until the edge is
 							// reached. It also stops once the pagination height is no longer the
 							// hover height.
-							Message tmpMsg = Message.obtain(this, PAGINATION_SCROLL_RIGHT, msg.arg1, 0, msg.obj);
-							sendMessage(tmpMsg);
+							sendMessage(Message.obtain(this, PAGINATION_SCROLL_RIGHT, msg.arg1, 0, msg.obj));
 						} else {
 							this.removeMessages(PAGINATION_SCROLL_RIGHT);
 						}
@@ -117,8 +116,7 @@ class DndEventHandler extends Handler {
 						mSideBar.appMenu.mPagination.setLayoutParams(mSideBar.appMenu.mPagination.mParams);
 						mSideBar.appMenu.updatePaginationBubblePosition();
 						if (mSideBar.appMenu.mPagination.mParams.x != 0) {
-							Message tmpMsg = Message.obtain(this, PAGINATION_SCROLL_LEFT, msg.arg1, 0, msg.obj);
-							sendMessage(tmpMsg);
+							sendMessage(Message.obtain(this, PAGINATION_SCROLL_LEFT, msg.arg1, 0, msg.obj));
 						} else {
 							this.removeMessages(PAGINATION_SCROLL_LEFT);
 						}

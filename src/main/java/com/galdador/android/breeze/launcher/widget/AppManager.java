@@ -58,7 +58,7 @@ class AppManager {
 			PackageManager pm = context.getPackageManager();
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> mSystemAppsList = pm.queryIntentActivities(mainIntent, 0);
+			List<ResolveInfo> systemAppsList = pm.queryIntentActivities(mainIntent, 0);
 			boolean reloadCursor = false;
 			
 			Cursor cur = AppsTableHelper.getRows();
@@ -144,7 +144,7 @@ class AppManager {
 								boolean itemMatched = false;
 								String className = cur.getString(classNameCol);
 								
-								for (ResolveInfo info : mSystemAppsList) {
+								for (ResolveInfo info : systemAppsList) {
 									if (className.equals(info.activityInfo.name)) {
 										itemMatched = true;
 										
@@ -188,7 +188,7 @@ class AppManager {
 
 			try {
 				ArrayList<ResolveInfo> newApps = new ArrayList<ResolveInfo>();
-				for (ResolveInfo info : mSystemAppsList) {
+				for (ResolveInfo info : systemAppsList) {
 					boolean listedInDb = false;
 					
 					int compState = pm.getComponentEnabledSetting(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -409,15 +409,15 @@ class AppManager {
 		newInstallAppMap = new HashMap<String, AppItem>();
 
 		mAppIntentHandler = new AppIntentHandler();
-		IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		mAppIntentList = new ArrayList<Intent>();
-		mIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		mIntentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-		mIntentFilter.addDataScheme("package");
+		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		intentFilter.addDataScheme("package");
 		
 		IntentFilter newAppIntentFilter = new IntentFilter("com.galdador.android.breeze.launcher.StartingActivity");
 		
-		context.registerReceiver(mAppIntentHandler, mIntentFilter);
+		context.registerReceiver(mAppIntentHandler, intentFilter);
 		context.registerReceiver(mAppIntentHandler, newAppIntentFilter);
 		
 		// The task's items reach newInstallAppMap through the sidebar, which must know this manager first

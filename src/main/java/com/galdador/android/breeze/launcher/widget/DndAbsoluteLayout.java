@@ -197,8 +197,8 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
 
         dateView= new DateView(context, "default", "");
         // Index 0 places the date view below every other child.
-        LayoutParams mDateViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, Shell.define.CLOCK_VIEW_TOP_PADDING);
-        dateView.setLayoutParams(mDateViewParams);
+        LayoutParams dateViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, Shell.define.CLOCK_VIEW_TOP_PADDING);
+        dateView.setLayoutParams(dateViewParams);
         addView(dateView, 0);
         
         SharedPreferences prefs = context.getSharedPreferences("wallpaper_pref",
@@ -285,12 +285,12 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
             mGcfMessageLayout = new LinearLayout(mShell);
             mGcfMessageView = new TextView(mShell);
             // 30 px margin on the left, right and top
-            LayoutParams mGcfMessageLayoutParams = new LayoutParams(Shell.define.SCREEN_WIDTH - Define.GCF_MESSAGE_LAYOUT_LEFT_PADDING - Define.GCF_MESSAGE_LAYOUT_RIGHT_PADDING, LayoutParams.WRAP_CONTENT,
+            LayoutParams gcfMessageLayoutParams = new LayoutParams(Shell.define.SCREEN_WIDTH - Define.GCF_MESSAGE_LAYOUT_LEFT_PADDING - Define.GCF_MESSAGE_LAYOUT_RIGHT_PADDING, LayoutParams.WRAP_CONTENT,
                     Define.GCF_MESSAGE_LAYOUT_LEFT_PADDING, Define.GCF_MESSAGE_LAYOUT_TOP_PADDING);
-            LinearLayout.LayoutParams mGcfMessageViewParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams gcfMessageViewParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-            mGcfMessageLayout.setLayoutParams(mGcfMessageLayoutParams);
-            mGcfMessageView.setLayoutParams(mGcfMessageViewParams);
+            mGcfMessageLayout.setLayoutParams(gcfMessageLayoutParams);
+            mGcfMessageView.setLayoutParams(gcfMessageViewParams);
             mGcfMessageLayout.addView(mGcfMessageView);
             addView(mGcfMessageLayout);
         

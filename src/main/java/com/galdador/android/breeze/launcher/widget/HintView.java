@@ -47,7 +47,7 @@ public class HintView extends FrameLayout {
 		mContext = context;
 		mTipText = new TextView(context);
 		
-		FrameLayout.LayoutParams mTipTextParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams tipTextParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mTipText.setBackgroundResource(R.drawable.oobe_bg_01);
         setAncher(mAncherType);
@@ -61,7 +61,7 @@ public class HintView extends FrameLayout {
         mTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TIP_TEXT_SIZE);
         mTipText.setLineSpacing(2, 1.0f);
         mTipText.setTextColor(TIP_TEXT_COLOR);
-        addView(mTipText, mTipTextParams);
+        addView(mTipText, tipTextParams);
 	}
 	
 	public void setAncherPadding(int padding){

@@ -851,29 +851,29 @@ class AppManager {
 	}
 	
 	/**
-	 * Move the item at toIndex to fromIndex, shifting the items in between by one slot.
+	 * Move the item at fromIndex to toIndex, shifting the items in between by one slot.
 	 * 
-	 * @param fromIndex                slot that receives the item
-	 * @param toIndex                  slot whose item is moved
+	 * @param toIndex                  slot that receives the item
+	 * @param fromIndex                slot whose item is moved
 	 */
-	public void exchangeAppItem(AppItem[] appArray, int fromIndex, int toIndex) {
-		if (fromIndex > toIndex) {
-			AppItem temp = appArray[toIndex];
+	public void exchangeAppItem(AppItem[] appArray, int toIndex, int fromIndex) {
+		if (toIndex > fromIndex) {
+			AppItem temp = appArray[fromIndex];
 
-			int i = toIndex;
-			for (i = toIndex; i < fromIndex; i++) {
+			int i = fromIndex;
+			for (i = fromIndex; i < toIndex; i++) {
 				appArray[i] = appArray[i + 1];
 			}
 
-			appArray[fromIndex] = temp;
+			appArray[toIndex] = temp;
 		} else {
-			AppItem temp = appArray[toIndex];
+			AppItem temp = appArray[fromIndex];
 
-			int i = toIndex;
-			for (i = toIndex; i > fromIndex; i--) {
+			int i = fromIndex;
+			for (i = fromIndex; i > toIndex; i--) {
 				appArray[i] = appArray[i - 1];
 			}
-			appArray[fromIndex] = temp;
+			appArray[toIndex] = temp;
 		}
 	}
 

@@ -925,7 +925,7 @@ class AppManager {
 	 * 
 	 * @param ignoreIndex              Index that counts as free.
 	 * @param searchIndex              Begin index of the search.
-	 * @param searchBackward               true to search backward, false to search forward.
+	 * @param searchBackward           true to search backward, false to search forward.
 	 * @return                         The free slot index, or -1.
 	 */
 	public int findFreeSlotFrom(int ignoreIndex, int searchIndex, boolean searchBackward) {

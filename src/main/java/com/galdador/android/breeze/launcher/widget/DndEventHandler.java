@@ -124,7 +124,7 @@ class DndEventHandler extends Handler {
 					break;
 				case SIDEBAR_OPENED:
 					mSideBar.mShell.setSideBarOpen(true);
-					mSideBar.mShell.setShellStatus(0);
+					mSideBar.mShell.setShellStatus(Shell.SHELL_STATUS_NORMAL);
 					mSideBar.dock.setTextVisibility(true);
 					mSideBar.dock.setInvertedIconVisibility(false);
 					mSideBar.mShell.applicationHistory.updateVisibility(false);
@@ -136,7 +136,7 @@ class DndEventHandler extends Handler {
 					// Second-row items move up before the side bar is marked closed.
 					mSideBar.dock.moveSecondRowItemsToFirstRow(true);
 					mSideBar.mShell.setSideBarOpen(false);
-					mSideBar.mShell.setShellStatus(0);
+					mSideBar.mShell.setShellStatus(Shell.SHELL_STATUS_NORMAL);
 					mSideBar.dock.setTextVisibility(false);
 					mSideBar.dock.setInvertedIconVisibility(true);
 					mSideBar.mShell.applicationHistory.updateVisibility(false);

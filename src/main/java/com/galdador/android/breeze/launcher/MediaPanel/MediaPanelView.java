@@ -291,7 +291,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 	public void loadMediaData() {
 		if(mOptionButtonSwitch != null) {
 			loadMediaDataMain(mOptionButtonSwitch.getLR());
-			// mLoadedMedia is read after loading, so OnSwtich later compares against the type just
+			// mLoadedMedia is read after loading, so onSwitch later compares against the type just
 			// loaded.
 			mLoadedMedia = mOptionButtonSwitch.getLR();
 		}
@@ -855,7 +855,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		return (int)(dp * 1.0);
 	}
 
-	public void OnSwtich( String SwitchText ) {
+	public void onSwitch( String SwitchText ) {
 
 		// Nothing happens when the selected type is already the loaded one. Otherwise all three
 		// types are cleared and marked changed, so the new type always reloads from its manager.

@@ -241,7 +241,7 @@ public class OptionButton extends AbsoluteLayout implements
 	}
 	
 	public interface Callback {
-        public void OnSwtich(String string);
+        public void onSwitch(String string);
     }
 	
 	 @Override
@@ -258,12 +258,12 @@ public class OptionButton extends AbsoluteLayout implements
          if (mCallback != null) 
          {
         	 if( mString != null )
-        		 mCallback.OnSwtich(mString[mLR]);
+        		 mCallback.onSwitch(mString[mLR]);
         	 else
         	 {
         		 // With no labels, the listener gets the selection index as a decimal string.
         		 String string = "" + mLR;
-        		 mCallback.OnSwtich(string);
+        		 mCallback.onSwitch(string);
         	 }
     	 }
     }

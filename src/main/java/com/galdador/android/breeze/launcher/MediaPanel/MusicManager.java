@@ -31,7 +31,7 @@ public class MusicManager {
 	private final static boolean DEBUG = false;
 
 	// loading mode bits
-	public final static int DEFUALT		= 0x00;
+	public final static int DEFAULT		= 0x00;
 	/**
 	 * Mode bits can be combined; reload(queue) passes 6, which is BUILD_THUMB | LOAD_THUMBFILE.
 	 */
@@ -47,7 +47,7 @@ public class MusicManager {
 	
 	private final static String ALBUM_MUSIC_SORT_ORDER = "album_key DESC";
 	
-	private int mLoadingMode  = DEFUALT;
+	private int mLoadingMode  = DEFAULT;
 	private Context mContext = null;
 	
 	private MusicLoadingThread mMusicLoadingThread = null;

@@ -39,7 +39,7 @@ public class PhotoManager
 	/**
 	 * Modes are bit flags and can be combined, e.g. LOAD_THUMBFILE|BUILD_THUMB = 4|2 = 6.
 	 */
-	public static final int DEFUALT = 0;
+	public static final int DEFAULT = 0;
 	public static final int GET_LIST = 1; // Reload the album list
 	public static final int BUILD_THUMB = 1<<1; // Build missing thumbnail files
 	public static final int LOAD_THUMBFILE = 1<<2; // Decode the thumbnail file on the storage and draw it
@@ -50,7 +50,7 @@ public class PhotoManager
 	 */
 	public static final int LOADING_QUEUE_POLLING_PERIOD = 1000;
 	
-	private int mLoadingMode = DEFUALT;
+	private int mLoadingMode = DEFAULT;
 	private Context mContext = null;
 	
 	// Worker threads running loadBitmap(), one slot per album

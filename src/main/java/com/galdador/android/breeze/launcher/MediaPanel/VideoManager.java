@@ -43,13 +43,13 @@ public class VideoManager{
 	 * Mode bits are combined with |. GET_LIST queries the list, BUILD_THUMB writes missing
 	 * thumbnail files, and LOAD_THUMBFILE decodes them for onDrawBitmap.
 	 */
-	public static final int DEFUALT = 0;
+	public static final int DEFAULT = 0;
 	public static final int GET_LIST= 0x0001;
 	public static final int BUILD_THUMB= 0x0002;
 	public static final int LOAD_THUMBFILE= 0x0004;
 
 	private  Context mContext = null;
-	private  int mLoadingMode = DEFUALT;
+	private  int mLoadingMode = DEFAULT;
 	
 	private Thread[] mVideoThreadUpdateThread = null;
 	private Handler[] mHandler = null;

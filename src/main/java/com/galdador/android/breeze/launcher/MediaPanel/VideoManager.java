@@ -383,7 +383,7 @@ public class VideoManager{
     	    
     			if (cursor.getCount() == 0){
 	    			if (mCallback != null){
-	    				mCallback.onGetNoMedia(BUILD_THUMB);
+	    				mCallback.onGetNoMedia(MediaPanelView.VIDEO_ALBUM);
 	    			}
     			}
     	    
@@ -416,7 +416,7 @@ public class VideoManager{
     				}
     			}
 
-    			if(mCallback != null) mCallback.onGetMediaInfo(BUILD_THUMB, videoAlbums);
+    			if(mCallback != null) mCallback.onGetMediaInfo(MediaPanelView.VIDEO_ALBUM, videoAlbums);
     
 	    		itemCount = 0;
 	    		// One thread per position, with the same cap. Each thread takes the head of
@@ -433,7 +433,7 @@ public class VideoManager{
     	    }else{
 	    			
 	    		if(mCallback != null){
-    				mCallback.onGetNoMedia(BUILD_THUMB);
+    				mCallback.onGetNoMedia(MediaPanelView.VIDEO_ALBUM);
     			}
     	    }
 
@@ -521,9 +521,9 @@ public class VideoManager{
 
 					if (tempBitmap != null){
 						// Scaled to 279x279 without keeping the aspect ratio.
-						mCallback.onDrawBitmap(BUILD_THUMB, item.getId(), item.getDisplayText(), SafeBitmapUtility.createScaledBitmap(tempBitmap, 279, 279, false));
+						mCallback.onDrawBitmap(MediaPanelView.VIDEO_ALBUM, item.getId(), item.getDisplayText(), SafeBitmapUtility.createScaledBitmap(tempBitmap, 279, 279, false));
 					}else{
-						mCallback.onDrawBitmap(BUILD_THUMB, item.getId(), item.getDisplayText(), null);
+						mCallback.onDrawBitmap(MediaPanelView.VIDEO_ALBUM, item.getId(), item.getDisplayText(), null);
 					}
 				}
 			}

@@ -336,9 +336,9 @@ public class MusicManager {
 						if (mCallback != null) {
 							if (mCallback != null) {
 								if (bitmap != null)
-									mCallback.onDrawBitmap(1, album.getId(), album.getDisplayText(), bitmap);
+									mCallback.onDrawBitmap(MediaPanelView.MUSIC_ALBUM, album.getId(), album.getDisplayText(), bitmap);
 								else
-									mCallback.onDrawBitmap(1, album.getId(), album.getDisplayText(), null);
+									mCallback.onDrawBitmap(MediaPanelView.MUSIC_ALBUM, album.getId(), album.getDisplayText(), null);
 							}
 						}
 					}
@@ -362,7 +362,7 @@ public class MusicManager {
 			} else {
 				// The default icon is also written so that this album counts as existing and is
 				// not rebuilt next time.
-				Bitmap defaultIconBitmap = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[1]);
+				Bitmap defaultIconBitmap = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[MediaPanelView.MUSIC_ALBUM]);
 				saveBitmap(mContext.getApplicationContext(), defaultIconBitmap, thumbFile);
 			}
 		}
@@ -516,7 +516,7 @@ public class MusicManager {
 				// onGetMediaInfo.
 				if (cursor.getCount() == 0) {
 					if (mCallback != null)
-						mCallback.onGetNoMedia(1);
+						mCallback.onGetNoMedia(MediaPanelView.MUSIC_ALBUM);
 				}
 				
 				if (cursor.moveToFirst()) {
@@ -547,7 +547,7 @@ public class MusicManager {
 				}
 				
 				if (mCallback != null)
-					mCallback.onGetMediaInfo(1, musicQueue);
+					mCallback.onGetMediaInfo(MediaPanelView.MUSIC_ALBUM, musicQueue);
 				
 				mCount = 0;
 				
@@ -566,7 +566,7 @@ public class MusicManager {
 				cursor = null;
 			} else {
 				if (mCallback != null)
-					mCallback.onGetNoMedia(1);
+					mCallback.onGetNoMedia(MediaPanelView.MUSIC_ALBUM);
 			}
 			
 			return musicQueue;

@@ -358,7 +358,7 @@ public class PhotoManager
 				{
 					if(mCallback != null)
 					{
-						mCallback.onGetNoMedia(0);
+						mCallback.onGetNoMedia(MediaPanelView.PHOTO_ALBUM);
 					}
 				}
 				if (c.moveToFirst())
@@ -388,7 +388,7 @@ public class PhotoManager
 					}while (c.moveToNext() && count < 1600);
 				}
 				if (mCallback != null)
-					mCallback.onGetMediaInfo(0, list);
+					mCallback.onGetMediaInfo(MediaPanelView.PHOTO_ALBUM, list);
 				// The second pass starts one worker per album row. Each worker takes whichever
 				// album is at the head of mItemQueue, not necessarily album number ti.
 				count = 0;
@@ -648,11 +648,11 @@ public class PhotoManager
 							if(bitmap != null)
 							{
 								Log.i(TAG, "Finish decode thumbnail and show :"+file);
-								mCallback.onDrawBitmap(0, album.getId(), album.getDisplayText(), bitmap);		
+								mCallback.onDrawBitmap(MediaPanelView.PHOTO_ALBUM, album.getId(), album.getDisplayText(), bitmap);		
 							}
 							else
 							{
-								mCallback.onDrawBitmap(0, album.getId(), album.getDisplayText(), null);		
+								mCallback.onDrawBitmap(MediaPanelView.PHOTO_ALBUM, album.getId(), album.getDisplayText(), null);		
 							}
 						}
 					}
@@ -678,7 +678,7 @@ public class PhotoManager
 		else
 		{
 			// Store the default icon as the thumbnail
-			Bitmap defaultIcon = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[0]);
+			Bitmap defaultIcon = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[MediaPanelView.PHOTO_ALBUM]);
 			saveBitmap(mContext.getApplicationContext(), defaultIcon, file);
 			
 		}

@@ -521,7 +521,7 @@ public class VideoManager{
 
 					if (tempBitmap != null){
 						// Scaled to 279x279 without keeping the aspect ratio.
-						mCallback.onDrawBitmap(MediaPanelView.VIDEO_ALBUM, item.getId(), item.getDisplayText(), SafeBitmapUtility.createScaledBitmap(tempBitmap, 279, 279, false));
+						mCallback.onDrawBitmap(MediaPanelView.VIDEO_ALBUM, item.getId(), item.getDisplayText(), SafeBitmapUtility.createScaledBitmap(tempBitmap, MediaPanelView.THUMB_WIDTH, MediaPanelView.THUMB_HEIGHT, false));
 					}else{
 						mCallback.onDrawBitmap(MediaPanelView.VIDEO_ALBUM, item.getId(), item.getDisplayText(), null);
 					}
@@ -546,7 +546,7 @@ public class VideoManager{
         if (tempBitmap != null){
         	saveBitmap(mContext.getApplicationContext(), tempBitmap, thumbPath);
         }else{
-        	Bitmap defaultlogo = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[2]);
+        	Bitmap defaultlogo = BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(), MediaPanelView.DEFAULT_ICON[MediaPanelView.VIDEO_ALBUM]);
         	saveBitmap(mContext.getApplicationContext(), defaultlogo, thumbPath);
         }
         

@@ -174,8 +174,8 @@ public class MediaPanelView extends AbsoluteLayout implements
 	 * Rows are indexed by album type and columns by slot. Slot indexes line up with mId,
 	 * mImageItem and mBitmap.
 	 */
-	private RingItem[][] mDataArray = new RingItem[3][1600];
-	private int[][] mSlidingWindow = new int[3][1600];
+	private RingItem[][] mDataArray = new RingItem[MAX_ROW][MAX_COL];
+	private int[][] mSlidingWindow = new int[MAX_ROW][MAX_COL];
 	
 	public void initComponent(Context context)
 	{	
@@ -838,8 +838,8 @@ public class MediaPanelView extends AbsoluteLayout implements
 	/////////////////////////////////////////////////////////
 	@Override
 	public void onClick(View v) {
-		int type = v.getId()/1600;
-		int offset = v.getId()%1600;
+		int type = v.getId()/MAX_COL;
+		int offset = v.getId()%MAX_COL;
 	}
 
 	@Override

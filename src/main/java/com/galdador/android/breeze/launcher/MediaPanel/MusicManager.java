@@ -69,7 +69,7 @@ public class MusicManager {
 		mContext = context;
 		
 		// One slot per album index; loadAlbum caps albums at the same 1600.
-		mMusicThreadUpdateThread = new Thread[1600];
+		mMusicThreadUpdateThread = new Thread[MediaPanelView.MAX_FETCH_COUNT];
 		mLoadingQueue = new ArrayList<RingItem>();
 	}
 	
@@ -181,7 +181,7 @@ public class MusicManager {
 	 */
 	protected void stopLoadingThread() {
 
-		for (int i = 0; i < 1600; i++) {
+		for (int i = 0; i < MediaPanelView.MAX_FETCH_COUNT; i++) {
 			if (mMusicThreadUpdateThread != null && mMusicThreadUpdateThread[i] != null) {
 				if (mMusicThreadUpdateThread[i].isAlive()) {
 					Log.i(TAG, "Thread is running now... Should not be clean to null.");
@@ -543,7 +543,7 @@ public class MusicManager {
 						}
 						
 						mCount ++;
-					} while (cursor.moveToNext() && mCount < 1600);
+					} while (cursor.moveToNext() && mCount < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				
 				if (mCallback != null)
@@ -559,7 +559,7 @@ public class MusicManager {
 						getMediaThumb(mCount);
 						
 						mCount ++;
-					} while (cursor.moveToNext() && mCount < 1600);
+					} while (cursor.moveToNext() && mCount < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				
 				cursor.close();

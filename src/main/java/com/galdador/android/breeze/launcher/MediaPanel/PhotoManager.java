@@ -69,7 +69,7 @@ public class PhotoManager
 	{
 		mContext = ctx;
 		// 1600 slots; loadAlbum() caps albums at 1600 so its indexes stay in range.
-		mPhotoThreadUpdateThread = new Thread[1600];
+		mPhotoThreadUpdateThread = new Thread[MediaPanelView.MAX_FETCH_COUNT];
 		mLoadingQueue = new ArrayList<RingItem>();
 
 	}
@@ -200,7 +200,7 @@ public class PhotoManager
 	protected void stopLoadingThread() 
 	{
 		// reset to default Thread
-		for (int m = 0; m < 1600; m++)
+		for (int m = 0; m < MediaPanelView.MAX_FETCH_COUNT; m++)
 		{ 
 			if (mPhotoThreadUpdateThread != null)
 			{
@@ -385,7 +385,7 @@ public class PhotoManager
 						list.add(item);
 						synchronized (mItemQueue) { mItemQueue.add(item); }
 						count++;
-					}while (c.moveToNext() && count < 1600);
+					}while (c.moveToNext() && count < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				if (mCallback != null)
 					mCallback.onGetMediaInfo(MediaPanelView.PHOTO_ALBUM, list);
@@ -400,7 +400,7 @@ public class PhotoManager
 						getMediaThumb(count);
 						count++;
 					}
-					while (c.moveToNext() && count < 1600);
+					while (c.moveToNext() && count < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				
 				c.close();

@@ -74,9 +74,9 @@ public class VideoManager{
 		mContext = c;
 		// One slot per list position. 1600 matches the row cap in loadAlbum, so positions 0..1599
 		// index both arrays.
-		mVideoThreadUpdateThread = new Thread[1600];
-		mHandler = new Handler[1600];
-		for (int i = 0; i < 1600; i++){
+		mVideoThreadUpdateThread = new Thread[MediaPanelView.MAX_FETCH_COUNT];
+		mHandler = new Handler[MediaPanelView.MAX_FETCH_COUNT];
+		for (int i = 0; i < MediaPanelView.MAX_FETCH_COUNT; i++){
 			// Each Handler binds to the Looper of the constructing thread, so this constructor
 			// must run on a thread that has one.
 			mHandler[i] = new Handler();
@@ -86,7 +86,7 @@ public class VideoManager{
 	}
 	
 	public void printLodingThreadInfo(){
-		for(int i=0;i<1600;i++){
+		for(int i=0;i<MediaPanelView.MAX_FETCH_COUNT;i++){
 			if(mVideoThreadUpdateThread[i]!=null){
 				Log.i(TAG,"mVideoThreadUpdateThread["+i+"].isAlive"+mVideoThreadUpdateThread[i].isAlive());
 				Log.i(TAG,"mVideoThreadUpdateThread["+i+"].isInterrupted"+mVideoThreadUpdateThread[i].isInterrupted());
@@ -199,7 +199,7 @@ public class VideoManager{
      */
     protected void stopLoadingThread(){
 
-		for(int i=0;i<1600;i++){
+		for(int i=0;i<MediaPanelView.MAX_FETCH_COUNT;i++){
 			if(mVideoThreadUpdateThread != null && mVideoThreadUpdateThread[i]!=null){
 				if(mVideoThreadUpdateThread[i].isAlive()){
 					Log.i(TAG,"Thread is running now... Should not be clean to null.");
@@ -412,7 +412,7 @@ public class VideoManager{
     					
     					itemCount++;
     					// Capped at 1600 to fit the thread slot arrays.
-    					if(!cursor.moveToNext() || itemCount >= 1600){ break; }
+    					if(!cursor.moveToNext() || itemCount >= MediaPanelView.MAX_FETCH_COUNT){ break; }
     				}
     			}
 
@@ -425,7 +425,7 @@ public class VideoManager{
 	    			do{
     					getMediaThumb(itemCount);
 	    				itemCount++;
-	    			}while(cursor.moveToNext() && itemCount <  1600);
+	    			}while(cursor.moveToNext() && itemCount <  MediaPanelView.MAX_FETCH_COUNT);
 	    		}
 	    		
     	    	cursor.close();

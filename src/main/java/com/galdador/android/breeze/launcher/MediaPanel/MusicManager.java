@@ -232,7 +232,7 @@ public class MusicManager {
 			Intent alt = new Intent();
 			
 			// id -10 stands for the "all songs" entry
-			if (id == -10L) {
+			if (id == MediaPanelView.GO_TO_VIEW_ALL) {
 				alt.setClassName("com.rolltech.nemoplayer", "com.rolltech.nemoplayer.ListIndexActivity");
 				
 			} else {
@@ -251,7 +251,7 @@ public class MusicManager {
 				
 				Log.i("MusicManager", "activityList != null && activityList.size() > 0");
 				
-			} else if (id == -10L) {
+			} else if (id == MediaPanelView.GO_TO_VIEW_ALL) {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.setClassName("com.android.music", "com.android.music.MusicBrowserActivity");
 				

@@ -513,7 +513,7 @@ public class PhotoManager
 			if (list != null && list.size() > 0)
 			{
 				// id -10 opens the photo wall without a specific album
-				if (id == -10)
+				if (id == MediaPanelView.GO_TO_VIEW_ALL)
 				{
 					intent.setClassName("com.rolltech.nemoplayer", "com.rolltech.nemoplayer.PhotoWallActivity");
 				}
@@ -538,7 +538,7 @@ public class PhotoManager
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 
 				// -10 opens the fallback gallery's main screen with no album selected.
-				if (id == -10)
+				if (id == MediaPanelView.GO_TO_VIEW_ALL)
 				{
 					intent = new Intent(Intent.ACTION_MAIN);
 				}

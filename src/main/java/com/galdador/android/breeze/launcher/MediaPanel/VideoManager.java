@@ -602,7 +602,7 @@ public class VideoManager{
 
         		Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
         		
-        		if (id == -10){
+        		if (id == MediaPanelView.GO_TO_VIEW_ALL){
         			intent = new Intent(Intent.ACTION_MAIN);
         			intent.setClassName("com.cooliris.media", "com.cooliris.media.Gallery");
         		}else{

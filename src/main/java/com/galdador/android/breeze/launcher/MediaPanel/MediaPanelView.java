@@ -306,16 +306,16 @@ public class MediaPanelView extends AbsoluteLayout implements
 	{
 		releaseMediaData( type );//Clear Old Data
 
-		// The combined type asks each manager to reload with argument 1. A single type reloads
+		// The combined type asks each manager to reload with GET_LIST. A single type reloads
 		// only when it is marked changed (by a store observer, a switch or setChanged). Otherwise
 		// the existing items are kept and thumbnails are requested again around the current item,
 		// because releaseMediaData has just recycled them.
 		if(type == ALL_TYPE_ALBUM) { // preload all medias
-			mPM.reload(1);
+			mPM.reload(PhotoManager.GET_LIST);
 
-			mMM.reload(1);
+			mMM.reload(MusicManager.GET_LIST);
 
-			mVM.reload(1);
+			mVM.reload(VideoManager.GET_LIST);
 		} else if (type == PHOTO_ALBUM) {
 			if(mChanged[PHOTO_ALBUM]){
 				clearAllMediaData(type);

@@ -205,8 +205,7 @@ public class MusicManager {
 	
 	public static Bitmap loadAlbumBitmap(ContentResolver contentResolver,
 			long albumId, MusicAlbum album) {
-		Bitmap image = null;
-		return image;
+		return null;
 	}
 	
 	public void itemClicked(long id) {

@@ -86,10 +86,8 @@ public class PhotoAlbum extends RingItem{
 		Uri  uri = Uri.parse("content://media/external/images/media/" + mId);
 		
 		// The mini thumbnail is looked up by mRingItemBitmapId.
-		Bitmap bmImage = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, mRingItemBitmapId,
+		return MediaStore.Images.Thumbnails.getThumbnail(contentResolver, mRingItemBitmapId,
 																   MediaStore.Images.Thumbnails.MINI_KIND, opt);
-		
-		return bmImage;
 	}
 	
 	private Bitmap setupBitmap(Bitmap bitmap) {

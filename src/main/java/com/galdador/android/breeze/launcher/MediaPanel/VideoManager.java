@@ -489,8 +489,7 @@ public class VideoManager{
 	        boolean b = new File(thumbPath).exists();
 	        boolean loadBitmapInMemory = false;
 
-        	String str = "mLoadingMode :" + mLoadingMode;
-        	Log.i(TAG, str);
+        	Log.i(TAG, "mLoadingMode :" + mLoadingMode);
 	        
 
 	        if ((mLoadingMode&LOAD_THUMBFILE) > 0){

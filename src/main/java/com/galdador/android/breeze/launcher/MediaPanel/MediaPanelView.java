@@ -470,7 +470,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 				//Cut the Bitmap to the (279,279) block
 				Rect bitMapRect = new Rect();
 				bitMapRect.setEmpty();
-				Bitmap $scaleBitmap = null;
+				Bitmap scaledBitmap = null;
 
 				// Thumbnails are 279x279. An image smaller than that in either dimension is scaled
 				// so its shorter side becomes 279. For example, a 200x100 image uses the height
@@ -496,10 +496,10 @@ public class MediaPanelView extends AbsoluteLayout implements
 						scaleImgWidth = (int)(BitMap.getWidth()*scaleRadio);
 						scaleImgHeight = (int)(BitMap.getHeight()*scaleRadio);
 					}
-					$scaleBitmap = Bitmap.createScaledBitmap(BitMap, scaleImgWidth, scaleImgHeight , false);
+					scaledBitmap = Bitmap.createScaledBitmap(BitMap, scaleImgWidth, scaleImgHeight , false);
 				}
 				else {
-					$scaleBitmap = BitMap;
+					scaledBitmap = BitMap;
 				}
 
 				// This centres the 279x279 crop. For 558x279 the rect is left 139, top 0, right
@@ -512,7 +512,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 				// remove the redundant BitMap map from memory.
 				System.gc();
 
-				Bitmap cutBitmap = Bitmap.createBitmap($scaleBitmap, bitMapRect.left, bitMapRect.top, rawWidth, rawHeight);
+				Bitmap cutBitmap = Bitmap.createBitmap(scaledBitmap, bitMapRect.left, bitMapRect.top, rawWidth, rawHeight);
 	
 				// createBitmap may hand back the source itself, which must stay alive
 				if(BitMap != cutBitmap) {

@@ -478,7 +478,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 				// scaled, only cropped.
 				float scaleWRatio = (float)THUMB_WIDTH/BitMap.getWidth();
 				float scaleHRatio = (float)THUMB_HEIGHT/BitMap.getHeight();
-				float scaleRadio = (float)0.0;
+				float scaleRatio = (float)0.0;
 				int rawWidth = THUMB_WIDTH;
 				int rawHeight = THUMB_HEIGHT;
 
@@ -488,13 +488,13 @@ public class MediaPanelView extends AbsoluteLayout implements
 				if(!(BitMap.getWidth() >= THUMB_WIDTH && BitMap.getHeight() >= THUMB_HEIGHT)) {
 					if(BitMap.getHeight() < BitMap.getWidth())
 					{
-						scaleRadio = scaleHRatio;
-						scaleImgWidth = (int)(BitMap.getWidth()*scaleRadio);
-						scaleImgHeight = (int)(BitMap.getHeight()*scaleRadio);
+						scaleRatio = scaleHRatio;
+						scaleImgWidth = (int)(BitMap.getWidth()*scaleRatio);
+						scaleImgHeight = (int)(BitMap.getHeight()*scaleRatio);
 					} else {
-						scaleRadio = scaleWRatio;
-						scaleImgWidth = (int)(BitMap.getWidth()*scaleRadio);
-						scaleImgHeight = (int)(BitMap.getHeight()*scaleRadio);
+						scaleRatio = scaleWRatio;
+						scaleImgWidth = (int)(BitMap.getWidth()*scaleRatio);
+						scaleImgHeight = (int)(BitMap.getHeight()*scaleRatio);
 					}
 					scaledBitmap = Bitmap.createScaledBitmap(BitMap, scaleImgWidth, scaleImgHeight , false);
 				}

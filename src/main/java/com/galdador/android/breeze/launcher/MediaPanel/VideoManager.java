@@ -486,7 +486,7 @@ public class VideoManager{
 	        String thumbPath = strDirectories + File.separator + item.getId() + ".jpg";
 	        (new File(strDirectories)).mkdirs();
 	        
-	        boolean b = new File(thumbPath).exists();
+	        boolean existed = new File(thumbPath).exists();
 	        boolean loadBitmapInMemory = false;
 
         	Log.i(TAG, "mLoadingMode :" + mLoadingMode);
@@ -499,7 +499,7 @@ public class VideoManager{
 			if ((mLoadingMode&BUILD_THUMB) > 0){
 
 				Log.i(TAG, "Check whether thumbnail " + thumbPath + " exists");
-				if (!b){
+				if (!existed){
 					Log.i(TAG, "Start building thumbnail:" + thumbPath);
 					tempBitmap = buildMediaThumb(album, thumbPath, loadBitmapInMemory);
 				};

@@ -604,7 +604,7 @@ public class PhotoManager
 				Bitmap bitmap = null;
 				
 				boolean bDraw = false;				
-				boolean bLoad = new File(file).exists();
+				boolean existed = new File(file).exists();
 
 				Log.i(TAG, "mLoadingMode :"+mLoadingMode);
 				
@@ -615,7 +615,7 @@ public class PhotoManager
 				if ((mLoadingMode & BUILD_THUMB)>0)
 				{
 					Log.i(TAG, "Check whether thumbnail "+file+" exists");
-					if (!bLoad)
+					if (!existed)
 					{
 						Log.i(TAG, "Start building thumbnail:"+file);
 						bitmap = buildMediaThumb(album, file, bDraw);

@@ -390,7 +390,7 @@ public class PhotoManager
 				if (mCallback != null)
 					mCallback.onGetMediaInfo(MediaPanelView.PHOTO_ALBUM, list);
 				// The second pass starts one worker per album row. Each worker takes whichever
-				// album is at the head of mItemQueue, not necessarily album number ti.
+				// album is at the head of mItemQueue, not necessarily the album at index.
 				count = 0;
 				if (c.moveToFirst())
 				{
@@ -407,12 +407,12 @@ public class PhotoManager
 			}
 			return list;
 		}
-		private void getMediaThumb(int ti)
+		private void getMediaThumb(int index)
 		{
 			// If the thread is already on, ignore this request
-			if (mPhotoThreadUpdateThread[ti] == null || !mPhotoThreadUpdateThread[ti].isAlive())
+			if (mPhotoThreadUpdateThread[index] == null || !mPhotoThreadUpdateThread[index].isAlive())
 			{
-				mPhotoThreadUpdateThread[ti] = new Thread(new Runnable()
+				mPhotoThreadUpdateThread[index] = new Thread(new Runnable()
 					{		
 						@Override
 						public void run()
@@ -426,7 +426,7 @@ public class PhotoManager
 							loadBitmap(item);
 						}
 					});
-				mPhotoThreadUpdateThread[ti].start();
+				mPhotoThreadUpdateThread[index].start();
 			}
 		}
 	}

@@ -443,9 +443,9 @@ public class VideoManager{
 		/**
 		 * A slot whose thread still runs starts nothing.
 		 */
-		private void getMediaThumb(int itemCount){
-			if (mVideoThreadUpdateThread[itemCount] == null || !mVideoThreadUpdateThread[itemCount].isAlive()){
-				mVideoThreadUpdateThread[itemCount] = new Thread(new Runnable(){
+		private void getMediaThumb(int index){
+			if (mVideoThreadUpdateThread[index] == null || !mVideoThreadUpdateThread[index].isAlive()){
+				mVideoThreadUpdateThread[index] = new Thread(new Runnable(){
 					public void run() { 
 	            
 				    	VideoAlbum curItem = null; 
@@ -462,7 +462,7 @@ public class VideoManager{
 				    	
 					}//end void run()
 				}); 
-				mVideoThreadUpdateThread[itemCount].start();
+				mVideoThreadUpdateThread[index].start();
 			}
 		}
 		

@@ -242,28 +242,28 @@ public class VideoManager{
     	        	int sizeAlbum = needUpdateAlbum.size();
     	        	if (sizeAlbum > 0){
                     	albumIds = new String[sizeAlbum];
-                    	int c = 0;
+                    	int index = 0;
                     	int half = sizeAlbum/2;
                     	// order the ids from the middle outwards
         	            while(iter.hasNext()){
         	            	// Example with 5 ids a..e (half 2): positions come out [c, b, d, a,
         	            	// e]. The middle id is first, then the ids alternate before and after
         	            	// it. Every index 0..size-1 is filled once.
-        	            	int n = c - half;
-        	            	int o;
+        	            	int fromMiddle = index - half;
+        	            	int position;
         	            	
-        	            	if (n >= 0){
-        	            		o = 2*(n);
+        	            	if (fromMiddle >= 0){
+        	            		position = 2*(fromMiddle);
         	            	}else{
-        	            		o = 2*(Math.abs(n)) - 1;
+        	            		position = 2*(Math.abs(fromMiddle)) - 1;
         	            	}
         	            	Long key = iter.next();
         	            	if (key != null){
-	        	            	albumIds[o] = key.toString();
+	        	            	albumIds[position] = key.toString();
         	            	}else{
-        	            		albumIds[o] = Integer.toString(0);
+        	            		albumIds[position] = Integer.toString(0);
         	            	}
-            	            c++;
+            	            index++;
         	            }
                 	}
     	        	

@@ -85,7 +85,7 @@ public class VideoManager{
 		mLoadingQueue = new ArrayList<RingItem>();
 	}
 	
-	public void printLodingThreadInfo(){
+	public void printLoadingThreadInfo(){
 		for(int i=0;i<MediaPanelView.MAX_FETCH_COUNT;i++){
 			if(mVideoThreadUpdateThread[i]!=null){
 				Log.i(TAG,"mVideoThreadUpdateThread["+i+"].isAlive"+mVideoThreadUpdateThread[i].isAlive());

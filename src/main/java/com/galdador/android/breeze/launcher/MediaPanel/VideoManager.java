@@ -65,9 +65,9 @@ public class VideoManager{
 	public static final int LOADING_QUEUE_POLLING_PERIOD = 1000;
 
 	public interface Callback{
-		void onGetMediaInfo(int mode, ArrayList<RingItem> items);
-		void onDrawBitmap(int mode, long id,String title, Bitmap bitmap);
-		void onGetNoMedia(int mode);
+		void onGetMediaInfo(int type, ArrayList<RingItem> items);
+		void onDrawBitmap(int type, long id,String title, Bitmap bitmap);
+		void onGetNoMedia(int type);
 	}
 	
 	public VideoManager(Context c) {

@@ -573,15 +573,15 @@ public class PhotoManager
 		 * Loading the list of albums internally, a background thread will call
 		 * this back once the photos metadata are available.
 		 */
-		public void onGetMediaInfo(int view, ArrayList<RingItem> list);
+		public void onGetMediaInfo(int type, ArrayList<RingItem> list);
 
 		/**
 		 * Loading the thumbnails internally, a background thread will call this
 		 * back once the photo is available.
 		 */
-		public void onDrawBitmap(int view, long id, String name, Bitmap bitmap);
+		public void onDrawBitmap(int type, long id, String name, Bitmap bitmap);
 
-		public void onGetNoMedia(int view);
+		public void onGetNoMedia(int type);
 	}
 	
 	/**

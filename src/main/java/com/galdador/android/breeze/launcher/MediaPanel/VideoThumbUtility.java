@@ -77,10 +77,10 @@ class VideoThumbUtility {
 		                        byte[] data = sVideoThumbData;
 		
 	                        if (videoThumbFile.getFilePointer() + 8 <= fileLength) {
-	                        	long vId = videoThumbFile.readLong();		                        	
+	                        	long storedMagic = videoThumbFile.readLong();		                        	
 	                            // A magic that differs from the caller's means the record belongs
 	                            // to another entry.
-	                            if (vId != magic) {
+	                            if (storedMagic != magic) {
 	                                return null;
 	                            }
 	                        

@@ -128,8 +128,8 @@ public class VideoAlbum extends RingItem{
 		super.copy(item);
 		// Only the title is copied, and only from another VideoAlbum.
 		if (item != null && item instanceof VideoAlbum){
-			VideoAlbum ra = (VideoAlbum)item; 
-			mTitle = ra.getTitle();
+			VideoAlbum videoAlbum = (VideoAlbum)item; 
+			mTitle = videoAlbum.getTitle();
 		}
 	}
 

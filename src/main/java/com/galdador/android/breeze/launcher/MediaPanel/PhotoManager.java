@@ -502,7 +502,7 @@ public class PhotoManager
 		Intent intent = null;
 		if (pm != null)
 		{
-			boolean isGallery3DExists = true;
+			boolean hasPhotoWall = true;
 			
 			intent = new Intent();				
 			
@@ -527,10 +527,10 @@ public class PhotoManager
 			}
 			else
 			{
-				isGallery3DExists = false;
+				hasPhotoWall = false;
 			}
 
-			if (isGallery3DExists == false)
+			if (hasPhotoWall == false)
 			{
 				// Fall back to the stock gallery
 				Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI.buildUpon()

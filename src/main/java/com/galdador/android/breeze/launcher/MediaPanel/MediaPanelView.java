@@ -190,7 +190,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 			new int[] {OPTION_BUTTON_WIDTH, OPTION_BUTTON_HEIGHT}
 			);
 		mOptionButtonSwitch.registerOnSwitch(this);
-		mOptionButtonSwitch.setLR(1);
+		mOptionButtonSwitch.setSelection(1);
 
 		AbsoluteLayout.LayoutParams lpOptionButtonSwitch
 			= new AbsoluteLayout.LayoutParams(
@@ -202,7 +202,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		if(mOptionButtonSwitch.getParent() == null)
 			addView(mOptionButtonSwitch, lpOptionButtonSwitch);
 
-		mOptionButtonSwitch.setLR(0);
+		mOptionButtonSwitch.setSelection(0);
 
 		mSwitchViewr = (ItemBrowser)findViewById(R.id.switch_viewr);
 		mSwitchViewr.registerInteractionCallback( this );
@@ -290,10 +290,10 @@ public class MediaPanelView extends AbsoluteLayout implements
 
 	public void loadMediaData() {
 		if(mOptionButtonSwitch != null) {
-			loadMediaDataMain(mOptionButtonSwitch.getLR());
+			loadMediaDataMain(mOptionButtonSwitch.getSelection());
 			// mLoadedMedia is read after loading, so onSwitch later compares against the type just
 			// loaded.
-			mLoadedMedia = mOptionButtonSwitch.getLR();
+			mLoadedMedia = mOptionButtonSwitch.getSelection();
 		}
 	}
 
@@ -399,7 +399,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 	                    // With 1 the item stays visible, so it gets the default icon instead of
 	                    // keeping a recycled bitmap.
 	                    if ( 1 == releaseTarget ) { //Change to default Icon
-	                    	mImageItem[i][j].setItemImage(mDefaultIconBitmap[mOptionButtonSwitch.getLR()]);
+	                    	mImageItem[i][j].setItemImage(mDefaultIconBitmap[mOptionButtonSwitch.getSelection()]);
 	                    }
 	                    mSwitchViewr.invalidate();
 					}
@@ -417,7 +417,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		// Callbacks for a type other than the selected one are dropped. The bitmap is passed
 		// through handler so that drawBitmap changes items and the view on the thread this view
 		// was created on.
-		if ( type == mOptionButtonSwitch.getLR() )
+		if ( type == mOptionButtonSwitch.getSelection() )
 		{
 		    Bundle bBundle = new Bundle();
 			bBundle.putLong("id", id);
@@ -441,10 +441,10 @@ public class MediaPanelView extends AbsoluteLayout implements
 		 */
 		
 		if(mOffset[type] > MAX_COL - 1 ||
-				type != mOptionButtonSwitch.getLR() )
+				type != mOptionButtonSwitch.getSelection() )
 			return;
 
-		if(type == mOptionButtonSwitch.getLR()) {
+		if(type == mOptionButtonSwitch.getSelection()) {
 			// Find index by ID.
 			int index = 0;
 			// The loop runs one step past the last index on purpose. Reaching mId[type].length
@@ -551,7 +551,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 	public void onGetMediaInfo(int type, ArrayList<RingItem> albumList) {
 		// This uses the same type filtering as onDrawBitmap. An empty list posts nothing, but
 		// thumbnails are still requested around the current item.
-		if ( type == mOptionButtonSwitch.getLR() )
+		if ( type == mOptionButtonSwitch.getSelection() )
 		{
 	        if ( !albumList.isEmpty() )
 	        {
@@ -577,7 +577,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 
 	public void setMediaInfo(int type, ArrayList<RingItem> albumList) {
 
-		if ( type == mOptionButtonSwitch.getLR() )
+		if ( type == mOptionButtonSwitch.getSelection() )
 		{
 			// The list is consumed from the front, so the caller's list is empty afterwards. Each
 			// id takes the first free (-1) slot in arrival order, and that slot becomes the item
@@ -860,7 +860,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		// Nothing happens when the selected type is already the loaded one. Otherwise all three
 		// types are cleared and marked changed, so the new type always reloads from its manager.
 		// The new type is chosen by matching SwitchText against the ONOFF labels.
-		if( mLoadedMedia != mOptionButtonSwitch.getLR() ) {
+		if( mLoadedMedia != mOptionButtonSwitch.getSelection() ) {
 			clearAllMediaData( ALL_TYPE_ALBUM );
 			mChanged[PHOTO_ALBUM] = true;
 			mChanged[MUSIC_ALBUM] = true;
@@ -880,7 +880,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 	{
 		if ( mOptionButtonSwitch != null ) {
 			
-			final int type = mOptionButtonSwitch.getLR();
+			final int type = mOptionButtonSwitch.getSelection();
 			if(PHOTO_ALBUM == type) {
 				// Index MAX_COL - 1 is the "More..." item and sends GO_TO_VIEW_ALL. Any other
 				// valid index passes the stored media id.
@@ -939,7 +939,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 	@Override
 	public void onScrollingAt( Item item ) {
 		ArrayList<RingItem> mQueue = new ArrayList<RingItem>();
-		int type = mOptionButtonSwitch.getLR();
+		int type = mOptionButtonSwitch.getSelection();
 		int offset = item.mItemIndex;
 		Log.i(TAG, "onScrollingAt item:" + item);
 

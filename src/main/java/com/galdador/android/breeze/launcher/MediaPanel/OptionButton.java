@@ -45,7 +45,7 @@ public class OptionButton extends AbsoluteLayout implements
 	/**
 	 * Index of the selected button. It starts at the first one.
 	 */
-	private int mLR = 0;
+	private int mSelection = 0;
 	private int mButtonFontSize = 14;
 	
 	private TextView[] mTextView;
@@ -74,7 +74,7 @@ public class OptionButton extends AbsoluteLayout implements
 		mButtonTexureP = buttonTexureP;
 		
 		// The count comes from the normal textures, so buttonTexureP needs at least as many
-		// entries, because setLR indexes it by the selection.
+		// entries, because setSelection indexes it by the selection.
 		mTotal = buttonTexureN.length;
 		mButtonW = buttonWH[WIDTH];
 		mButtonH = buttonWH[HEIGHT];
@@ -116,7 +116,7 @@ public class OptionButton extends AbsoluteLayout implements
         super.dispatchDraw(canvas);
         // The pressed look is set again after every draw so the selected button stays highlighted.
         // A button made by the attribute constructors has no buttons to mark.
-        if( mButton != null ) mButton[mLR].setPressed(true);
+        if( mButton != null ) mButton[mSelection].setPressed(true);
     }
     
     
@@ -191,7 +191,7 @@ public class OptionButton extends AbsoluteLayout implements
 		}
 		
 		if( mStringColor != null )
-			setTextFontColor(mStringColor[mLR]);
+			setTextFontColor(mStringColor[mSelection]);
 
 	}
 	private void setButtonTexure(int index, Drawable drawable) {
@@ -221,8 +221,8 @@ public class OptionButton extends AbsoluteLayout implements
 				mTextView[i].setTextColor(Color.BLACK);
 		}
 		
-		mTextView[mLR].setTextColor(colors);
-		bringChildToFront(mTextView[mLR]);
+		mTextView[mSelection].setTextColor(colors);
+		bringChildToFront(mTextView[mSelection]);
 	}
 	
 	
@@ -252,62 +252,62 @@ public class OptionButton extends AbsoluteLayout implements
     
     	 // STYLE1 ignores which button was hit and advances the selection. STYLE2 selects the
     	 // button that was touched.
-    	 if( mMode == STYLE1 ) setLR(-1);
-    	 else setLR(v.getId());
+    	 if( mMode == STYLE1 ) setSelection(-1);
+    	 else setSelection(v.getId());
     	 
          if (mCallback != null) 
          {
         	 if( mString != null )
-        		 mCallback.onSwitch(mString[mLR]);
+        		 mCallback.onSwitch(mString[mSelection]);
         	 else
         	 {
         		 // With no labels, the listener gets the selection index as a decimal string.
-        		 String string = "" + mLR;
+        		 String string = "" + mSelection;
         		 mCallback.onSwitch(string);
         	 }
     	 }
     }
 
-	public void setLR(int status ) {
+	public void setSelection(int status ) {
 		
-		if ( status != -1 ) mLR = status;
+		if ( status != -1 ) mSelection = status;
 		
 		if( mMode == STYLE1 )
 		{
 			// -1 means advance, wrapping round. With 3 buttons, 2 becomes 0.
 			if ( status == -1 ) 
 			{
-				mLR++;
-				mLR %= mTotal;
+				mSelection++;
+				mSelection %= mTotal;
 			}
 				
 			for( int i = 0; i < mTotal; i++ )
 				mButton[i].setVisibility(View.INVISIBLE);
 			
-			mButton[mLR].setVisibility(View.VISIBLE);
+			mButton[mSelection].setVisibility(View.VISIBLE);
 		}
 		else{
 			for( int i = 0; i < mTotal; i++ )
-				if( i != mLR )
+				if( i != mSelection )
 					 mButton[i].setBackgroundResource(mButtonTexureN[i]);
 			
-			mButton[mLR].setBackgroundResource(mButtonTexureP[mLR]);
+			mButton[mSelection].setBackgroundResource(mButtonTexureP[mSelection]);
 		}
 		
 		if( mStringColor != null )
-			setTextFontColor(mStringColor[mLR]);
+			setTextFontColor(mStringColor[mSelection]);
 	}
 	
-	public int getLR() 
+	public int getSelection() 
 	{
-		return mLR;
+		return mSelection;
 	}
 
 	 @Override
 	public void onWindowFocusChanged(boolean hasWindowFocus)
 	{
 		// Focus changes can clear the pressed state, so it is set again on the selected button.
-		if( mButton != null ) mButton[mLR].setPressed(true);
+		if( mButton != null ) mButton[mSelection].setPressed(true);
 	}
 
 	@Override

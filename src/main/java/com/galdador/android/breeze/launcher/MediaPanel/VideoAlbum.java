@@ -71,7 +71,7 @@ public class VideoAlbum extends RingItem{
 	 * throws anything, which is logged.
 	 */
 	protected Bitmap loadBitmap(ContentResolver cr){
-    	Bitmap b = null;
+    	Bitmap bitmap = null;
     	if (!mIsFakeItem){
 	    	Bitmap tempBitmap = null;
 	    	
@@ -90,9 +90,9 @@ public class VideoAlbum extends RingItem{
 	        	tempBitmap = null;
 	        }
 	        
-	        b = tempBitmap;
+	        bitmap = tempBitmap;
     	}
-        return b;
+        return bitmap;
 	}
 	
 	private Bitmap setupBitmap(Bitmap tempBitmap){

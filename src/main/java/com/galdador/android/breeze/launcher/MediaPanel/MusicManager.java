@@ -496,7 +496,7 @@ public class MusicManager {
 			
 			ArrayList<RingItem> musicQueue = null;
 			
-			int mCount = 0;
+			int count = 0;
 			MusicAlbum album = null;
 			
 			musicQueue = new ArrayList<RingItem>();
@@ -541,24 +541,24 @@ public class MusicManager {
 							mItemQueue.add(album);
 						}
 						
-						mCount ++;
-					} while (cursor.moveToNext() && mCount < MediaPanelView.MAX_FETCH_COUNT);
+						count ++;
+					} while (cursor.moveToNext() && count < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				
 				if (mCallback != null)
 					mCallback.onGetMediaInfo(MediaPanelView.MUSIC_ALBUM, musicQueue);
 				
-				mCount = 0;
+				count = 0;
 				
 				// one worker thread per album builds or decodes its thumbnail
 				if (cursor.moveToFirst()) {
 					do {
 						// The count doubles as the slot index. Each thread takes the album at the
 						// head of mItemQueue, not necessarily the album at that index.
-						getMediaThumb(mCount);
+						getMediaThumb(count);
 						
-						mCount ++;
-					} while (cursor.moveToNext() && mCount < MediaPanelView.MAX_FETCH_COUNT);
+						count ++;
+					} while (cursor.moveToNext() && count < MediaPanelView.MAX_FETCH_COUNT);
 				}
 				
 				cursor.close();

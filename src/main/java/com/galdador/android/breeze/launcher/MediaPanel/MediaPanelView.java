@@ -938,7 +938,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 
 	@Override
 	public void onScrollingAt( Item item ) {
-		ArrayList<RingItem> mQueue = new ArrayList<RingItem>();
+		ArrayList<RingItem> queue = new ArrayList<RingItem>();
 		int type = mOptionButtonSwitch.getSelection();
 		int offset = item.mItemIndex;
 		Log.i(TAG, "onScrollingAt item:" + item);
@@ -953,20 +953,20 @@ public class MediaPanelView extends AbsoluteLayout implements
 			{
 				if(mDataArray[type][i] != null) {
 					Log.i(TAG,"mDataArray[type]["+i+"]:"+mDataArray[type][i]);
-					mQueue.add(mDataArray[type][i]);
+					queue.add(mDataArray[type][i]);
 					// Marking the item LOADING stops the next scroll from queuing it again before
 					// its bitmap arrives.
 					mSlidingWindow[type][i] = LOADING;
 				}
 			}
 		}
-		if(mQueue != null && !mQueue.isEmpty()){
+		if(queue != null && !queue.isEmpty()){
 			if ( type == PHOTO_ALBUM ){
-				mPM.reload(mQueue);
+				mPM.reload(queue);
 			} else if ( type == MUSIC_ALBUM ) {
-				mMM.reload(mQueue);
+				mMM.reload(queue);
 			} else if ( type == VIDEO_ALBUM ) {
-				mVM.reload(mQueue);
+				mVM.reload(queue);
 			}
 		}
 ///////////////////////////////////////////////////////////////////////////////////////////

@@ -263,10 +263,10 @@ public class MediaPanelView extends AbsoluteLayout implements
         mediaThumbCheckerIntentFilter.addAction(THUMB_CHECK_SUCCESS_INTENT);
         context.registerReceiver(mStatusListener, new IntentFilter(mediaThumbCheckerIntentFilter));
 
-        ContentResolver mContentResolver = context.getContentResolver();
-        mContentResolver.registerContentObserver(Uri.parse("content://media/external/images/media"), true , mImageMediaStoreObserver);
-        mContentResolver.registerContentObserver(Uri.parse("content://media/external/audio/media"),true , mAudioMediaStoreObserver);
-        mContentResolver.registerContentObserver(Uri.parse("content://media/external/video/media"), true , mVideoMediaStoreObserver);
+        ContentResolver contentResolver = context.getContentResolver();
+        contentResolver.registerContentObserver(Uri.parse("content://media/external/images/media"), true , mImageMediaStoreObserver);
+        contentResolver.registerContentObserver(Uri.parse("content://media/external/audio/media"),true , mAudioMediaStoreObserver);
+        contentResolver.registerContentObserver(Uri.parse("content://media/external/video/media"), true , mVideoMediaStoreObserver);
 	}
 
 	public void destroy() {

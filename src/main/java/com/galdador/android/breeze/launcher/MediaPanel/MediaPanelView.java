@@ -925,10 +925,10 @@ public class MediaPanelView extends AbsoluteLayout implements
 	public void onItemMoveToEnd(Item item) {
 	}
 
-	public void setChanged(boolean mChange){
-		mChanged[PHOTO_ALBUM] = mChange;
-		mChanged[MUSIC_ALBUM] = mChange;
-		mChanged[VIDEO_ALBUM] = mChange;
+	public void setChanged(boolean changed){
+		mChanged[PHOTO_ALBUM] = changed;
+		mChanged[MUSIC_ALBUM] = changed;
+		mChanged[VIDEO_ALBUM] = changed;
 	}
 
 	@Override

@@ -29,9 +29,9 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 		LinearLayout main = new LinearLayout(this);
 		main.setOrientation(LinearLayout.VERTICAL);
 
-		Button mRefreshButton = new Button(this);
-		mRefreshButton.setText(R.string.media_panel_refresh);
-		mRefreshButton.setOnClickListener(new View.OnClickListener() {
+		Button refreshButton = new Button(this);
+		refreshButton.setText(R.string.media_panel_refresh);
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "isMediaStoreReady:" + MediaPanelView.isMediaStoreReady(getContentResolver()));
@@ -39,11 +39,11 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 			}
 		});
 		
-		main.addView(mRefreshButton);
+		main.addView(refreshButton);
 		
-		Button mReleaseButton = new Button(this);
-		mReleaseButton.setText(R.string.media_panel_release);
-		mReleaseButton.setOnClickListener(new View.OnClickListener() {
+		Button releaseButton = new Button(this);
+		releaseButton.setText(R.string.media_panel_release);
+		releaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mViewBubble.clearAllMediaData(MediaPanelView.ALL_TYPE_ALBUM);
@@ -52,7 +52,7 @@ public class MediaPanel extends Activity implements MediaPanelView.MediaPanelSta
 			}
 		});
 		
-		main.addView(mReleaseButton);
+		main.addView(releaseButton);
 		
 		mViewBubble = (MediaPanelView) getLayoutInflater().inflate(R.layout.media_panel, null);
 		mViewBubble.initComponent(this);

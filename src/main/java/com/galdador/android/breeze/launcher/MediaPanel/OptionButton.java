@@ -67,7 +67,7 @@ public class OptionButton extends AbsoluteLayout implements
 			int []buttonTexureP, int []buttonSetWH, int []buttonWH)
 	{
 		super(context);
-		mMode = 1;
+		mMode = STYLE2;
 		
 		mString = string;
 		mButtonTexureN = buttonTexureN;
@@ -91,7 +91,7 @@ public class OptionButton extends AbsoluteLayout implements
 			 int []buttonWH)
 	{
 		super(context);
-		mMode = 0;
+		mMode = STYLE1;
 		
 		mString = string;
 		mButtonFontSize = buttonFontSize;

@@ -373,7 +373,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		int lastIndex = type + 1;
 		if ( type == ALL_TYPE_ALBUM ) {
 			firstIndex = 0;
-			lastIndex = 3;
+			lastIndex = MAX_ROW;
 		} else
 			firstIndex = type;
 

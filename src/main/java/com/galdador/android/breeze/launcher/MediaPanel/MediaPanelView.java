@@ -190,7 +190,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 			new int[] {OPTION_BUTTON_WIDTH, OPTION_BUTTON_HEIGHT}
 			);
 		mOptionButtonSwitch.registerOnSwitch(this);
-		mOptionButtonSwitch.setSelection(1);
+		mOptionButtonSwitch.setSelection(MUSIC_ALBUM);
 
 		AbsoluteLayout.LayoutParams lpOptionButtonSwitch
 			= new AbsoluteLayout.LayoutParams(
@@ -202,7 +202,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		if(mOptionButtonSwitch.getParent() == null)
 			addView(mOptionButtonSwitch, lpOptionButtonSwitch);
 
-		mOptionButtonSwitch.setSelection(0);
+		mOptionButtonSwitch.setSelection(PHOTO_ALBUM);
 
 		mSwitchViewr = (ItemBrowser)findViewById(R.id.switch_viewr);
 		mSwitchViewr.registerInteractionCallback( this );

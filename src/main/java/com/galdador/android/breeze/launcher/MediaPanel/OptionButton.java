@@ -268,14 +268,14 @@ public class OptionButton extends AbsoluteLayout implements
     	 }
     }
 
-	public void setSelection(int status ) {
+	public void setSelection(int selection ) {
 		
-		if ( status != -1 ) mSelection = status;
+		if ( selection != -1 ) mSelection = selection;
 		
 		if( mMode == STYLE1 )
 		{
 			// -1 means advance, wrapping round. With 3 buttons, 2 becomes 0.
-			if ( status == -1 ) 
+			if ( selection == -1 ) 
 			{
 				mSelection++;
 				mSelection %= mTotal;

@@ -106,7 +106,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 		};
 
 	public static final int GO_TO_VIEW_ALL = -10;
-	public static String[] ONOFF = {
+	public static String[] SWITCH_TEXT = {
 		"Photo",
 		"Music",
 		"Video"
@@ -183,7 +183,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 
 		mOptionButtonSwitch = new OptionButton(
 			context.getApplicationContext(),
-			ONOFF,
+			SWITCH_TEXT,
 			SWITCH_RESID_N,
 			SWITCH_RESID_H,
 			new int[] {OPTION_SWITCH_WIDTH,OPTION_SWITCH_HEIGHT},
@@ -859,7 +859,7 @@ public class MediaPanelView extends AbsoluteLayout implements
 
 		// Nothing happens when the selected type is already the loaded one. Otherwise all three
 		// types are cleared and marked changed, so the new type always reloads from its manager.
-		// The new type is chosen by matching SwitchText against the ONOFF labels.
+		// The new type is chosen by matching SwitchText against the SWITCH_TEXT labels.
 		if( mLoadedMedia != mOptionButtonSwitch.getSelection() ) {
 			clearAllMediaData( ALL_TYPE_ALBUM );
 			mChanged[PHOTO_ALBUM] = true;

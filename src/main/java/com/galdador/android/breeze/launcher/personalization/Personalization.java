@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -1058,7 +1059,7 @@ public class Personalization extends Activity
                 m_DownPreview.clearColorFilter();
             m_DownPreview = null;
             if( v instanceof Button )
-                ((Button)v).setTextColor( 0xffffffff );
+                ((Button)v).setTextColor( Color.WHITE );
         }
         else if( event.getAction() == MotionEvent.ACTION_DOWN )
         {
@@ -1072,7 +1073,7 @@ public class Personalization extends Activity
             }
             else if( v instanceof Button )
             {
-                ((Button)v).setTextColor( 0xff000000 );
+                ((Button)v).setTextColor( Color.BLACK );
             }
         }
 
@@ -1112,7 +1113,7 @@ public class Personalization extends Activity
             {
                 Intent ringtonePickerIntent = new Intent(getApplicationContext(), ColorStripActivity.class);
                 // Request code 8 is handled in onActivityResult.
-                startActivityForResult(ringtonePickerIntent, 8);
+                startActivityForResult(ringtonePickerIntent, Shell.REQUEST_START_COLOR_STRIP_ACTIVITY);
             }
             else if( preview.getTag() == LIVE_WALLPAPER_UUID )
             {
@@ -1120,7 +1121,7 @@ public class Personalization extends Activity
                 // Request code 9 has no case in onActivityResult. The chosen live wallpaper is
                 // picked up in onRestart instead.
                 mLiveWallpaperChooserShown = true;
-                startActivityForResult(pickWallpaper, 9);
+                startActivityForResult(pickWallpaper, Shell.REQUEST_START_LIVE_WALLPAPER_CHOOSER_ACTIVITY);
             }
             else
             {
@@ -1227,9 +1228,9 @@ public class Personalization extends Activity
             Intent intent = new Intent(this,VolumeController.class);
             Bundle bundle = new Bundle();
             if( v == ibtnNotify )
-                bundle.putInt("VolumeType", 5);
+                bundle.putInt("VolumeType", AudioManager.STREAM_NOTIFICATION);
             else
-                bundle.putInt("VolumeType", 2);
+                bundle.putInt("VolumeType", AudioManager.STREAM_RING);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -1286,7 +1287,7 @@ public class Personalization extends Activity
         if (resultCode != RESULT_OK) return;
 
         switch(requestCode) {
-            case 8: // Color Strip
+            case Shell.REQUEST_START_COLOR_STRIP_ACTIVITY: // Color Strip
                 {
                 // Each color becomes an equal vertical band. For width 480 and 3 colors the bands
                 // are 0-160, 160-320 and 320-480. Multiplying before dividing makes the last edge

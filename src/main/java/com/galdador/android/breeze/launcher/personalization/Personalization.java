@@ -1111,9 +1111,9 @@ public class Personalization extends Activity
             }
             else if( preview.getTag() == COLOR_STRIP_UUID )
             {
-                Intent ringtonePickerIntent = new Intent(getApplicationContext(), ColorStripActivity.class);
+                Intent colorStripIntent = new Intent(getApplicationContext(), ColorStripActivity.class);
                 // Request code 8 is handled in onActivityResult.
-                startActivityForResult(ringtonePickerIntent, Shell.REQUEST_START_COLOR_STRIP_ACTIVITY);
+                startActivityForResult(colorStripIntent, Shell.REQUEST_START_COLOR_STRIP_ACTIVITY);
             }
             else if( preview.getTag() == LIVE_WALLPAPER_UUID )
             {

@@ -402,8 +402,7 @@ public class Personalization extends Activity
         m_audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         mGestureDetector = new GestureDetector(mContext, this);
 
-        String dirCurrent = mContext.getFilesDir().getParent();
-        mDirCurrent = dirCurrent + "/wallpapers/current/";
+        mDirCurrent = mContext.getFilesDir().getParent() + "/wallpapers/current/";
         mDirDefault = "/system/media/wallpaper";
 
         mInflater = getLayoutInflater();
@@ -438,11 +437,8 @@ public class Personalization extends Activity
         float mScaleX = (float) PREVIEW_WIDTH / (float) display.getWidth();
         float mScaleY = (float) PREVIEW_HEIGHT / (float) display.getHeight();
 
-        float mFirstX = DEAULT_FIRST_X;
-        float mFirstY = DEAULT_FIRST_Y;
-
         // Moves the overlay to the first preview's spot at (4, 75) while it shrinks.
-        TranslateAnimation mTranslateAnimation = new TranslateAnimation( 0, mFirstX, 0, mFirstY );
+        TranslateAnimation mTranslateAnimation = new TranslateAnimation( 0, DEAULT_FIRST_X, 0, DEAULT_FIRST_Y );
         ScaleAnimation mScaleAnimation = new ScaleAnimation(1.f, mScaleX, 1.f, mScaleY, 0, 0);
         mScaleAnimation.setDuration(ANIMATION_DURATION);
         mTranslateAnimation.setDuration(ANIMATION_DURATION);

@@ -434,20 +434,20 @@ public class Personalization extends Activity
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Scale factors shrink the full-screen overlay to preview size. On a 480x800 display they
         // are 90/480 = 0.1875 and 135/800 = 0.16875.
-        float mScaleX = (float) PREVIEW_WIDTH / (float) display.getWidth();
-        float mScaleY = (float) PREVIEW_HEIGHT / (float) display.getHeight();
+        float scaleX = (float) PREVIEW_WIDTH / (float) display.getWidth();
+        float scaleY = (float) PREVIEW_HEIGHT / (float) display.getHeight();
 
         // Moves the overlay to the first preview's spot at (4, 75) while it shrinks.
-        TranslateAnimation mTranslateAnimation = new TranslateAnimation( 0, DEAULT_FIRST_X, 0, DEAULT_FIRST_Y );
-        ScaleAnimation mScaleAnimation = new ScaleAnimation(1.f, mScaleX, 1.f, mScaleY, 0, 0);
-        mScaleAnimation.setDuration(ANIMATION_DURATION);
-        mTranslateAnimation.setDuration(ANIMATION_DURATION);
+        TranslateAnimation translateAnimation = new TranslateAnimation( 0, DEAULT_FIRST_X, 0, DEAULT_FIRST_Y );
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.f, scaleX, 1.f, scaleY, 0, 0);
+        scaleAnimation.setDuration(ANIMATION_DURATION);
+        translateAnimation.setDuration(ANIMATION_DURATION);
 
         mAppStartAnimationSet = new AnimationSet(true);
         mAppStartAnimationSet.setInterpolator(Utils.accelerateInterpolator);
         mAppStartAnimationSet.setDuration(ANIMATION_DURATION);
-        mAppStartAnimationSet.addAnimation(mScaleAnimation);
-        mAppStartAnimationSet.addAnimation(mTranslateAnimation);
+        mAppStartAnimationSet.addAnimation(scaleAnimation);
+        mAppStartAnimationSet.addAnimation(translateAnimation);
 
         imWallpaper = (ImageView)this.findViewById( R.id.ImageViewWallpaper );
 

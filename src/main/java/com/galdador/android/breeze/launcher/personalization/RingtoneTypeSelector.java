@@ -28,7 +28,7 @@ public class RingtoneTypeSelector  extends Activity
      * matching the positions onItemClick checks.
      */
     private static final String[] DATA = new String[2];
-    private WeatherSettingAdapter mAdapter;
+    private RingtoneTypeAdapter mAdapter;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -38,7 +38,7 @@ public class RingtoneTypeSelector  extends Activity
 
         setContentView(R.layout.layout_ringtone_type);
 
-        mAdapter = new WeatherSettingAdapter(this);
+        mAdapter = new RingtoneTypeAdapter(this);
         ListView mListView = (ListView) findViewById(R.id.ringtone_type_list);
         mListView.setOnItemClickListener(this);
         mListView.setItemsCanFocus(true);
@@ -74,14 +74,14 @@ public class RingtoneTypeSelector  extends Activity
     /**
      * Two-row adapter over DATA; item and id are both the position.
      */
-    private static class WeatherSettingAdapter extends BaseAdapter {
+    private static class RingtoneTypeAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         private int mLayoutResOdd  =
                 R.layout.appwidget_setting_dialog_single_choice_even;
         private int mLayoutResEven =
                 R.layout.appwidget_setting_dialog_single_choice_even;
 
-        public WeatherSettingAdapter(Context context) {
+        public RingtoneTypeAdapter(Context context) {
             // Cache the LayoutInflate to avoid asking for a new one each time.
             mInflater = LayoutInflater.from(context);
         }

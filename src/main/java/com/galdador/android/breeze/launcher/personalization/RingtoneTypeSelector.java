@@ -57,12 +57,12 @@ public class RingtoneTypeSelector  extends Activity
         // Position 1 passes TYPE_RINGTONE; any other position opens the picker without a type,
         // which shows music.
         if (pos == 1) {
-            Intent cha_picture = new Intent(this, RingtonePicker.class);
-            cha_picture.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-            this.startActivity(cha_picture);
+            Intent pickerIntent = new Intent(this, RingtonePicker.class);
+            pickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+            this.startActivity(pickerIntent);
         } else {
-            Intent cha_picture = new Intent(this, RingtonePicker.class);
-            this.startActivity(cha_picture);
+            Intent pickerIntent = new Intent(this, RingtonePicker.class);
+            this.startActivity(pickerIntent);
         }
 
         // Finishes right after starting the picker, so Back from the picker does not return here.

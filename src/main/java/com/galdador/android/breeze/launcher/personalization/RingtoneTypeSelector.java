@@ -39,11 +39,11 @@ public class RingtoneTypeSelector  extends Activity
         setContentView(R.layout.layout_ringtone_type);
 
         mAdapter = new RingtoneTypeAdapter(this);
-        ListView mListView = (ListView) findViewById(R.id.ringtone_type_list);
-        mListView.setOnItemClickListener(this);
-        mListView.setItemsCanFocus(true);
+        ListView listView = (ListView) findViewById(R.id.ringtone_type_list);
+        listView.setOnItemClickListener(this);
+        listView.setItemsCanFocus(true);
 
-        mListView.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
         setResult(RESULT_CANCELED);
     }
 

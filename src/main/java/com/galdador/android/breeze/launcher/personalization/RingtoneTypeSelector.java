@@ -135,9 +135,7 @@ public class RingtoneTypeSelector  extends Activity
 
                 // Picks the row layout by even or odd position at inflation; a recycled view keeps
                 // its layout whatever its new position.
-                int temp = position % 2;
-
-                if (temp == 0) {
+                if (position % 2 == 0) {
                     convertView = mInflater.inflate(
                             mLayoutResOdd, parent, false);
                 } else {

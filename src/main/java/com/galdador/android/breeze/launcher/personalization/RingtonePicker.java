@@ -54,7 +54,7 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
     };
     
     /**
-     * Indexes into MEDIA_COLUMNS. getRingtonePosition and run read columns 0 and 2 by number.
+     * Indexes into MEDIA_COLUMNS.
      */
     public static final int ID_COLUMN_INDEX = 0;
     public static final int TITLE_COLUMN_INDEX = 1;
@@ -148,14 +148,14 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
                         Uri cur_uri = null;
                         String prev_uri_string = null;
                         for (int i = 0; i < cursorCount; i++) {
-                            String uri_string = cursor.getString(2);
+                            String uri_string = cursor.getString(URI_COLUMN_INDEX);
                             // Parses the base URI only when its string differs from the previous
                             // row's; with a constant column it is parsed once.
                             if (cur_uri == null || !uri_string.equals(prev_uri_string)) {
                                 cur_uri = Uri.parse(uri_string);
                             }
                             // Example: a row with _ID 42 matches EXTERNAL_CONTENT_URI/42.
-                            if (ringtoneUri.equals(ContentUris.withAppendedId(cur_uri, cursor.getLong(0)))) {
+                            if (ringtoneUri.equals(ContentUris.withAppendedId(cur_uri, cursor.getLong(ID_COLUMN_INDEX)))) {
                                ringtonePos = cur_pos; 
                             }
                             cursor.move(1);
@@ -213,8 +213,8 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
             }
             if(m_cursor != null) {
                 m_cursor.moveToPosition(mSampleRingtonePos);
-                long music_id = m_cursor.getLong(0);
-                String album_audio_uri = m_cursor.getString(2);
+                long music_id = m_cursor.getLong(ID_COLUMN_INDEX);
+                String album_audio_uri = m_cursor.getString(URI_COLUMN_INDEX);
                 uri = ContentUris.withAppendedId(Uri.parse(album_audio_uri), music_id);
                 m_uriSelected = uri;
                 ringtone = RingtoneManager.getRingtone(this, m_uriSelected);

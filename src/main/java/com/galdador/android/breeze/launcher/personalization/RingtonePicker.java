@@ -74,8 +74,7 @@ public class RingtonePicker extends Activity implements AdapterView.OnItemSelect
         
         
         mRingtoneManager = new RingtoneManager(this);
-        View view=findViewById(R.id.picker_btn_done);
-        view.setOnClickListener(this);
+        findViewById(R.id.picker_btn_done).setOnClickListener(this);
         
         // -1 means the intent has no type extra, which selects the music list.
         m_types = intent.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, -1);

@@ -66,9 +66,9 @@ public class MainScrollView extends ScrollView {
 				
 				if (mDispatchMode == DISPATCH_TO_PARENT) {
 				    /* swap down event and move event */
-				    MotionEvent download = MotionEvent.obtain(ev);
-				    download.setAction(MotionEvent.ACTION_DOWN);
-				    onTouchEvent(download); /* send download event to onTouchEvent() */
+				    MotionEvent downEvent = MotionEvent.obtain(ev);
+				    downEvent.setAction(MotionEvent.ACTION_DOWN);
+				    onTouchEvent(downEvent); /* send down event to onTouchEvent() */
 				    return true; /* hide original move event from the child */
 				}
 				break;

@@ -784,8 +784,7 @@ public class DndAbsoluteLayout extends AbsoluteLayout {
         if(bitmap != null) {
             mAlbumBitmap = bitmap;
             float scale = 0.8f;
-            float alpha = Define.ALBUMART_MIRROR_ALPHA;
-            mAlbumMirrorBitmap = Utils.createMirrorImage(bitmap, scale, alpha);
+            mAlbumMirrorBitmap = Utils.createMirrorImage(bitmap, scale, Define.ALBUMART_MIRROR_ALPHA);
             
             float ratio = 0;
             int dstLeft = 0;
